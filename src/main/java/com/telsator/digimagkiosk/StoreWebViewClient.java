@@ -1,0 +1,163 @@
+package com.telsator.digimagkiosk;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.telsator.digimagkiosk.kioskfacade.LoadingDialog;
+import com.telsator.digimagsolution.R;
+import com.telsator.mainframe.MainFrame;
+import com.telsator.sharedlibrary.Log;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+
+final class StoreWebViewClient extends WebViewClient {
+
+    private DMHTMLStore store;
+
+    StoreWebViewClient(DMHTMLStore store) {
+        super();
+        this.store = store;
+    }
+
+    private boolean handleStoreCall(String q) {
+        final StoreCallParser parser = new StoreCallParser(q);
+
+        if (parser.call.length() > 0) {
+            // process store calls
+
+            if (parser.call.equals("configuration")) {
+                if (parser.action.equals("get")) {
+                    Log.log("DMHTMLStore", "store call = GetConfiguration");
+                    DMHTMLStore.fetchConfiguration(store, parser.callback);
+                }
+            } else if (parser.call.equals("issues")) {
+                if (parser.action.equals("get")) {
+                    if (parser.parameters.size() == 0) {
+                        Log.log("DMHTMLStore", "store call = GetIssues");
+                        final DMHTMLStore s = store;
+                        final String id = parser.callback;
+                        LoadingDialog.getInstance().showDialog(R.string.loading_issues);
+                        s.kioskFacade.loadIssues(true, true, new IssuesListCallback(s, id));
+                    } else if (parser.parameters.size() == 1) {
+                        Log.log("DMHTMLStore", "store call = BuyIssue");
+                        final int id = Integer.parseInt((String) parser.parameters.get(0));
+                        final DMHTMLStore s = store;
+                        s.sendResult(parser.callback, "");
+                        s.kioskFacade.loadIssues(false, true, new BuyIssueCallback(s, id));
+                    }
+                }
+            } else if (parser.call.equals("settings")) {
+                if (parser.action.equals("get")) {
+                    Log.log("DMHTMLStore", "store call = GetStoreSettings");
+                    store.sendSettings(parser.callback);
+                }
+            } else if (parser.call.equals("subscriptions")) {
+                if (parser.action.equals("get")) {
+                    Log.log("DMHTMLStore", "store call = GetSubscriptionIssues");
+                    if (parser.parameters.size() == 3) {
+                        // write back to properties
+                        final String u = (String) parser.parameters.get(0);
+                        final String p = (String) parser.parameters.get(1);
+                        final boolean remember = ((String)parser.parameters.get(2)).equals("true");
+                        Log.log("DMHTMLStore", "User: " + u + "; Password = ***");
+                        store.accountStore.setUsername(u);
+                        store.accountStore.setPassword(p);
+                        if (remember) {
+                            store.accountStore.rememberAccount(store);
+                        } else {
+                            store.accountStore.forgetAccount(store);
+                        }
+                    }
+                    DMHTMLStore.fetchSubscriptionIssues(store, parser.callback);
+                }
+            } else if (parser.call.equals("store")) {
+                if (parser.action.equals("logoff")) {
+                    Log.log("DMHTMLStore", "store call = LogOff");
+                    store.kioskFacade.logout();
+                    store.sendResult(parser.callback, "");
+                } else if (parser.action.equals("isloggedon")) {
+                    Log.log("DMHTMLStore", "store call = IsLoggedOn");
+                    DMHTMLStore.sendLoggedOnState(store, parser.callback);
+                } else if (parser.action.equals("hasconnection")) {
+                    Log.log("DMHTMLStore", "store call = HasConnection");
+                    final DMHTMLStore s = store;
+                    final ConnectivityManager cm = (ConnectivityManager) MainFrame.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    final NetworkInfo ni = cm.getActiveNetworkInfo();
+                    final String type = (ni != null) ? ni.getTypeName() : null;
+                    DMHTMLStore.sendConnectionType(s, type, parser.callback);
+                } else if (parser.action.equals("back")) {
+                    Log.log("DMHTMLStore", "store call = BackToIssue");
+                    final MainFrame mf = store.mainFrame;
+                    mf.selectTab(9);
+                }
+            } else if (parser.call.equals("library")) {
+                if (parser.action.equals("goto")) {
+                    Log.log("DMHTMLStore", "store call = GotoLibrary");
+                    final MainFrame mf = store.mainFrame;
+                    mf.selectTab(4);
+                    ((DMLibrary) mf.getActivityManager().getActivity(Integer.toString(4))).refresh();
+                    store.sendResult(parser.callback, "");
+                }
+            } else {
+                Log.log("DMHTMLStore", "Unsupported call: " + parser.call);
+            }
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Utility method to extract query parameters from a URL.
+     */
+    static String extractQueryParam(final String id, final String q) {
+        try {
+            final URI u = new URI(q);
+            final List<NameValuePair> params = URLEncodedUtils.parse(u, null);
+            for (NameValuePair param: params) {
+                if (param.getName().equals(id)) {
+                    return param.getValue();
+                }
+            }
+        } catch (URISyntaxException e) {
+        }
+
+        return null;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(final WebView webview, final String q) {
+        Log.log("DMHTMLStore", "shouldOverrideUrlLoading url=[" + q + "]");
+        return handleStoreCall(q);
+    }
+
+    @Override
+    public final void onLoadResource(final WebView webview, final String q) {
+        handleStoreCall(q);
+    }
+
+    @Override
+    public final void onPageFinished(final WebView view, final String url) {
+        view.requestFocus(View.FOCUS_DOWN);
+    }
+
+    @Override
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        // unsupported scheme errors for ww:// store calls are ignored
+        if (errorCode == -10 && failingUrl.startsWith("ww://")) {
+            return;
+        }
+        Log.log("DMHTMLStore", "onReceivedError()#" + description);
+        store.checkConnection();
+    }
+
+}

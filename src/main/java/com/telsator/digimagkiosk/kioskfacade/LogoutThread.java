@@ -1,0 +1,20 @@
+package com.telsator.digimagkiosk.kioskfacade;
+
+final class LogoutThread extends Thread {
+
+    private KioskFacade facade;
+
+    LogoutThread(KioskFacade kioskfacade) {
+        facade = kioskfacade;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Failures are only printed, because the local logout doesn't wait on the server.
+            facade.client.logOff2();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.telsator.digimagkiosk.login;
+
+import com.telsator.digimagkiosk.DMHTMLStore;
+import com.telsator.digimagkiosk.communication.rpc.RPCException;
+import com.telsator.digimagkiosk.kioskfacade.IssuesCallback;
+import com.telsator.digimagkiosk.kioskfacade.LoadingDialog;
+import com.telsator.mainframe.MainFrame;
+import com.telsator.sharedlibrary.ErrorDialog;
+
+import java.util.Collection;
+
+/**
+ * Completes the login once the issue load returns; the constructor argument is the submit
+ * listener, not a thread.
+ */
+final class LoginCallback implements IssuesCallback
+{
+	private SubmitClickListener configThread;
+	
+	LoginCallback(SubmitClickListener configThread)
+	{
+		this.configThread = configThread;
+	}
+	
+	@Override
+	public final void onIssuesLoaded(Collection issues, RPCException error)
+	{
+		if(error == null)
+		{
+			LoginDialog loginDialog = configThread.loginDialog;
+
+			if (loginDialog.dialog.isShowing())
+				loginDialog.dialog.dismiss();
+	
+			// The store activity, registered under key "3", is refreshed only if it exists.
+			if(MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3)) != null)
+			{
+				((DMHTMLStore) MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3))).refresh();
+			}
+			
+			// Account features are enabled only after a load that returned no error.
+			MainFrame.getInstance().setAccountEnabled(true);
+		}
+		else
+		{
+			// Error 4011 wipes stored and in-memory credentials so they are not offered again.
+			if(error.getCode() == 4011)
+			{
+				configThread.loginDialog.accountStore.clear(configThread.loginDialog.mainFrame);
+				configThread.loginDialog.accountStore.setUsername("");
+				configThread.loginDialog.accountStore.setPassword("");
+			}
+			new ErrorDialog(configThread.loginDialog.activity).showError(error.getCode());
+		}
+		// Runs on both paths, closing the dialog opened by SubmitClickListener.
+		LoadingDialog.getInstance().dismissDialog();
+	}
+	
+}

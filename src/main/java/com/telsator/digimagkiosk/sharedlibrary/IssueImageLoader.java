@@ -1,0 +1,77 @@
+package com.telsator.digimagkiosk.sharedlibrary;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telsator.digimagkiosk.communication.CdsConnector;
+import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
+import com.telsator.digimagkiosk.sharedlibrary.imagedownload.ImageDownloader;
+import com.telsator.digimagsolution.R;
+
+import java.io.File;
+
+/**
+ * Shows an issue's cover or content preview, using the cached file when present and otherwise
+ * starting a background download.
+ */
+final class IssueImageLoader implements Runnable
+{
+	private IssuePreviewHandler m_listener;
+	private ImageDownloader m_downloader;
+	
+	IssueImageLoader(IssuePreviewHandler listener, ImageDownloader downloader)
+	{
+		m_listener = listener;
+		m_downloader = downloader;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Names starting with "cover_" go to the issue image view; every other name goes to the
+		// content image view.
+		int id = m_downloader.getImageName().startsWith("cover_") ? R.id.issueImage
+				: R.id.contentImage;
+        ImageView imageView = null;
+		File image = null;
+		Bitmap bm;
+
+		imageView = (ImageView) ((View) null).findViewById(id);
+
+        String imageRatioQuery = m_downloader.getImageName();
+        // The generic content name is narrowed by orientation, so landscape and portrait previews
+        // are cached under separate names.
+        if (imageRatioQuery.equals("preview_content_")) {
+            if (CdsConnector.getOrientation((Activity) null) == Configuration.ORIENTATION_LANDSCAPE)
+                imageRatioQuery = "preview_content_h_";
+            else
+                imageRatioQuery = "preview_content_v_";
+        }
+
+        int issueId = ((Issue) null).getId();
+		
+		image = CdsConnector.getCoverFile(issueId, imageRatioQuery);
+		if (image.exists()) {
+            bm = BitmapFactory.decodeFile(image.toString());
+            imageView.setImageBitmap(bm);
+        } else {
+            // Not cached yet: download it in the background
+            String imageUrl = null;
+            // Each cache name maps to one image URL key. A name matching none of them leaves the
+            // URL null.
+            if (imageRatioQuery.equals("cover_"))
+                imageUrl = ((Issue) null).getImageUrl("cover_small");
+            if (imageRatioQuery.equals("preview_content_h_"))
+                imageUrl = ((Issue) null).getImageUrl("contents_image_horizontal");
+            if (imageRatioQuery.equals("preview_content_v_"))
+                imageUrl = ((Issue) null).getImageUrl("contents_image_vertical");
+            // The constructor starts the download thread itself, so no further call is needed.
+            new ImageDownloader(imageUrl, m_listener,
+                    issueId, imageRatioQuery);
+        }
+	}
+}

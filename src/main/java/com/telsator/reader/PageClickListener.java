@@ -1,0 +1,27 @@
+package com.telsator.reader;
+
+import android.util.Pair;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class PageClickListener implements AdapterView.OnItemClickListener
+{
+	/** The page viewer to delegate to. */
+	private PageViewer pageViewer;
+
+	/**
+	 * Constructor.
+	 * @param pageViewer The page viewer to delegate to.
+	 */
+	PageClickListener(final PageViewer pageViewer)
+	{
+		this.pageViewer = pageViewer;
+	}
+
+	@Override
+	public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id)
+	{
+		final Pair pair = (Pair) pageViewer.pageAdapter.pagePositions.get(position);
+		pageViewer.document.goToPage(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue());
+	}
+}

@@ -1,0 +1,27 @@
+package com.telsator.reader.dmobjects;
+
+import android.view.View;
+
+import com.telsator.sharedlibrary.Log;
+
+/**
+ * Toggles audio playback from the shared playing flag.
+ */
+final class AudioClickListener implements View.OnClickListener {
+	private Audio audio;
+
+	AudioClickListener(Audio a) {
+		audio = a;
+	}
+	
+	@Override
+	public void onClick(View arg0) {
+		Log.debug("Audio", "onClick()");
+		
+		if(audio.playing) {
+			Audio.pause(audio);
+		} else {
+			audio.play();
+		}
+	}
+}
