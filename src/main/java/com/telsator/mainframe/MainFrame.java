@@ -26,12 +26,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.telsator.interfaces.AutoLoginHandler;
+import com.telsator.account.AutoLoginHandler;
 import com.telsator.interfaces.DisplayAwareActivity;
-import com.telsator.interfaces.LoginCredentials;
+import com.telsator.account.LoginCredentials;
 import com.telsator.interfaces.NetworkAwareActivity;
 import com.telsator.analytics.Analytics;
-import com.telsator.config.AppSettings;
+import com.telsator.settings.AppSettings;
 import com.telsator.digimagkiosk.communication.CdsConnector;
 import com.telsator.digimagsolution.R;
 import com.telsator.reader.ReaderActivity;
@@ -1049,7 +1049,7 @@ public class MainFrame extends ActivityGroup {
 				Class c = ReaderActivity.class.getClassLoader().loadClass(
 						"com.telsator.digimagkiosk.kioskfacade.AutoLogin");
 				AutoLoginHandler autoLoginHandler = (AutoLoginHandler)c.newInstance();
-				autoLoginHandler.login();
+				autoLoginHandler.autoLogin();
 			} catch (IllegalAccessException iae) {
 				iae.printStackTrace();
 			} catch (InstantiationException ie) {

@@ -21,14 +21,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.telsator.account.LoginCredentials;
-import com.telsator.config.AppSettings;
+import com.telsator.settings.AppSettings;
 import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagsolution.R;
 import com.telsator.mainframe.MainFrame;
 import com.telsator.reader.issue.Article;
 import com.telsator.reader.issue.IssueNavigator;
 import com.telsator.settings.DigiMagSettings;
-import com.telsator.sharedlibrary.DeviceUtils;
+import com.telsator.sharedlibrary.DeviceInfo;
 import com.telsator.sharedlibrary.Log;
 
 import java.io.IOException;
@@ -312,7 +312,7 @@ public final class PageViewer
 			settings.put("device_name", "Android " + Build.VERSION.RELEASE + "," + density);
 
 			// Device identifier.
-			settings.put("device_id", DeviceUtils.getDeviceId(MainFrame.getInstance()));
+			settings.put("device_id", DeviceInfo.getDeviceId(MainFrame.getInstance()));
 
 			// Default to gridview in store?
 			settings.put("default_to_gridview_in_store", true);

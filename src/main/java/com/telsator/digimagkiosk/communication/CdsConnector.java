@@ -22,7 +22,7 @@ import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.sharedlibrary.IssueDatabase;
 import com.telsator.mainframe.MainFrame;
 import com.telsator.sharedlibrary.DeviceInfo;
-import com.telsator.sharedlibrary.Logger;
+import com.telsator.sharedlibrary.Log;
 
 import java.io.File;
 import java.util.List;
@@ -150,7 +150,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 */
 	@Override
 	public final void verifyPurchase(String signedData, String signature, String productId, String externalId, long purchaseTime, PurchaseCallback connectorCallback) {
-		Logger.log("CDSConnector", "verifyPurchase()");
+		Log.log("CDSConnector", "verifyPurchase()");
 		
 		CreateTransactionRPC createTransactionRPC = new CreateTransactionRPC(serverUrl, Market.GOOGLE_MARKET, productId, externalId, purchaseTime, signedData, signature);
 		
@@ -165,7 +165,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * confirmed.
 	 */
 	public final void registerIssueDownloads(List<Integer> issueIds, IssueRegistrationCallback issueRegistrationCallback) {
-		Logger.log("CDSConnector", "registerIssueDownloads()");
+		Log.log("CDSConnector", "registerIssueDownloads()");
 		RegisterIssueDownloadsTask task = new RegisterIssueDownloadsTask(issueRegistrationCallback, serverUrl, issueIds);
 		// No arguments are passed; the task uses the IDs given to its constructor.
 		task.execute();
@@ -175,7 +175,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * Synchronous network call; must not run on the main thread.
 	 */
 	public final GetDownloadInfoResponse getDownloadInfo(int issueId) throws RPCException {
-		Logger.log("CDSConnector", "requestDownload()");
+		Log.log("CDSConnector", "requestDownload()");
 		
 		GetDownloadInfoRPC requestDownloadRPC = new GetDownloadInfoRPC(serverUrl, issueId);
 		return requestDownloadRPC.execute();
@@ -186,7 +186,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * returning it.
 	 */
 	public final GetIssuesResponse getIssues(IssueDatabase database) throws RPCException {
-		Logger.log("CDSConnector", "getIssues()");
+		Log.log("CDSConnector", "getIssues()");
 		
 		GetIssuesRPC getIssuesRPC = new GetIssuesRPC(serverUrl);
 		GetIssuesResponse response = getIssuesRPC.execute();
@@ -208,7 +208,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * Synchronous network call; sends the stored credentials when a user name is set.
 	 */
 	public final GetSubscriptionIssuesResponse getSubscriptionIssues() throws RPCException {
-		Logger.log("CDSConnector", "getSubscriptionIssues()");
+		Log.log("CDSConnector", "getSubscriptionIssues()");
 		
 		GetSubscriptionIssuesRPC getIssuesRPC = new GetSubscriptionIssuesRPC(serverUrl);
 		return getIssuesRPC.execute();
@@ -218,7 +218,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * Tells CDS to log off from the current session.
      */
 	public final void logOff() throws RPCException {
-		Logger.log("CDSConnector", "logOff()");
+		Log.log("CDSConnector", "logOff()");
 		LogOffRPC logOffRPC = new LogOffRPC(serverUrl);
 		logOffRPC.execute();
 	}
@@ -229,14 +229,14 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * @return the cached or retrieved configuration, calling a remote procedure if needed.
 	 */
 	public final GetConfigurationResponse getConfiguration() throws RPCException {
-		Logger.log("CDSConnector", "getConfiguration()");
+		Log.log("CDSConnector", "getConfiguration()");
 		// Fetched once and cached for the life of this connector; a failed call leaves it null so
 		// the next call retries.
 		if (configuration == null) {
 			GetConfigurationRPC configRpc = new GetConfigurationRPC(serverUrl, DeviceInfo.getDeviceId(MainFrame.getInstance()));
 			configuration = configRpc.execute();
 		}
-		Logger.log("CDSConnector", "getConfiguration()");
+		Log.log("CDSConnector", "getConfiguration()");
 		return configuration;
 	}
 
@@ -246,7 +246,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * @return true if configuration was already retrieved, false otherwise.
 	 */
 	public final boolean isConfigurationReceived() {
-		Logger.log("CDSConnector", "isConfigurationReceived()");
+		Log.log("CDSConnector", "isConfigurationReceived()");
 		return configuration != null;
 	}
 	

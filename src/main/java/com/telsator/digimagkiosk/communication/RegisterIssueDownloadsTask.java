@@ -6,7 +6,7 @@ import com.telsator.digimagkiosk.communication.rpc.RPCException;
 import com.telsator.digimagkiosk.communication.rpc.RegisterIssueDownloadsRPC;
 import com.telsator.digimagkiosk.communication.rpc.RegisterIssueDownloadsResponse;
 import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
-import com.telsator.sharedlibrary.Logger;
+import com.telsator.sharedlibrary.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,10 +63,10 @@ final class RegisterIssueDownloadsTask extends AsyncTask<Void, String, List<Inte
 			}
 			
 		} catch (RPCException re) {
-			Logger.log("CDSConnector", "Execution of RegisterIssueDownloadsRPC failed");
+			Log.log("CDSConnector", "Execution of RegisterIssueDownloadsRPC failed");
 			re.printStackTrace();
 		} catch (Exception e) {
-			Logger.log("CDSConnector", "Execution of RegisterIssueDownloadsRPC failed");
+			Log.log("CDSConnector", "Execution of RegisterIssueDownloadsRPC failed");
 			e.printStackTrace();
 		}
 		

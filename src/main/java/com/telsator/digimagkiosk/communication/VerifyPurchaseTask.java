@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.telsator.billing.PurchaseCallback;
 import com.telsator.digimagkiosk.communication.rpc.CreateTransactionRPC;
 import com.telsator.digimagkiosk.communication.rpc.RPCException;
-import com.telsator.sharedlibrary.Logger;
+import com.telsator.sharedlibrary.Log;
 
 /**
  * Asynchronous task for calling createTransaction.
@@ -52,10 +52,10 @@ final class VerifyPurchaseTask extends AsyncTask<CreateTransactionRPC, String, B
 			try {
 				createTransactionRPCs[0].execute();
 			} catch (RPCException re) {
-				Logger.log("CDSConnector", "CDS Returned an error in response to createTransaction call: " + re);
+				Log.log("CDSConnector", "CDS Returned an error in response to createTransaction call: " + re);
 				return false;
 			} catch (Exception e) {
-				Logger.log("CDSConnector", "Error occurred while verifying purchase: " + e);
+				Log.log("CDSConnector", "Error occurred while verifying purchase: " + e);
 				e.printStackTrace();
 				return false;
 			}

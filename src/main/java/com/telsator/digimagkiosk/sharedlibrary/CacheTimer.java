@@ -2,7 +2,7 @@ package com.telsator.digimagkiosk.sharedlibrary;
 
 import android.text.format.Time;
 
-import com.telsator.config.AppSettings;
+import com.telsator.settings.AppSettings;
 import com.telsator.sharedlibrary.Log;
 
 /**

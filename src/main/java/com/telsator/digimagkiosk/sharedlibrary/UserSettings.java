@@ -1,5 +1,6 @@
 package com.telsator.digimagkiosk.sharedlibrary;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -17,6 +18,7 @@ public class UserSettings
 
 	private String email;
 	private String password;
+	private String sessionToken;
 
 	public UserSettings()
 	{
@@ -26,13 +28,13 @@ public class UserSettings
 	 * Implementation for LoginCredentials
 	 */
 	@Override
-	public final String getEmail()
+	public final String getUsername()
 	{
 		return email;
 	}
 
 	@Override
-	public final void loadCredentials( final Context context )
+	public final void load( final Context context )
 	{
 		// The preferences file name and the keys below must match in every method, or saved
 		// credentials will not be found.
@@ -58,7 +60,7 @@ public class UserSettings
 	}
 
 	@Override
-	public final void setEmail( final String email )
+	public final void setUsername( final String email )
 	{
 		this.email = email;
 	}
@@ -70,14 +72,14 @@ public class UserSettings
 	}
 
 	@Override
-	public final void saveCredentials( final Context context )
+	public final void save( final Context context )
 	{
 		SharedPreferences sharedPref = context.getSharedPreferences( "DigiMag", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		editor.putString( "subscription_email", email );
 
-		// If encryption fails, an empty string is stored, which loadCredentials later reads as "no
+		// If encryption fails, an empty string is stored, which load later reads as "no
 		// password".
 		String encrypted = "";
 		try
@@ -106,7 +108,7 @@ public class UserSettings
 	 * again.
 	 */
 	@Override
-	public final void clearCredentials( final Context context )
+	public final void clear( final Context context )
 	{
 		SharedPreferences sharedPref = context.getSharedPreferences( "DigiMag", Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = sharedPref.edit();
@@ -134,10 +136,42 @@ public class UserSettings
 	}
 
 	@Override
-	public final boolean hasSavedEmail( final Context context )
+	public final boolean isRemembered( final Context context )
 	{
 		SharedPreferences sharedPref = context.getSharedPreferences( "DigiMag", Context.MODE_PRIVATE );
 		return !sharedPref.getString( "subscription_email", "" ).equals( "" );
 	}
 
+	@Override
+	public final void rememberAccount( final Context context )
+	{
+		save( context );
+	}
+
+	@Override
+	public final void forgetAccount( final Context context )
+	{
+		clear( context );
+	}
+
+	@Override
+	public final void setSessionToken( final String token )
+	{
+		sessionToken = token;
+	}
+
+	/**
+	 * Logged on while the content server's session token is kept.
+	 */
+	@Override
+	public final boolean isLoggedOn()
+	{
+		return sessionToken != null && !"".equals( sessionToken );
+	}
+
+	@Override
+	public final boolean isKeepSignedIn( final Activity activity )
+	{
+		return isRemembered( activity );
+	}
 }

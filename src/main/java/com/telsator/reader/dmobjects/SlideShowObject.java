@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.telsator.config.AppSettings;
+import com.telsator.settings.AppSettings;
 import com.telsator.digimagsolution.R;
 import com.telsator.mainframe.MainFrame;
 import com.telsator.reader.ReaderActivity;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.telsator.analytics.Analytics;
 import com.telsator.analytics.VideoAnalytics;
-import com.telsator.config.AppSettings;
+import com.telsator.settings.AppSettings;
 import com.telsator.digimagsolution.R;
 import com.telsator.mainframe.MainFrame;
 import com.telsator.reader.ReaderActivity;

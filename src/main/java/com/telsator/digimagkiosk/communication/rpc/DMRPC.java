@@ -4,7 +4,7 @@ import com.telsator.digimagkiosk.util.RequestSigner;
 import com.telsator.mainframe.MainFrame;
 import com.telsator.settings.DigiMagKioskSettings;
 import com.telsator.settings.DigiMagSettings;
-import com.telsator.sharedlibrary.Logger;
+import com.telsator.sharedlibrary.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -162,7 +162,7 @@ public class DMRPC {
 			httpRequest.setHeader("Cookie", "AAT=" + RequestSigner.buildSignedParams());		
 			
 			// The request body may contain credentials, so only the method is logged.
-			Logger.log("RPC", "CALL: " + method);
+			Log.log("RPC", "CALL: " + method);
 					
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			HttpEntity responseEntity = httpResponse.getEntity();
@@ -181,7 +181,7 @@ public class DMRPC {
 		    	}
 	    		
 		    	String responseText = responseBuilder.toString();
-		    	Logger.log("RPC", "RESPONSE: " + method + ": " + responseText);
+		    	Log.log("RPC", "RESPONSE: " + method + ": " + responseText);
 		    	
 		    	// Create a new InputStream with the same content, since the original stream stopped when it reached the end.
 		    	inputStream = new ByteArrayInputStream(responseText.getBytes());
