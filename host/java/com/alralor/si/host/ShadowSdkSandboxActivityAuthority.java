@@ -1,5 +1,5 @@
 /*
- * Host fix for Robolectric 4.18.1 on SDK 35 (stubs/host): ActivityThread.performLaunchActivity asks
+ * Host fix for Robolectric 4.18.1 on SDK 35 (host/java): ActivityThread.performLaunchActivity asks
  * SdkSandboxActivityAuthority with a null system context when LocalActivityManager starts a child
  * activity (MainFrame's tabs). No activity of this app is an SDK sandbox activity.
  */
