@@ -20,7 +20,7 @@ final class IssueSelectionListener implements OnItemSelectedListener
 	public final void onItemSelected(AdapterView parent, View view, int position, long id)
 	{
 		// Redraws the list so that rows depending on the selection are rebuilt.
-		library.libraryAdapter.notifyDataSetChanged();
+		library.adapter.notifyDataSetChanged();
 	}
 	
 

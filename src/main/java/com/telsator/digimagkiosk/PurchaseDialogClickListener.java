@@ -10,7 +10,7 @@ final class PurchaseDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // show the login dialog
-        new LoginDialog(MainFrame.getInstance(), MainFrame.getInstance()).showTopLevel();
+        new LoginDialog(MainFrame.getInstance(), MainFrame.getInstance()).show();
     }
 
 }

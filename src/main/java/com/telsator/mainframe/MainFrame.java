@@ -573,7 +573,7 @@ public class MainFrame extends ActivityGroup {
 				
 						String issueName = ""
 								+ ReaderActivity.getInstance().getIssue()
-										.getCurrentArticle().getName();
+										.getCurrentArticle().getCategory();
 
 						String sectionName = ""
 								+ ReaderActivity.getInstance().getIssue()
@@ -584,7 +584,6 @@ public class MainFrame extends ActivityGroup {
 								"Params: issue: " + issueName + " - section: " + sectionName);
 
 						returnToReader();
-						readerActivity.getIssue().goToPage(0, 0);
 					}
 				}
 			}

@@ -99,7 +99,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 
 			// The old issue and its page viewer are released before the replacement is parsed.
 			if (issue != null) {
-				issue.reset();
+				issue.clear();
 				if (pageViewer != null) {
 					pageViewer.destroy();
 				}
@@ -383,6 +383,13 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		return issue;
 	}
 
+	/**
+	 * The page holder; a web popup pauses it while it is open.
+	 */
+	public final ViewHolder getPageController() {
+		return (ViewHolder) readerView.findViewById(R.id.pageHolder);
+	}
+
 	public final void goBack() {
 		// Entries that clamp to the current position are discarded. The position left behind is
 		// pushed on the opposite stack.
@@ -438,7 +445,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 	 * @return True if the touch event was consumed.
 	 */
 	@Override
-	public final boolean onHotzoneTouch(final View v, final float x, final float y) {
+	public final boolean onTap(final View v, final float x, final float y) {
 
 		// While the page viewer is up, no tap is consumed here.
 		if (pageViewerShown) {

@@ -135,7 +135,7 @@ public final class ReaderUtils {
 	}
 
 	public static String toFileUrl(final String path) {
-		final String issuePath = "file:/" + ReaderActivity.getInstance().getIssuePath();
+		final String issuePath = "file://" + ReaderActivity.getInstance().getIssuePath();
 		return issuePath + path;
 	}
 

@@ -4,7 +4,6 @@ import com.longevitysoft.android.xml.plist.domain.PList;
 import com.telsator.digimagkiosk.kioskfacade.IssueCollector;
 import com.telsator.mainframe.MainFrame;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -66,8 +65,8 @@ public final class AppSettings {
 	public static Vector<String> getVector(String key) {
 		Vector<String> items = new Vector<String>();
 		Object value = get(key);
-		if (value instanceof List) {
-			for (Object item : (List) value) {
+		if (value instanceof Object[]) {
+			for (Object item : (Object[]) value) {
 				items.add(String.valueOf(item));
 			}
 		}

@@ -245,7 +245,7 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * 
 	 * @return true if configuration was already retrieved, false otherwise.
 	 */
-	public final boolean isConfigurationReceived() {
+	public final boolean hasConfiguration() {
 		Log.log("CDSConnector", "isConfigurationReceived()");
 		return configuration != null;
 	}

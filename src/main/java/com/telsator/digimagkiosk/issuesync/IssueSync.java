@@ -17,11 +17,11 @@ public final class IssueSync
 		if(!syncing)
 		{
 			syncing = true;
-			List issuesToSync = KioskFacade.getInstance().getIssueStore().getPendingIssues();
+			List issuesToSync = KioskFacade.getInstance().getIssueStore().getDownloadQueue();
 			if(issuesToSync != null && issuesToSync.size() > 0)
 			{
 				// The flag stays set until IssueSyncCallback runs.
-				KioskFacade.getInstance().getClient().registerIssues(issuesToSync, new IssueSyncCallback());
+				KioskFacade.getInstance().getClient().registerIssueDownloads(issuesToSync, new IssueSyncCallback());
 			}
 			else
 			{
@@ -34,7 +34,7 @@ public final class IssueSync
 	public static void selectIssue(int id)
 	{
 		// The id is queued first so the following sync includes it.
-		KioskFacade.getInstance().getIssueStore().addPendingIssue(id);
+		KioskFacade.getInstance().getIssueStore().incrementDownload(id);
 		syncIssues();
 	}
 }

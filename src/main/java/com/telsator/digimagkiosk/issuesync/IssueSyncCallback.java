@@ -13,7 +13,7 @@ final class IssueSyncCallback implements IssueRegistrationCallback
 		// A null or empty result marks nothing as synced.
 		if(issues != null && issues.size() > 0)
 		{
-			KioskFacade.getInstance().getIssueStore().markSynced(issues);
+			KioskFacade.getInstance().getIssueStore().decrementDownloads(issues);
 		}
 		// The flag is cleared in every case so later calls to syncIssues can run again.
 		IssueSync.syncing = false;

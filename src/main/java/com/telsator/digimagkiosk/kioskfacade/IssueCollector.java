@@ -11,6 +11,7 @@ import com.telsator.digimagkiosk.communication.rpc.RPCException;
 import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.sharedlibrary.CacheTimer;
 import com.telsator.digimagkiosk.sharedlibrary.IssueDatabase;
+import com.telsator.mainframe.MainFrame;
 import com.telsator.sharedlibrary.Log;
 
 import java.io.IOException;
@@ -58,8 +59,9 @@ public final class IssueCollector {
     Collection fetchSubscriptionIssues(Collection collection) {
         try {
             // If this call fails, the input collection is returned unchanged and lastError is set.
-            GetSubscriptionIssuesResponse getsubscriptionissuesresponse1 = client.getSubscriptionIssues2();
+            GetSubscriptionIssuesResponse getsubscriptionissuesresponse1 = client.getSubscriptionIssues();
             GetSubscriptionIssuesResponse getsubscriptionissuesresponse = getsubscriptionissuesresponse1;
+            MainFrame.getInstance().getUserSettings().setSessionToken(getsubscriptionissuesresponse.getToken());
             assignChildPublishDates(collection);
             lastError = null;
             CacheTimer.refreshTime();
@@ -151,7 +153,7 @@ public final class IssueCollector {
     final Collection downloadIssues2() {
         List list = new ArrayList();
         try {
-            list = client.getIssues2(issueStore).getIssues();
+            list = client.getIssues(issueStore).getIssues();
             assignChildPublishDates(list);
             CacheTimer.markUpdated();
             lastError = null;

@@ -12,7 +12,7 @@ final class LogoutThread extends Thread {
     public final void run() {
         try {
             // Failures are only printed, because the local logout doesn't wait on the server.
-            facade.client.logOff2();
+            facade.client.logOff();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

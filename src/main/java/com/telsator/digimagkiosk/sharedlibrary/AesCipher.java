@@ -1,10 +1,5 @@
 package com.telsator.digimagkiosk.sharedlibrary;
 
-import android.app.Activity;
-
-import com.telsator.digimagkiosk.sharedlibrary.imagedownload.DownloadListener;
-import com.telsator.digimagkiosk.sharedlibrary.imagedownload.ImageDownloader;
-
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -22,7 +17,6 @@ import javax.crypto.spec.SecretKeySpec;
  * derived from a seed string. Encrypted data is passed around as hex digits.
  */
 public final class AesCipher
-	implements DownloadListener
 {
 
 	/**
@@ -126,13 +120,5 @@ public final class AesCipher
 		final String HEX = "0123456789ABCDEF";
 		// The mask after the shift removes sign-extension bits. Example: byte -1 gives "FF".
 		sb.append( HEX.charAt( b >> 4 & 0x0f ) ).append( HEX.charAt( b & 0x0f ) );
-	}
-
-	// --- Implement the class as DownloadListener ---
-	@Override
-	public final void onImageDownloaded( final ImageDownloader imageDownloader )
-	{
-		Activity parentActivity = null;
-		parentActivity.runOnUiThread( new IssueImageLoader( this, imageDownloader ) );
 	}
 }

@@ -1,14 +1,11 @@
 package com.telsator.digimagkiosk.sharedlibrary;
 
-import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.telsator.digimagkiosk.communication.CdsConnector;
-import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.sharedlibrary.imagedownload.ImageDownloader;
 import com.telsator.digimagsolution.R;
 
@@ -40,19 +37,19 @@ final class IssueImageLoader implements Runnable
 		File image = null;
 		Bitmap bm;
 
-		imageView = (ImageView) ((View) null).findViewById(id);
+		imageView = (ImageView) m_listener.view.findViewById(id);
 
         String imageRatioQuery = m_downloader.getImageName();
         // The generic content name is narrowed by orientation, so landscape and portrait previews
         // are cached under separate names.
         if (imageRatioQuery.equals("preview_content_")) {
-            if (CdsConnector.getOrientation((Activity) null) == Configuration.ORIENTATION_LANDSCAPE)
+            if (CdsConnector.getOrientation(m_listener.activity) == Configuration.ORIENTATION_LANDSCAPE)
                 imageRatioQuery = "preview_content_h_";
             else
                 imageRatioQuery = "preview_content_v_";
         }
 
-        int issueId = ((Issue) null).getId();
+        int issueId = m_listener.issue.getId();
 		
 		image = CdsConnector.getCoverFile(issueId, imageRatioQuery);
 		if (image.exists()) {
@@ -64,11 +61,11 @@ final class IssueImageLoader implements Runnable
             // Each cache name maps to one image URL key. A name matching none of them leaves the
             // URL null.
             if (imageRatioQuery.equals("cover_"))
-                imageUrl = ((Issue) null).getImageUrl("cover_small");
+                imageUrl = m_listener.issue.getImageUrl("cover_small");
             if (imageRatioQuery.equals("preview_content_h_"))
-                imageUrl = ((Issue) null).getImageUrl("contents_image_horizontal");
+                imageUrl = m_listener.issue.getImageUrl("contents_image_horizontal");
             if (imageRatioQuery.equals("preview_content_v_"))
-                imageUrl = ((Issue) null).getImageUrl("contents_image_vertical");
+                imageUrl = m_listener.issue.getImageUrl("contents_image_vertical");
             // The constructor starts the download thread itself, so no further call is needed.
             new ImageDownloader(imageUrl, m_listener,
                     issueId, imageRatioQuery);

@@ -35,6 +35,6 @@ final class ControllerClickListener implements View.OnClickListener
 	{
 		Log.debug("Video","Controller#onClick()");
 		// Only forwards the click; the video page decides what the controller does.
-		videoPage.onControllerClick();
+		VideoPage.toggleControls(videoPage);
 	}
 }

@@ -16,7 +16,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Log.debug("Video", "PlayPause#onClick()");
 		// The restart keeps the controls visible after the interaction.
-		owner.togglePlayPause();
+		VideoPage.togglePlayback(owner);
 		owner.timeoutHandler.restart();
 	}
 }

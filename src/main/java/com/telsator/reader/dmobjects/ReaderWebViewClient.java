@@ -30,7 +30,7 @@ final class ReaderWebViewClient extends WebViewClient {
 		}
 		FrameLayout errorLayout = (FrameLayout)View.inflate(this.webObject.container.getContext(), R.layout.webview_error, null);
 		errorLayout.setLayoutParams(this.webObject.containerParams);
-		errorLayout.setOnTouchListener(new ErrorPageTouchListener());
+		errorLayout.setOnTouchListener(new ConsumeTouchListener());
 
 		// hide the webView
         this.webObject.container.removeView(this.webObject.webViewRoot);

@@ -62,7 +62,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     /**
      * Seeks the active video to the given position if it lies within the video's duration.
      */
-    static void seekVideo(int position) {
+    static void seekTo(int position) {
         // Position must lie within 0 and the duration inclusive, otherwise the seek is ignored.
         if (position >= 0 && position <= ReaderActivity.getInstance().getFlipViewer().videoView.getDuration()) {
             ReaderActivity.getInstance().getFlipViewer().seekTo(position);
@@ -141,6 +141,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         } else {
             video.trackPlay();
         }
+        video.updatePlayIcon();
     }
 
     /**
@@ -204,9 +205,8 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
      * Pauses the video.
      */
     final void trackPause() {
-        // This pause path calls the player's resume method; a pause event with the current
-        // position is tracked.
-        ReaderActivity.getInstance().getFlipViewer().resume();
+        // A pause event with the current position is tracked.
+        ReaderActivity.getInstance().getFlipViewer().pause();
         Analytics.getInstance();
         VideoAnalytics.trackPause(videoId, ReaderActivity.getInstance().getFlipViewer().videoView.getCurrentPosition());
     }
@@ -632,7 +632,6 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         // Removing from the page before adding to the reader container is required, as a view
         // takes one parent.
         pageContainer.removeView(videoView);
-        ((ImageView) videoView.findViewById(R.id.fullscreen)).setImageResource(R.drawable.minimize);
 
         fullscreenParent = ReaderActivity.getInstance().getReaderContainer();
         fullscreenParent.addView(videoView);
@@ -643,5 +642,6 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         if (!controllerInflated) {
             createController2();
         }
+        ((ImageView) videoView.findViewById(R.id.fullscreen)).setImageResource(R.drawable.minimize);
     }
 }

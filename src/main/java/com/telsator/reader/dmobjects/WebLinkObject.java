@@ -20,7 +20,7 @@ import com.telsator.sharedlibrary.Log;
 
 /**
  * A transparent clickable area over the link rectangle; a click opens the URL through
- * WebLinkWebViewClient and the popup.
+ * WebLinkClient and the popup.
  */
 public final class WebLinkObject extends LayoutItem {
 	// =============================================================================================
@@ -63,7 +63,7 @@ public final class WebLinkObject extends LayoutItem {
 		if(orientationLocked && AppSettings.getBoolean("Navigation.Allow fullscreen object rotation when locked", false)){
 			MainFrame.getInstance().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
-		// Hides the toolbar while the popup is open; undone by PopupCloseClickListener.
+		// Hides the toolbar while the popup is open; undone by closePopup.
 		ReaderActivity.getInstance().setPageViewerShown(true);
 
 		popupView = (ViewGroup) View.inflate(ReaderActivity.getInstance(), R.layout.weblink_internal, null);
@@ -73,9 +73,9 @@ public final class WebLinkObject extends LayoutItem {
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		backButton.setOnClickListener(new PopupBackClickListener(this));
+		backButton.setOnClickListener(new WebPopupBackListener(this));
 		closeButton.setOnClickListener(new PopupCloseClickListener(this));
-		webView.setWebViewClient(new WebLinkWebViewClient(this));
+		webView.setWebViewClient(new WebLinkClient(this));
 		webView.setOnTouchListener(new WebViewTouchListener());
 		webView.setDownloadListener(new WebDownloadListener());
 		webView.setWebChromeClient(new JsAlertChromeClient());
@@ -83,9 +83,33 @@ public final class WebLinkObject extends LayoutItem {
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.loadUrl(url);
 
-		// Pauses the page controller; the close listener shown does not unpause it.
+		// Pauses the page controller; closePopup un-pauses it.
 		ReaderActivity.getInstance().getPageController().setPaused(true);
 		ReaderActivity.getInstance().getReaderContainer().addView(popupView);
+	}
+
+	/**
+	 * Closes the popup of the web link and shows the reader again.
+	 */
+	static void closePopup(WebLinkObject owner){
+		// Re-enable the orientation lock of the application again.
+		if(owner.orientationLocked){
+			MainFrame.getInstance().applyOrientationLock();
+		}
+
+		// Close and destroy the WebView.
+		WebView webView = (WebView) owner.popupView.findViewById(R.id.webLinkWebView);
+		// Destroyed before the view is removed; popupView is nulled next, so a second close would
+		// hit a null popupView.
+		webView.destroy();
+
+		// Remove the view
+		ReaderActivity.getInstance().getReaderContainer().removeView(owner.popupView);
+		owner.popupView = null;
+		ReaderActivity.getInstance().getPageController().setPaused(false);
+		// Show the toolbar again.
+		ReaderActivity.getInstance().setPageViewerShown(false);
+		MainFrame.getInstance().refreshToolbarVisibility();
 	}
 
 	// =============================================================================================

@@ -88,7 +88,7 @@ public class DMWebView extends WebView
 		try
 		{
 			// getContentWidth has no public equivalent, so it is looked up by reflection. If the
-			// lookup fails, the field stays null and getContentWidth returns -1.
+			// lookup fails, the field stays null and getWebContentWidth returns -1.
 			contentWidthMethod = WebView.class
 					.getDeclaredMethod( "getContentWidth" );
 			contentWidthMethod.setAccessible( true );
@@ -111,7 +111,7 @@ public class DMWebView extends WebView
 	 * 
 	 * @return web view content width, in pixels, or -1 if unavailable.
 	 */
-	final int getContentWidth()
+	final int getWebContentWidth()
 	{
 		int width = -1;
 

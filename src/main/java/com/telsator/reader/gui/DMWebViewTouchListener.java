@@ -65,7 +65,7 @@ final class DMWebViewTouchListener implements View.OnTouchListener
 				Log.debug("DMWebView",
 						"ContentHeight = " + webView.getContentHeight()
 								+ "; ContentWidth = "
-								+ webView.getContentWidth());
+								+ webView.getWebContentWidth());
 				break;
 			}
 			case MotionEvent.ACTION_MOVE:
@@ -79,7 +79,7 @@ final class DMWebViewTouchListener implements View.OnTouchListener
 						- webView.getPaddingRight();
 				// Pixels of content still right of the visible area, e.g. content 2000, scrollX
 				// 600, visible 1000 gives 400.
-				int currentRight = webView.getContentWidth()
+				int currentRight = webView.getWebContentWidth()
 						- webView.getScrollX() - webContentWidth;
 
 				int webContentHeight = webView.getHeight()
@@ -164,7 +164,6 @@ final class DMWebViewTouchListener implements View.OnTouchListener
 					v.performClick();
 					webView.lastX = -1;
 					webView.lastY = -1;
-					webView.handleTap();
 				}
 				break;
 			}

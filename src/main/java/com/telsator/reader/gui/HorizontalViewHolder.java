@@ -50,8 +50,8 @@ public class HorizontalViewHolder extends ViewHolder
 		}
 
 		// The view moves at most one page per snap, even when the drag went further. There is no
-		// bounds check here, so snapToView2 may receive -1 or count.
-		snapToView2( newCurrentIndex );
+		// bounds check here, so snapToView may receive -1 or count.
+		snapToView( newCurrentIndex );
 	}
 
 	/**
@@ -90,10 +90,10 @@ public class HorizontalViewHolder extends ViewHolder
 				// State 4 marks a view that must not be reloaded. It is still marked visible.
 				if( viewStates.get( oldViewIndex ) != 4 )
 				{
-					ensureViewIsLoaded2( oldViewIndex );
+					ensureViewIsLoaded( oldViewIndex );
 				}
 				viewLoaded[oldViewIndex] = true;
-				adapter.onViewVisible( oldViewIndex, views[oldViewIndex] );
+				adapter.onShow( oldViewIndex, views[oldViewIndex] );
 			}
 
 			if( ( oldViewIndex + 1 ) < adapter.getCount() ) // make sure next
@@ -107,7 +107,7 @@ public class HorizontalViewHolder extends ViewHolder
 					if( l == views[oldViewIndex].getLeft() )
 					{
 						viewLoaded[oldViewIndex + 1] = false;
-						adapter.onViewNoLongerVisible( oldViewIndex + 1,
+						adapter.onUpdate( oldViewIndex + 1,
 								views[oldViewIndex + 1] );
 					}
 				}
@@ -115,10 +115,10 @@ public class HorizontalViewHolder extends ViewHolder
 				{
 					if( viewStates.get( oldViewIndex + 1 ) != 4 )
 					{
-						ensureViewIsLoaded2( oldViewIndex + 1 );
+						ensureViewIsLoaded( oldViewIndex + 1 );
 					}
 					viewLoaded[oldViewIndex + 1] = true;
-					adapter.onViewVisible( oldViewIndex + 1,
+					adapter.onShow( oldViewIndex + 1,
 							views[oldViewIndex + 1] );
 				}
 			}
@@ -129,10 +129,10 @@ public class HorizontalViewHolder extends ViewHolder
 			{
 				if( viewStates.get( newViewIndex ) != 4 )
 				{
-					ensureViewIsLoaded2( newViewIndex );
+					ensureViewIsLoaded( newViewIndex );
 				}
 				viewLoaded[newViewIndex] = true;
-				adapter.onViewVisible( newViewIndex, views[newViewIndex] );
+				adapter.onShow( newViewIndex, views[newViewIndex] );
 			}
 
 			if( viewLoaded[oldViewIndex] )
@@ -142,7 +142,7 @@ public class HorizontalViewHolder extends ViewHolder
 						|| ( l == views[newViewIndex].getLeft() ) )
 				{
 					viewLoaded[oldViewIndex] = false;
-					adapter.onViewNoLongerVisible( oldViewIndex, views[oldViewIndex] );
+					adapter.onUpdate( oldViewIndex, views[oldViewIndex] );
 				}
 
 				if( ( ( oldViewIndex + 1 ) < adapter.getCount() )
@@ -155,7 +155,7 @@ public class HorizontalViewHolder extends ViewHolder
 																// scroll
 					{
 						viewLoaded[oldViewIndex + 1] = false;
-						adapter.onViewNoLongerVisible( oldViewIndex + 1,
+						adapter.onUpdate( oldViewIndex + 1,
 								views[oldViewIndex + 1] );
 					}
 				}
@@ -172,10 +172,10 @@ public class HorizontalViewHolder extends ViewHolder
 				{
 					if( viewStates.get( newViewIndex + 1 ) != 4 )
 					{
-						ensureViewIsLoaded2( newViewIndex + 1 );
+						ensureViewIsLoaded( newViewIndex + 1 );
 					}
 					viewLoaded[newViewIndex + 1] = true;
-					adapter.onViewVisible( newViewIndex + 1,
+					adapter.onShow( newViewIndex + 1,
 							views[newViewIndex + 1] );
 				}
 			}
@@ -185,10 +185,10 @@ public class HorizontalViewHolder extends ViewHolder
 	/**
 	 * Scrolls to the specified view and updates the current position.
 	 * 
-	 * @see com.telsator.reader.gui.ViewHolder#snapToView2(int)
+	 * @see com.telsator.reader.gui.ViewHolder#snapToView(int)
 	 */
 	@Override
-	final void snapToView2( int newCurrentIndex )
+	final void snapToView( int newCurrentIndex )
 	{
 		Log.debug( "HorizontalViewHolder", "-zaz- snapToView(" + newCurrentIndex + ")" );
 		int offsetOld = getScrollX();
@@ -216,12 +216,12 @@ public class HorizontalViewHolder extends ViewHolder
 		// instead of deselecting again, so those callbacks stay paired.
 		if( ( leavingPosition == -1 ) && ( oldCurrentIndex != newCurrentIndex ) )
 		{
-			adapter.onViewDeselected( oldCurrentIndex, views[oldCurrentIndex] );
+			adapter.onLeave( oldCurrentIndex, views[oldCurrentIndex] );
 			leavingPosition = oldCurrentIndex;
 		}
 		else if( leavingPosition == newCurrentIndex )
 		{
-			adapter.onViewReselected( newCurrentIndex, views[newCurrentIndex] );
+			adapter.onReset( newCurrentIndex, views[newCurrentIndex] );
 			leavingPosition = -1;
 		}
 
@@ -373,12 +373,12 @@ public class HorizontalViewHolder extends ViewHolder
 			// keep the snap inside the adapter range.
 			if( velocityX > minFlingVelocity && currentPosition > 0 )
 			{
-				snapToView2( currentPosition - 1 );
+				snapToView( currentPosition - 1 );
 			}
 			else if( ( velocityX < -minFlingVelocity )
 					&& currentPosition < ( adapter.getCount() - 1 ) )
 			{
-				snapToView2( currentPosition + 1 );
+				snapToView( currentPosition + 1 );
 			}
 			else
 			{

@@ -66,6 +66,8 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
     Scroller scroller;
     private boolean disallowIntercept = false;
     int touchMode = TOUCH_IDLE_MODE;
+    /** While set, the holder and its pages take no touches. */
+    private boolean paused = false;
 
     // data source view layout
     int currentPosition = 0;
@@ -334,7 +336,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
      * Set the base index of the currently centered page, either scrolling
      * smoothly to it or jumping to it directly.
      */
-    public final void setSelectedPosition(int position, boolean smoothScroll) {
+    public final void setSelectedPosition2(int position, boolean smoothScroll) {
     	Log.debug("ViewHolder", "setSelectedPosition(" + position + ")");
         // Before the first layout or with invalid data the position is just stored and shown by
         // the next measure pass.
@@ -413,6 +415,21 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
         adapter.onShow(currentPosition, views[currentPosition]);
     }
     
+    /**
+     * Pauses the holder, e.g. behind a web popup: while paused neither it nor its pages take
+     * touches or swipes.
+     */
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    /**
+     * Ends the loader thread of a holder that is dropped.
+     */
+    public final void stopLoading() {
+        loaderThread.interrupt();
+    }
+
     final void ensureViewIsLoaded(int position) {
     	Log.debug("ViewHolder", "-zaz- ensureViewIsLoaded(" + position + ")");
     	// Serialized on viewLock; a waiting caller wakes only when another thread calls notify on
@@ -509,6 +526,11 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
     	for (int i = 0; i < childCount; i++) {
     		getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
     	}
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return !paused && super.dispatchTouchEvent(ev);
     }
 
     @Override

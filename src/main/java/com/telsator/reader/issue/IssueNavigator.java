@@ -407,10 +407,13 @@ public final class IssueNavigator
         // The pending scroll runs first and the saved position is applied after it, so the saved
         // position wins when both exist.
         if (pendingArticle != -1) {
-            //If there's a pending scroll position, scroll to it
-            scrollToPage(pendingArticle, pendingOffset, smoothScroll);
+            //If there's a pending scroll position, scroll to it. It is cleared first, as the
+            //scroll keeps the page pending again while the article's view does not exist yet.
+            final int article = pendingArticle;
+            final int offset = pendingOffset;
             pendingArticle = -1;
             pendingOffset = -1;
+            scrollToPage(article, offset, smoothScroll);
         }
         if (savedArticleIndex != -1) {
             // Restore the saved position, falling back to the first page of the article

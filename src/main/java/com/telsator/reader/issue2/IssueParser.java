@@ -367,15 +367,15 @@ public final class IssueParser
                         {
                             // The popup object is not created here, so this depends on Hotspot
                             // supplying one from getPopup().
-                            currentHotspot.getPopup().setX(parseFloatToInt(xpp.nextText()));
+                            currentHotspot.getPopup().setLeft(parseFloatToInt(xpp.nextText()));
                         }
                         else if (previousTag.equals("close"))
                         {
-                            currentHotspot.getClose().setX(parseFloatToInt(xpp.nextText()));
+                            currentHotspot.getClose().setLeft(parseFloatToInt(xpp.nextText()));
                         }
                         else if (previousTag.equals("activearea"))
                         {
-                            currentHotspot.getActiveArea().setX(parseFloatToInt(xpp.nextText()));
+                            currentHotspot.getActiveArea().setLeft(parseFloatToInt(xpp.nextText()));
                         }
                     }
                     else if (currentTag.equals("y"))
@@ -390,15 +390,15 @@ public final class IssueParser
                         }
                         else if (previousTag.equals("popup"))
                         {
-                            currentHotspot.getPopup().setY(parseFloatToInt(xpp.nextText()));
+                            currentHotspot.getPopup().setTop(parseFloatToInt(xpp.nextText()));
                         }
                         else if (previousTag.equals("close"))
                         {
-                            currentHotspot.getClose().setY(parseFloatToInt(xpp.nextText()));
+                            currentHotspot.getClose().setTop(parseFloatToInt(xpp.nextText()));
                         }
                         else if (previousTag.equals("activearea"))
                         {
-                            currentHotspot.getActiveArea().setY(parseFloatToInt(xpp.nextText()));
+                            currentHotspot.getActiveArea().setTop(parseFloatToInt(xpp.nextText()));
                         }
                     }
                     else if (currentTag.equals("width"))
@@ -513,7 +513,7 @@ public final class IssueParser
                         }
                         else if (previousTag.equals("activearea"))
                         {
-                            currentHotspot.getActiveArea().setUrl(xpp.nextText());
+                            currentHotspot.getActiveArea().setImageName(xpp.nextText());
                         }
                         else if (previousTag.equals("hyperlink"))
                         {
@@ -607,17 +607,17 @@ public final class IssueParser
                         // Slides attach to the most recent slideshow. A "slide" before any
                         // slideshow ends the parse.
                         currentSlide = new LinkItem();
-                        currentSlideshow.getSlides().add(currentSlide);
+                        currentSlideshow.getItems().add(currentSlide);
                     }
                     else if (currentTag.equals("inpage"))
                     {
-                        currentSlide.setInPage(xpp.nextText());
+                        currentSlide.setLabel(xpp.nextText());
                     }
                     else if (currentTag.equals("fullscreen"))
                     {
                         if (previousTag.equals("slide"))
                         {
-                            currentSlide.setFullscreen(xpp.nextText());
+                            currentSlide.setValue(xpp.nextText());
                         }
                         else if (previousTag.equals("image"))
                         {
@@ -689,7 +689,7 @@ public final class IssueParser
                             }
                             else
                             {
-                                currentWebviewObject.enableHorizontalPageSwipe();
+                                currentWebviewObject.allowPageSwipe();
                             }
                         }
                         else if (s.equals("vertical"))

@@ -76,8 +76,7 @@ public final class ImageDownloader extends Thread
     		InputStream inputStream = new FullySkippingInputStream(connection.getInputStream());
     		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-    		// When external storage is not mounted, nothing is written, but the listener is still
-    		// notified.
+    		// When external storage is not mounted, nothing is written.
     		if (Environment.MEDIA_MOUNTED.equals(Environment
 					.getExternalStorageState())) {
 
@@ -100,9 +99,10 @@ public final class ImageDownloader extends Thread
 					}
                 }
 			}
-    		// This is not reached after an IOException, so a failed download never calls the
-    		// listener.
-    		listener.onImageDownloaded(this);
+    		// The listener shows the saved file, so it is called only when the file was written
+    		// (it downloads a missing file again). A failed download never calls it.
+    		if (CdsConnector.getCoverFile(issueId, imageName).exists())
+    			listener.onImageDownloaded(this);
 	    } 
 	    catch (IOException e) 
 	    {
