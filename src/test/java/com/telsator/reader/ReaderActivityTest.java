@@ -1,53 +1,76 @@
 package com.telsator.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alralor.si.AppHost;
 import com.alralor.si.DigiMag;
+import com.telsator.digimagsolution.R;
 import com.telsator.mainframe.MainFrame;
+import com.telsator.reader.gui.ViewHolder;
+import com.telsator.reader.issue.ImagePage;
 import com.telsator.reader.issue.IssueNavigator;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
+/**
+ * The reader's jobs (issue 4), run from the start: DigiMag opens the basic issue (Cover 2 pages,
+ * Contents "TOC" 2 pages, Help 1 page) on a 1024x600 landscape screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w683dp-h400dp-land-hdpi")
 public class ReaderActivityTest {
 
 	private DigiMag digiMag;
+	private IssueNavigator issue;
 
 	@Before
 	public void setUp() {
 		AppHost.reset();
 	}
 
-	private IssueNavigator open() throws Exception {
-		String path = AppHost.installIssue(7, "basic");
+	/** Starts DigiMag with the OPEN_EXTERNAL_ISSUE intent for an installed issue folder. */
+	private void open(String path) throws Exception {
 		Intent intent = new Intent(MainFrame.INTENT_ACTION_OPEN_EXTERNAL_ISSUE);
 		intent.putExtra(MainFrame.INTENT_EXTRA_ISSUEPATH, path);
 		intent.putExtra(MainFrame.INTENT_EXTRA_ISSUEID, 7);
 		digiMag = AppHost.start(intent);
 		settle();
-		return ReaderActivity.getInstance().getIssue();
+		issue = ReaderActivity.getInstance().getIssue();
 	}
 
-	/** Lets the loader and a swipe's scroll settle, drawing the window as the framework would. */
+	private void open() throws Exception {
+		open(AppHost.installIssue(7, "basic"));
+	}
+
+	/** Lets the page loader and a scroll settle, drawing the window as the framework would. */
 	private void settle() {
-		for (int i = 0; i < 10; i++) {
-			AppHost.idle(50);
+		for (int i = 0; i < 8; i++) {
+			AppHost.idle(40);
 			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 			View decor = digiMag.getWindow().getDecorView();
 			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -66,16 +89,172 @@ public class ReaderActivityTest {
 		settle();
 	}
 
-	@Test
-	public void swipesInVerticalNavigation() throws Exception {
-		IssueNavigator issue = open();
+	private void tap(float x, float y) {
 		View decor = digiMag.getWindow().getDecorView();
-		System.out.println("decor " + decor.getWidth() + "x" + decor.getHeight());
-		assertEquals(0, issue.getArticleIndex());
-		assertEquals(0, issue.getPageOffset());
+		long down = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
+	private void click(int id) {
+		digiMag.findViewById(id).performClick();
+		settle();
+	}
+
+	private void assertAt(int article, int page) {
+		assertEquals("article", article, issue.getArticleIndex());
+		assertEquals("page", page, issue.getPageOffset());
+	}
+
+	/** The page view on screen; in vertical navigation it sits in the article's nested holder. */
+	private View shownPage() {
+		View view = ((ViewHolder) ReaderActivity.getInstance().getReaderContainer().findViewById(R.id.pageHolder)).getCurrentView();
+		return view instanceof ViewHolder ? ((ViewHolder) view).getCurrentView() : view;
+	}
+
+	private ViewGroup.LayoutParams shownContent() {
+		View content = ImagePage.getContentLayer((ViewGroup) shownPage());
+		assertTrue(content.getBackground() instanceof BitmapDrawable);
+		return content.getLayoutParams();
+	}
+
+	@Test
+	public void externalIntentOpensTheIssueAtItsCover() throws Exception {
+		open();
+		ViewGroup content = (ViewGroup) digiMag.findViewById(R.id.content);
+		assertSame(ReaderActivity.getInstance().getWindow().getDecorView(), content.getChildAt(0));
+		assertAt(0, 0);
+		ViewGroup.LayoutParams page = shownContent();
+		assertEquals(1024, page.width);
+		assertEquals(600, page.height);
+	}
+
+	@Test
+	public void openIssueByIdOpensTheInstalledIssue() throws Exception {
+		AppHost.installIssue(8, "basic");
+		digiMag = AppHost.start(null);
+		MainFrame.getInstance().openIssueById(8);
+		settle();
+		issue = ReaderActivity.getInstance().getIssue();
+		assertTrue(ReaderActivity.getInstance().getIssuePath().endsWith("/files/8/"));
+		assertAt(0, 0);
+		shownContent();
+	}
+
+	@Test
+	public void swipesChangeArticleSidewaysAndPageUpward() throws Exception {
+		open();
 		swipe(900, 300, 200, 300);
-		System.out.println("after left swipe " + issue.getArticleIndex() + "/" + issue.getPageOffset());
+		assertAt(1, 0);
 		swipe(500, 500, 500, 100);
-		System.out.println("after up swipe " + issue.getArticleIndex() + "/" + issue.getPageOffset());
+		assertAt(1, 1);
+		swipe(500, 100, 500, 500);
+		assertAt(1, 0);
+		swipe(200, 300, 900, 300);
+		assertAt(0, 0);
+	}
+
+	@Test
+	public void horizontalNavigationPagesThroughAllPagesInARow() throws Exception {
+		AppHost.setting("Navigation.Horizontal page navigation", true);
+		open();
+		swipe(900, 300, 200, 300);
+		assertAt(0, 1);
+		swipe(900, 300, 200, 300);
+		assertAt(1, 0);
+		tap(1010, 300);
+		assertAt(1, 1);
+		tap(10, 300);
+		tap(10, 300);
+		assertAt(0, 1);
+	}
+
+	@Test
+	public void hotzonesToggleToolbarsAndTurnArticles() throws Exception {
+		open();
+		View tabBar = digiMag.findViewById(R.id.tabbarWrapper);
+		tap(512, 40);
+		assertEquals(View.INVISIBLE, tabBar.getVisibility());
+		assertEquals(View.INVISIBLE, digiMag.findViewById(R.id.topbar).getVisibility());
+		tap(512, 560);
+		assertEquals(View.VISIBLE, tabBar.getVisibility());
+		tap(512, 300);
+		assertEquals(View.INVISIBLE, tabBar.getVisibility());
+		tap(1010, 300);
+		assertAt(1, 0);
+		tap(10, 300);
+		assertAt(0, 0);
+	}
+
+	@Test
+	public void topBarButtonsWalkTheHistory() throws Exception {
+		open();
+		swipe(900, 300, 200, 300);
+		swipe(500, 500, 500, 100);
+		assertAt(1, 1);
+		click(R.id.backButton);
+		assertAt(1, 0);
+		click(R.id.backButton);
+		assertAt(0, 0);
+		assertFalse(digiMag.findViewById(R.id.backButton).isEnabled());
+		click(R.id.forwardButton);
+		assertAt(1, 0);
+	}
+
+	@Test
+	public void coverTocAndHelpButtonsGoToTheirArticles() throws Exception {
+		open();
+		click(R.id.contentsImageView);
+		assertAt(1, 0);
+		click(R.id.helpImageView);
+		assertAt(2, 0);
+		click(R.id.coverImageView);
+		assertAt(0, 0);
+	}
+
+	@Test
+	public void rotationShowsThePagesOfTheNewOrientation() throws Exception {
+		open();
+		RuntimeEnvironment.setQualifiers("w400dp-h683dp-port-hdpi");
+		((ShadowViewRootImpl) Shadow.extract(digiMag.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
+		settle();
+		System.out.println("decor now " + digiMag.getWindow().getDecorView().getWidth() + "x" + digiMag.getWindow().getDecorView().getHeight());
+		assertEquals(1, issue.getCurrentArticle().getPageCount());
+		ViewGroup.LayoutParams page = shownContent();
+		assertEquals(600, page.width);
+		assertEquals(1024, page.height);
+		swipe(550, 500, 50, 500);
+		assertAt(1, 0);
+		assertNull(shownPage().getTag());
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h400dp-land-mdpi")
+	public void fitModesScaleThePage() throws Exception {
+		String[] modes = { "Fit width", "Fit screen", "Fit screen disproportionately" };
+		int[][] sizes = { { 800, 468 }, { 682, 400 }, { 800, 400 } };
+		String path = AppHost.installIssue(7, "basic");
+		for (int i = 0; i < modes.length; i++) {
+			AppHost.reset();
+			AppHost.setting("Metrics.Fitting.Fit mode", modes[i]);
+			open(path);
+			ViewGroup.LayoutParams page = shownContent();
+			assertEquals(modes[i], sizes[i][0], page.width);
+			assertEquals(modes[i], sizes[i][1], page.height);
+		}
+	}
+
+	@Test
+	public void missingOrNewerMagazineXmlLeavesNoIssue() throws Exception {
+		String path = AppHost.installIssue(7, "basic");
+		File xml = new File(path, "magazine.xml");
+		Files.writeString(xml.toPath(), Files.readString(xml.toPath()).replace("domversion=\"1.0\"", "domversion=\"2.0\""));
+		open(path);
+		assertNull(issue);
+		assertFalse(MainFrame.getInstance().hasIssueOpen());
+		MainFrame.getInstance().openIssueById(9);
+		settle();
+		assertNull(ReaderActivity.getInstance().getIssue());
 	}
 }
