@@ -7,16 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alralor.si.AppHost;
 import com.alralor.si.DigiMag;
+import com.alralor.si.Screen;
 import com.telsator.digimagsolution.R;
 import com.telsator.mainframe.MainFrame;
 import com.telsator.reader.gui.ViewHolder;
@@ -25,7 +22,6 @@ import com.telsator.reader.issue.IssueNavigator;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
@@ -67,39 +62,20 @@ public class ReaderActivityTest {
 		open(AppHost.installIssue(7, "basic"));
 	}
 
-	/** Lets the page loader and a scroll settle, drawing the window as the framework would. */
 	private void settle() {
-		for (int i = 0; i < 8; i++) {
-			AppHost.idle(40);
-			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-			View decor = digiMag.getWindow().getDecorView();
-			decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-		}
+		Screen.settle(digiMag);
 	}
 
 	private void swipe(float x0, float y0, float x1, float y1) {
-		View decor = digiMag.getWindow().getDecorView();
-		long down = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 5; i++) {
-			decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
-		}
-		decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x1, y1, 0));
-		settle();
+		Screen.swipe(digiMag, x0, y0, x1, y1);
 	}
 
 	private void tap(float x, float y) {
-		View decor = digiMag.getWindow().getDecorView();
-		long down = SystemClock.uptimeMillis();
-		decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-		settle();
+		Screen.tap(digiMag, x, y);
 	}
 
 	private void click(int id) {
-		digiMag.findViewById(id).performClick();
-		settle();
+		Screen.click(digiMag, id);
 	}
 
 	private void assertAt(int article, int page) {
@@ -219,7 +195,6 @@ public class ReaderActivityTest {
 		RuntimeEnvironment.setQualifiers("w400dp-h683dp-port-hdpi");
 		((ShadowViewRootImpl) Shadow.extract(digiMag.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
 		settle();
-		System.out.println("decor now " + digiMag.getWindow().getDecorView().getWidth() + "x" + digiMag.getWindow().getDecorView().getHeight());
 		assertEquals(1, issue.getCurrentArticle().getPageCount());
 		ViewGroup.LayoutParams page = shownContent();
 		assertEquals(600, page.width);
