@@ -308,6 +308,11 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		if (intent.hasExtra("issuePath")) {
 			setIntent(intent);
 			loadIssue();
+			// MainFrame's LocalActivityManager hands a new intent to the resumed reader without the
+			// pause and resume that would reload the pages, so a new issue's pages are loaded here.
+			if (issue != null && !issue.isReady()) {
+				issue.reloadPages();
+			}
 		}
 	}
 

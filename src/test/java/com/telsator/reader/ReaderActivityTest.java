@@ -107,9 +107,10 @@ public class ReaderActivityTest {
 	}
 
 	@Test
-	public void openIssueByIdOpensTheInstalledIssue() throws Exception {
+	public void openIssueByIdReplacesTheOpenIssue() throws Exception {
 		AppHost.installIssue(8, "basic");
-		digiMag = AppHost.start(null);
+		open();
+		click(R.id.contentsImageView);
 		MainFrame.getInstance().openIssueById(8);
 		settle();
 		issue = ReaderActivity.getInstance().getIssue();
@@ -181,8 +182,10 @@ public class ReaderActivityTest {
 	@Test
 	public void coverTocAndHelpButtonsGoToTheirArticles() throws Exception {
 		open();
+		click(R.id.storeImageView);
 		click(R.id.contentsImageView);
 		assertAt(1, 0);
+		shownContent();
 		click(R.id.helpImageView);
 		assertAt(2, 0);
 		click(R.id.coverImageView);

@@ -404,8 +404,8 @@ public final class IssueNavigator
             ((VerticalPager)pager).setArticles(articles);
         }
 
-        // The pending scroll runs first and the saved position is applied after it, so the saved
-        // position wins when both exist.
+        // A pending scroll is the newer request, so the saved position is restored only when
+        // there is none.
         if (pendingArticle != -1) {
             //If there's a pending scroll position, scroll to it. It is cleared first, as the
             //scroll keeps the page pending again while the article's view does not exist yet.
@@ -414,8 +414,7 @@ public final class IssueNavigator
             pendingArticle = -1;
             pendingOffset = -1;
             scrollToPage(article, offset, smoothScroll);
-        }
-        if (savedArticleIndex != -1) {
+        } else if (savedArticleIndex != -1) {
             // Restore the saved position, falling back to the first page of the article
             // when the page no longer exists
             int pageoffset = clampPage(savedArticleIndex, savedPageOffset);
