@@ -3,8 +3,8 @@
  * copy of the real server: it answers the JSON-RPC methods that the app's RPC classes call, from the
  * files in stubs/server/data (catalogue.json, accounts.json, one issue folder each) and keeps what
  * it is told (transactions, sessions, registered downloads) while it runs. It also serves the issue
- * packages (each issue folder zipped on request), the cover images, the store page and the
- * account, privacy, licence and password pages.
+ * packages (each issue folder zipped on request, or the package file that the catalogue names), the
+ * cover images, the store page and the account, privacy, licence and password pages.
  */
 package cds;
 
@@ -58,7 +58,7 @@ public final class ContentServer {
 	/** Session token to customer id. */
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	/** Download token to issue id. */
-	private final Map<String, Integer> downloadTokens = new HashMap<String, Integer>();
+	public final Map<String, Integer> downloadTokens = new HashMap<String, Integer>();
 
 	private ContentServer(File data) throws IOException {
 		this.data = data;
@@ -162,7 +162,7 @@ public final class ContentServer {
 				ObjectNode issues = mapper.createObjectNode();
 				ArrayNode list = issues.putArray("issues");
 				for (JsonNode issue : catalogue) {
-					if (!issue.path("subscriptionOnly").getBooleanValue()) {
+					if (!issue.path("subscriptionOnly").getBooleanValue() && !issue.path("withdrawn").getBooleanValue()) {
 						list.add(issueJson(issue, base));
 					}
 				}
@@ -215,7 +215,7 @@ public final class ContentServer {
 
 	/**
 	 * The catalogue's issue as the app reads it: image paths made absolute, the server's own fields
-	 * (folder, free, subscriptionOnly) left out.
+	 * (folder, free, subscriptionOnly, withdrawn, package) left out.
 	 */
 	private ObjectNode issueJson(JsonNode catalogued, String base) {
 		ObjectNode issue = mapper.createObjectNode();
@@ -223,6 +223,8 @@ public final class ContentServer {
 		issue.remove("folder");
 		issue.remove("free");
 		issue.remove("subscriptionOnly");
+		issue.remove("withdrawn");
+		issue.remove("package");
 		ObjectNode images = issue.putObject("images");
 		Iterator<Map.Entry<String, JsonNode>> fields = catalogued.path("images").getFields();
 		while (fields.hasNext()) {
@@ -304,7 +306,10 @@ public final class ContentServer {
 			ObjectNode info = issueJson(issue, base);
 			info.put("magazineUrl", base + "/packages/" + issue.get("id") + ".zip");
 			info.put("downloadFileName", issue.get("id") + ".zip");
-			info.put("totalSize", pack(issue).length);
+			byte[] pack = pack(issue);
+			if (pack != null) {
+				info.put("totalSize", pack.length);
+			}
 			list.add(info);
 			downloadTokens.put(token, issue.get("id").getIntValue());
 		}
@@ -349,8 +354,19 @@ public final class ContentServer {
 		return result;
 	}
 
-	/** The issue's folder, zipped. */
+	/**
+	 * The issue's package: the file in packages/ that the catalogue names (null when it is not
+	 * there), else the issue's folder zipped.
+	 */
 	private byte[] pack(JsonNode issue) {
+		if (issue.has("package")) {
+			File file = new File(data, "packages/" + issue.get("package").getTextValue());
+			try {
+				return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		File folder = new File(data, "issues/" + issue.get("folder").getTextValue());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -387,10 +403,14 @@ public final class ContentServer {
 				send(exchange, 403, "text/plain", "no download token for this issue".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			send(exchange, 200, "application/zip", pack(catalogued(id)));
+			byte[] pack = pack(catalogued(id));
+			if (pack != null) {
+				send(exchange, 200, "application/zip", pack);
+				return;
+			}
 		} catch (NumberFormatException | Failure e) {
-			send(exchange, 404, "text/plain", "no such package".getBytes(StandardCharsets.UTF_8));
 		}
+		send(exchange, 404, "text/plain", "no such package".getBytes(StandardCharsets.UTF_8));
 	}
 
 	private void sendFile(HttpExchange exchange, String path) throws IOException {

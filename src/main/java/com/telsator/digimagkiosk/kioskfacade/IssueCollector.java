@@ -237,11 +237,11 @@ public final class IssueCollector {
     }
 
     /**
-     * The callback is queued before the cache check, so it fires either after the load or right
-     * away from the cache.
+     * The callback is queued (once while it is pending) before the cache check, so it fires either
+     * after the load or right away from the cache.
      */
     protected final void loadIssues(boolean flag, boolean flag1, IssuesCallback issuescallback) {
-        if (issuescallback != null)
+        if (issuescallback != null && !pendingCallbacks.contains(issuescallback))
             pendingCallbacks.add(issuescallback);
         // A reload happens when forced, when the cache timer has expired, or when nothing has been
         // loaded yet.
