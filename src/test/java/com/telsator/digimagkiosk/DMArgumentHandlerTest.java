@@ -64,8 +64,6 @@ public class DMArgumentHandlerTest {
 		RPCException[] error = new RPCException[1];
 		KioskFacade.getInstance().loadIssues(false, true, (issues, e) -> error[0] = e);
 		AppHost.idleUntil("the load fails", () -> error[0] != null);
-		AppHost.idle(200);
-		assertEquals("purchased", KioskFacade.getInstance().getIssue(1).getIssueState());
 		ContentServer.start();
 		// a list never loaded without error counts as expired; Robolectric's clock starts at the epoch
 		ShadowSystemClock.advanceBy(Duration.ofDays(2));

@@ -73,13 +73,25 @@ public class IssueDownloaderTest {
 	}
 
 	@Test
+	public void tapOnPurchasedIssueDownloadsAndInstallsIt() throws Exception {
+		Issue issue = startWithPurchased(1);
+		tap(issue);
+		AppHost.idleUntil("the issue is installed", () -> issue.getIssueState().equals("installed"));
+		assertEquals(100, issue.getProgress(), 0);
+		File directory = new File(CdsConnector.getIssueDirectory(1));
+		assertTrue(new File(directory, "magazine.xml").isFile());
+		assertTrue(new File(directory, "pages/a1p1.png").isFile());
+		assertFalse(new File(directory, "tmp").exists());
+		assertEquals("installed", KioskFacade.getInstance().getIssue(1).getIssueState());
+	}
+
+	@Test
 	public void pausedDownloadIsPurchasedAgainAtTheNextStartAndDownloadsAgain() throws Exception {
 		Issue issue = startWithPurchased(1);
 		ContentServer server = ContentServer.start();
 		synchronized (server) {
 			// the server holds its answers back while the second tap pauses the download
 			tap(issue);
-			AppHost.idle(0);
 			tap(issue);
 		}
 		assertFalse(KioskFacade.getInstance().getDownloadManager().isDownloading(issue));
@@ -139,18 +151,5 @@ public class IssueDownloaderTest {
 		lost.setId(7);
 		downloads.download(lost);
 		assertEquals("The issue file is not available.", errorShown(lost));
-	}
-
-	@Test
-	public void tapOnPurchasedIssueDownloadsAndInstallsIt() throws Exception {
-		Issue issue = startWithPurchased(1);
-		tap(issue);
-		AppHost.idleUntil("the issue is installed", () -> issue.getIssueState().equals("installed"));
-		assertEquals(100, issue.getProgress(), 0);
-		File directory = new File(CdsConnector.getIssueDirectory(1));
-		assertTrue(new File(directory, "magazine.xml").isFile());
-		assertTrue(new File(directory, "pages/a1p1.png").isFile());
-		assertFalse(new File(directory, "tmp").exists());
-		assertEquals("installed", KioskFacade.getInstance().getIssue(1).getIssueState());
 	}
 }
