@@ -174,8 +174,8 @@ public final class ContentServer {
 			} else if ("createTransaction".equals(method)) {
 				result = createTransaction(params.path("transaction"), device);
 			} else if ("logOff".equals(method)) {
-				JsonNode account = account(params);
-				sessions.values().remove(account.get("customerId").getTextValue());
+				// The app forgets the password as it logs off: the customer named is enough.
+				sessions.values().remove(params.path("authentication").path("customerId").getTextValue());
 				result = mapper.createObjectNode();
 			} else if ("registerIssueDownloads".equals(method)) {
 				ObjectNode registered = mapper.createObjectNode();

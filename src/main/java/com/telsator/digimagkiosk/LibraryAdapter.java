@@ -123,8 +123,8 @@ final class LibraryAdapter extends BaseAdapter {
             }
         }
         bundles = newBundles;
-        bundleNames = setEntries(library.libraryFilter, bundleNames, newBundleNames);
-        segments = setEntries(library.segmentFilter, segments, newSegments);
+        setEntries(library.libraryFilter, bundleNames, newBundleNames);
+        setEntries(library.segmentFilter, segments, newSegments);
 
         final int bundle = library.libraryFilter.getSelectedItemPosition();
         final int segment = library.segmentFilter.getSelectedItemPosition();
@@ -161,15 +161,17 @@ final class LibraryAdapter extends BaseAdapter {
 
     /**
      * Gives the spinner new entries when they changed, keeping the selected one where it stays.
+     * The entries are taken over first, as a selection runs notifyDataSetChanged again.
      */
-    private List setEntries(Spinner spinner, List entries, List newEntries) {
+    private void setEntries(Spinner spinner, List entries, List newEntries) {
         if (!newEntries.equals(entries)) {
             final int selected = newEntries.indexOf(spinner.getSelectedItem());
+            entries.clear();
+            entries.addAll(newEntries);
             final ArrayAdapter entriesAdapter = new ArrayAdapter(library, android.R.layout.simple_spinner_item, newEntries);
             entriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(entriesAdapter);
             spinner.setSelection(selected < 0 ? 0 : selected);
         }
-        return newEntries;
     }
 }

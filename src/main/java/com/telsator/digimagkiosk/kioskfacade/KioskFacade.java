@@ -156,7 +156,8 @@ public final class KioskFacade
         (new LogoutThread(this)).start();
         LoginCredentials usersettings = MainFrame.getInstance().getUserSettings();
         usersettings.setSessionToken("");
-        usersettings.save(MainFrame.getInstance());
+        usersettings.setPassword("");
+        usersettings.clearPassword(MainFrame.getInstance());
         if(MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3)) != null)
             ((DMHTMLStore)MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3))).onLoggedOut();
         MainFrame.getInstance().setAccountEnabled(false);

@@ -1,15 +1,14 @@
 package com.telsator.digimagkiosk.sharedlibrary;
 
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /*
@@ -48,17 +47,9 @@ public final class AesCipher
 	private static byte[] deriveKey( final byte[] seed )
 		throws NoSuchAlgorithmException
 	{
-		// Seeding a SHA1PRNG before any output makes the generated key depend on the seed, so the
-		// same seed yields the same key only where that provider acts this way.
-		final KeyGenerator kgen = KeyGenerator.getInstance( "AES" );
-		final SecureRandom sr = SecureRandom.getInstance( "SHA1PRNG" );
-
-		sr.setSeed( seed );
-		kgen.init( 128, sr );
-
-		final SecretKey skey = kgen.generateKey();
-
-		return skey.getEncoded();
+		// The first 16 bytes of the seed's SHA-256 digest: the same key on every provider (a seeded
+		// SHA1PRNG gives another key on each call where the provider ignores the seed).
+		return Arrays.copyOf( MessageDigest.getInstance( "SHA-256" ).digest( seed ), 16 );
 	}
 
 	private static byte[] encrypt( final byte[] raw, final byte[] clear )
