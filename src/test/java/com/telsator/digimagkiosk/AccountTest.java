@@ -56,10 +56,13 @@ public class AccountTest {
 		DMLibrary library = Library.open(app);
 		assertNull("the subscription-only issue needs the account", Library.issue(library, 4));
 		assertFalse(accountTabEnabled(app));
+		WebView store = ((DMHTMLStore) app.getActivityManager().getActivity("3")).webView;
+		store.loadUrl("about:blank");
 
 		Dialog login = Library.signIn(library, "reader@example.com", "secret", true);
 		assertFalse(login.isShowing());
 		assertTrue(accountTabEnabled(app));
+		assertEquals("the store is refreshed", "http://localhost:8089/store/index.html", shadowOf(store).getLastLoadedUrl());
 		AppHost.idleUntil("the subscription's issues show", () -> Library.issue(library, 4) != null);
 		assertEquals(app.getString(R.string.sign_out), library.signInButton.getText().toString());
 		String password = remembered().getString("subscription_password", "");

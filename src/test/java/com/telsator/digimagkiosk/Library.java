@@ -62,10 +62,15 @@ public final class Library {
 		library.container.performItemClick(view, library.container.indexOfChild(view), issueId);
 	}
 
+	/** Clicks the sign-in button and returns the login dialog it shows. */
+	public static Dialog login(DMLibrary library) {
+		library.signInButton.performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** Clicks the sign-in button, fills in the login dialog and submits it; returns the dialog. */
 	public static Dialog signIn(DMLibrary library, String user, String password, boolean remember) {
-		library.signInButton.performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = login(library);
 		((TextView) dialog.findViewById(R.id.username)).setText(user);
 		((TextView) dialog.findViewById(R.id.password)).setText(password);
 		((CheckBox) dialog.findViewById(R.id.remember)).setChecked(remember);

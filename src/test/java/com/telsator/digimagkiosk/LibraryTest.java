@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -133,7 +132,9 @@ public class LibraryTest {
 		assertTrue(KioskFacade.getInstance().getDownloadManager().isDownloading(issue));
 		Library.tap(library, 1);
 		assertFalse(KioskFacade.getInstance().getDownloadManager().isDownloading(issue));
-		assertEquals("the paused download offers to resume", R.drawable.librarydownloadrefresh, icon(Library.view(library, 1)));
+		View view = Library.view(library, 1);
+		assertEquals("the paused download offers to resume", R.drawable.librarydownloadrefresh, icon(view));
+		assertTrue(text(view).endsWith("%"));
 
 		Library.tap(library, 3);
 		assertEquals("9", app.getActivityManager().getCurrentId());
