@@ -1,5 +1,6 @@
 package com.telsator.digimagkiosk;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -57,7 +58,7 @@ final class LibraryAdapter extends BaseAdapter {
         final Issue issue = (Issue) shown.get(position);
         View view = convertView;
         if (view == null || view.getTag() != issue) {
-            view = View.inflate(library, R.layout.libraryissueview, null);
+            view = LayoutInflater.from(library).inflate(R.layout.libraryissueview, parent, false);
             new IssuePreviewHandler(library, view, issue).showImage("cover_");
         }
         bindView(view, issue);

@@ -36,30 +36,34 @@ public final class Library {
 		return library;
 	}
 
-	/** Lays the screen out as a frame would, and returns the grid's view of the issue (or null). */
-	public static View view(DMLibrary library, int issueId) {
-		View screen = library.getParent().getWindow().getDecorView();
-		screen.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-		screen.layout(0, 0, 1000, 1200);
-		for (int i = 0; i < library.container.getChildCount(); i++) {
-			View view = library.container.getChildAt(i);
-			if (((Issue) view.getTag()).getId() == issueId) {
-				return view;
+	/** The issue as the library lists it (null when it does not). */
+	public static Issue issue(DMLibrary library, int issueId) {
+		for (int i = 0; i < library.adapter.getCount(); i++) {
+			if (((Issue) library.adapter.getItem(i)).getId() == issueId) {
+				library.container.setSelection(i);
+				return (Issue) library.adapter.getItem(i);
 			}
 		}
 		return null;
 	}
 
-	public static Issue issue(DMLibrary library, int issueId) {
-		View view = view(library, issueId);
-		return view == null ? null : (Issue) view.getTag();
+	/**
+	 * Scrolls the grid to the issue, lays the screen out as a frame would and returns the issue's
+	 * view (or null).
+	 */
+	public static View view(DMLibrary library, int issueId) {
+		Issue issue = issue(library, issueId);
+		View screen = library.getParent().getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+		return issue == null ? null : library.container.findViewWithTag(issue);
 	}
 
 	/** Taps the issue in the grid. */
 	public static void tap(DMLibrary library, int issueId) {
 		View view = view(library, issueId);
-		library.container.performItemClick(view, library.container.indexOfChild(view), issueId);
+		library.container.performItemClick(view, library.container.getPositionForView(view), issueId);
 	}
 
 	/** Clicks the sign-in button and returns the login dialog it shows. */

@@ -90,6 +90,7 @@ public class LibraryTest {
 		assertEquals("Autumn Issue", text(installed));
 		assertFalse(greyed(installed));
 		assertEquals(0, icon(installed));
+		assertEquals("as tall as its layout", (int) (200 * app.getResources().getDisplayMetrics().density), installed.getHeight());
 	}
 
 	@Test
@@ -125,14 +126,15 @@ public class LibraryTest {
 		stored(3, "Autumn Issue", "installed");
 		AppHost.installIssue(3, "basic");
 		DMLibrary library = Library.open(app);
-		Issue issue = Library.issue(library, 1);
+		View view = Library.view(library, 1);
+		Issue issue = (Issue) view.getTag();
 
-		Library.tap(library, 1);
+		// the second tap comes at once, while the download has just begun
+		library.container.performItemClick(view, library.container.getPositionForView(view), 1);
 		assertEquals("downloading", issue.getIssueState());
 		assertTrue(KioskFacade.getInstance().getDownloadManager().isDownloading(issue));
-		Library.tap(library, 1);
+		library.container.performItemClick(view, library.container.getPositionForView(view), 1);
 		assertFalse(KioskFacade.getInstance().getDownloadManager().isDownloading(issue));
-		View view = Library.view(library, 1);
 		assertEquals("the paused download offers to resume", R.drawable.librarydownloadrefresh, icon(view));
 		assertTrue(text(view).endsWith("%"));
 
@@ -145,8 +147,8 @@ public class LibraryTest {
 	public void downloadProgressShowsAtOnce() {
 		stored(1, "Spring Issue", "purchased");
 		DMLibrary library = Library.open(app);
-		View view = Library.view(library, 1);
 		Library.tap(library, 1);
+		View view = Library.view(library, 1);
 		AppHost.idleUntil("the issue is installed", () -> "installed".equals(((Issue) view.getTag()).getIssueState()));
 		assertEquals(0, icon(view));
 		assertEquals("Spring Issue", text(view));
@@ -160,7 +162,7 @@ public class LibraryTest {
 		DMLibrary library = Library.open(app);
 		View view = Library.view(library, 3);
 
-		library.container.getOnItemLongClickListener().onItemLongClick(library.container, view, 0, 3);
+		library.container.getOnItemLongClickListener().onItemLongClick(library.container, view, library.container.getPositionForView(view), 3);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.issue_options), shadowOf(dialog).getTitle());
 		assertEquals(app.getString(R.string.delete_issue), shadowOf(dialog).getItems()[0]);
