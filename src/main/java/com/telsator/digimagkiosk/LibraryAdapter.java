@@ -1,5 +1,6 @@
 package com.telsator.digimagkiosk;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -57,7 +58,7 @@ final class LibraryAdapter extends BaseAdapter {
         final Issue issue = (Issue) shown.get(position);
         View view = convertView;
         if (view == null || view.getTag() != issue) {
-            view = View.inflate(library, R.layout.libraryissueview, null);
+            view = LayoutInflater.from(library).inflate(R.layout.libraryissueview, parent, false);
             new IssuePreviewHandler(library, view, issue).showImage("cover_");
         }
         bindView(view, issue);
@@ -123,8 +124,8 @@ final class LibraryAdapter extends BaseAdapter {
             }
         }
         bundles = newBundles;
-        bundleNames = setEntries(library.libraryFilter, bundleNames, newBundleNames);
-        segments = setEntries(library.segmentFilter, segments, newSegments);
+        setEntries(library.libraryFilter, bundleNames, newBundleNames);
+        setEntries(library.segmentFilter, segments, newSegments);
 
         final int bundle = library.libraryFilter.getSelectedItemPosition();
         final int segment = library.segmentFilter.getSelectedItemPosition();
@@ -161,15 +162,17 @@ final class LibraryAdapter extends BaseAdapter {
 
     /**
      * Gives the spinner new entries when they changed, keeping the selected one where it stays.
+     * The entries are taken over first, as a selection runs notifyDataSetChanged again.
      */
-    private List setEntries(Spinner spinner, List entries, List newEntries) {
+    private void setEntries(Spinner spinner, List entries, List newEntries) {
         if (!newEntries.equals(entries)) {
             final int selected = newEntries.indexOf(spinner.getSelectedItem());
+            entries.clear();
+            entries.addAll(newEntries);
             final ArrayAdapter entriesAdapter = new ArrayAdapter(library, android.R.layout.simple_spinner_item, newEntries);
             entriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(entriesAdapter);
             spinner.setSelection(selected < 0 ? 0 : selected, false);
         }
-        return newEntries;
     }
 }
