@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import cds.ContentServer;
+import market.MarketBillingService;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ContentServer.start();
+		MarketBillingService.install();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DigiMag.class);
 		intent.setAction(System.getProperty("action", Intent.ACTION_MAIN));
 		for (String extra : System.getProperty("extras", "").split(",")) {

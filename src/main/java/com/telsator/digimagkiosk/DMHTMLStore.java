@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.telsator.account.LoginCredentials;
 import com.telsator.billing.Market;
 import com.telsator.billing.MarketType;
+import com.telsator.billing.google.MarketBilling;
 import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.kioskfacade.DownloadManager;
 import com.telsator.digimagkiosk.kioskfacade.KioskFacade;
@@ -20,7 +21,6 @@ import com.telsator.mainframe.MainFrame;
 import com.telsator.reader.PageViewer;
 import com.telsator.reader.ReaderUtils;
 import com.telsator.settings.AppSettings;
-import com.telsator.sharedlibrary.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,6 +48,8 @@ public final class DMHTMLStore extends Activity implements DisplayAwareActivity,
     WebView webView;
     /** The store page, the setting "Store.Store URL". */
     String homeUrl;
+    /** The Android Market's in-app billing. */
+    MarketBilling billing;
     /** Whether the page shows the offline state. */
     private boolean offline;
 
@@ -62,13 +64,13 @@ public final class DMHTMLStore extends Activity implements DisplayAwareActivity,
         homeUrl = AppSettings.getString("Store.Store URL");
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.loading));
-        // The Android Market billing layer binds its service and registers
-        // new MarketPurchaseListener(this) here once it exists.
 
         webView = (WebView) findViewById(R.id.store_content);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new StoreWebViewClient(this));
         kioskFacade.getDownloadManager().addObserver(this);
+        billing = new MarketBilling(getApplicationContext(), kioskFacade.getClient(), new MarketPurchaseListener(this));
+        billing.bind();
         if (!checkConnection()) {
             webView.loadUrl(homeUrl);
         }
@@ -77,6 +79,7 @@ public final class DMHTMLStore extends Activity implements DisplayAwareActivity,
     @Override
     protected final void onDestroy() {
         kioskFacade.getDownloadManager().deleteObserver(this);
+        billing.unbind();
         super.onDestroy();
     }
 
@@ -98,16 +101,14 @@ public final class DMHTMLStore extends Activity implements DisplayAwareActivity,
     }
 
     /**
-     * Completes a single issue: one the user already has is marked purchased and downloaded, an
-     * installed one is opened. A paid one is left to the Android Market.
+     * Completes a single issue: an installed one is opened, a purchased one downloaded. Whether
+     * the user may have one not purchased here is asked of the content server (IssueEntitlementTask).
      */
     static void completeIssuePurchase(DMHTMLStore store, Issue issue) {
         if (issue.getIssueState().equals("installed")) {
             store.mainFrame.openIssueById(issue.getId());
         } else if (issue.getIssueState().equals("notPurchased")) {
-            // The Android Market purchase of issue.getProductId() is asked here; its
-            // MarketPurchaseListener.onPurchased completes it through completeBundlePurchase.
-            Log.log("DMHTMLStore", "Issue " + issue.getProductId() + " must be bought in the Android Market");
+            new IssueEntitlementTask(store, issue).execute();
         } else {
             final List issues = new ArrayList();
             issues.add(issue);

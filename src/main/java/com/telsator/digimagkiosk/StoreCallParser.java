@@ -1,5 +1,7 @@
 package com.telsator.digimagkiosk;
 
+import android.net.Uri;
+
 import com.telsator.sharedlibrary.Log;
 
 import java.net.MalformedURLException;
@@ -31,7 +33,7 @@ final class StoreCallParser {
                     action = items[0];
                     Log.log("StoreCallParser", "call=[" + call + "], action=[" + action + "], callback=[" + callback + "]");
                     for (int i = 1; i < items.length; i++) {
-                        parameters.add(items[i]);
+                        parameters.add(Uri.decode(items[i]));
                         Log.log("StoreCallParser", "parameter #" + i + ": " + (String)parameters.get(i-1));
                     }
                 }

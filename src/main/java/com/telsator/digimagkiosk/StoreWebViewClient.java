@@ -122,7 +122,7 @@ final class StoreWebViewClient extends WebViewClient {
     static String extractQueryParam(final String id, final String q) {
         try {
             final URI u = new URI(q);
-            final List<NameValuePair> params = URLEncodedUtils.parse(u, null);
+            final List<NameValuePair> params = URLEncodedUtils.parse(u, "UTF-8");
             for (NameValuePair param: params) {
                 if (param.getName().equals(id)) {
                     return param.getValue();

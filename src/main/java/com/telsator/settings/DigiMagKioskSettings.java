@@ -19,5 +19,5 @@ public final class DigiMagKioskSettings {
 	/** Connect timeout, in seconds. */
 	public static final int DigiMag_DefaultNetworkTimeout = 30;
 
-	public static final double DigiMag_ApplicationVersion = 1.10;
+	public static final String DigiMag_ApplicationVersion = "1.10";
 }

@@ -114,8 +114,11 @@ final class IssueLoadTask extends AsyncTask
             for(Iterator iterator3 = collection.iterator(); iterator3.hasNext();)
             {
                 Issue issue3 = (Issue)iterator3.next();
-                if(KioskFacade.findIssueById(issue3.getId(), collector.issues) == null)
+                Issue cached = KioskFacade.findIssueById(issue3.getId(), collector.issues);
+                if(cached == null)
                     collector.issues.add(issue3);
+                else
+                    cached.setType(issue3.getType());
             }
 
             List list1 = new LinkedList();

@@ -15,14 +15,25 @@ public final class IssueVersionChecker {
      */
     public static boolean isAppVersionSupported(Context context, Issue issue) {
         if (issue.getMinApplicationVersion() != null) {
-            double d = Double.parseDouble(issue.getMinApplicationVersion());
-            // Versions compare as doubles, so "1.10" parses to 1.1 and counts as lower than "1.9".
-            if (DigiMagKioskSettings.DigiMag_ApplicationVersion < d) {
+            // Dotted versions compare part by part: "1.10" is higher than "1.9".
+            if (compareVersions(DigiMagKioskSettings.DigiMag_ApplicationVersion, issue.getMinApplicationVersion()) < 0) {
                 AppUtils appUtils = new AppUtils(context);
                 appUtils.showError(context.getString(R.string.error_app_version_too_low));
                 return false;
             }
         }
         return true;
+    }
+
+    private static int compareVersions(String a, String b) {
+        final String[] x = a.split("\\.");
+        final String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            final int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 }
