@@ -32,9 +32,10 @@ final class IssueEntitlementTask extends AsyncTask<Void, Void, Integer> {
         try {
             store.kioskFacade.getClient().getDownloadInfo(issue.getId());
             return 0;
-        } catch (RPCException e) {
+        } catch (Exception e) {
+            // failures other than the server's answer count as 1007, as in IssueCollector
             Log.log("DMHTMLStore", "No download information for issue " + issue.getId() + ": " + e);
-            return e.getCode();
+            return e instanceof RPCException ? ((RPCException) e).getCode() : 1007;
         }
     }
 
