@@ -14,6 +14,7 @@ import com.telsator.billing.google.MarketBilling;
 import com.telsator.digimagkiosk.communication.CdsConnector;
 import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.kioskfacade.KioskFacade;
+import com.telsator.mainframe.MainFrame;
 
 import java.io.File;
 import java.util.Collections;
@@ -54,6 +55,18 @@ public class BuyIssueTest {
 		return issue == null ? "notPurchased" : issue.getIssueState();
 	}
 
+	/** Installs the issue as a download would. */
+	private String installed(int id) throws Exception {
+		String folder = AppHost.installIssue(id, "basic");
+		Issue[] loaded = new Issue[1];
+		page.store.kioskFacade.loadIssues(false, true, (issues, e) -> loaded[0] = KioskFacade.findIssueById(id, issues));
+		AppHost.idleUntil("the issues are loaded", () -> loaded[0] != null);
+		page.store.kioskFacade.purchaseIssues(Collections.singletonList(loaded[0]));
+		loaded[0].setIssueState("installed");
+		page.store.kioskFacade.getIssueStore().saveIssue(loaded[0]);
+		return folder;
+	}
+
 	private static boolean logged(String message) {
 		return ShadowLog.getLogsForTag("DMHTMLStore").stream().anyMatch(item -> item.msg.equals(message));
 	}
@@ -78,6 +91,14 @@ public class BuyIssueTest {
 		page.send("issues/get/1");
 		AppHost.idleUntil("issue 1 is installed", () -> state(1).equals("installed"));
 		assertTrue(new File(CdsConnector.getIssueDirectory(1), "magazine.xml").isFile());
+	}
+
+	@Test
+	public void installedIssueIsOpened() throws Exception {
+		start(true);
+		installed(1);
+		page.send("issues/get/1");
+		AppHost.idleUntil("the reader shows it", () -> String.valueOf(MainFrame.READER).equals(page.store.mainFrame.getActivityManager().getCurrentId()));
 	}
 
 	@Test
@@ -131,14 +152,7 @@ public class BuyIssueTest {
 	@Test
 	public void refundRemovesTheIssue() throws Exception {
 		start(true);
-		String folder = AppHost.installIssue(2, "basic");
-		Issue[] loaded = new Issue[1];
-		page.store.kioskFacade.loadIssues(false, true, (issues, e) -> loaded[0] = KioskFacade.findIssueById(2, issues));
-		AppHost.idleUntil("the issues are loaded", () -> loaded[0] != null);
-		page.store.kioskFacade.purchaseIssues(Collections.singletonList(loaded[0]));
-		loaded[0].setIssueState("installed");
-		page.store.kioskFacade.getIssueStore().saveIssue(loaded[0]);
-
+		String folder = installed(2);
 		market.reportRefund("com.alralor.si.issue2");
 		AppHost.idleUntil("the content is removed", () -> !new File(folder).exists());
 		assertTrue(ShadowToast.showedToast("Summer Issue has been refunded."));

@@ -62,7 +62,8 @@ public class DMHTMLStoreTest {
 
 	@Test
 	public void logInAnswersTheSubscriptionAndEnablesTheAccountTab() throws Exception {
-		// the page encodes the user name; the issue list is already loaded (kept type marks)
+		// the page has listed the issues when the user logs in; it encodes the user name
+		page.call("issues/get");
 		JSONObject result = page.call("subscriptions/get/reader%40example.com/secret/true").getJSONObject("result");
 		assertEquals("[3]", ids(result.getJSONArray("subscriptionIssues")));
 		assertTrue(digiMag.findViewById(R.id.myaccountImageView).isEnabled());
