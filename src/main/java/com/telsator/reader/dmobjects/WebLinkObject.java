@@ -65,6 +65,7 @@ public final class WebLinkObject extends LayoutItem {
 		}
 		// Hides the toolbar while the popup is open; undone by closePopup.
 		ReaderActivity.getInstance().setPageViewerShown(true);
+		MainFrame.getInstance().hideToolbars(true);
 
 		popupView = (ViewGroup) View.inflate(ReaderActivity.getInstance(), R.layout.weblink_internal, null);
 		ImageView backButton = (ImageView) popupView.findViewById(R.id.weblinkBackButton);
@@ -79,7 +80,7 @@ public final class WebLinkObject extends LayoutItem {
 		webView.setOnTouchListener(new WebViewTouchListener());
 		webView.setDownloadListener(new WebDownloadListener());
 		webView.setWebChromeClient(new JsAlertChromeClient());
-		webView.getZoomControls().setEnabled(zoomEnabled);
+		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
 		webView.getSettings().setSupportZoom(zoomEnabled);
 		webView.loadUrl(url);
 

@@ -47,7 +47,8 @@ public final class WebViewObject extends LayoutItem{
 	    try {
 	              URI uri = new URI(url);
 	              // URLEncodedUtils from the apache httpclient package
-	              for (NameValuePair param : URLEncodedUtils.parse(uri, null)) {
+	              // (named charset: Android's copy reads null as ISO-8859-1, httpclient 4.4 throws)
+	              for (NameValuePair param : URLEncodedUtils.parse(uri, "ISO-8859-1")) {
 	                  if(param.getName().equals(parameterName)) {
 	                      value = param.getValue();
 	                      break;
@@ -176,7 +177,7 @@ public final class WebViewObject extends LayoutItem{
 
 		// Only allow horizontal swipes when they were allowed
 		webView.setTouchHandled(pageSwipeAllowed);
-		webView.getZoomControls().setEnabled(zoomEnabled);
+		webView.getSettings().setBuiltInZoomControls(zoomEnabled);
 		webView.getSettings().setSupportZoom(zoomEnabled);
 
 		webView.setOnClickListener(new MainFrameClickListener());
