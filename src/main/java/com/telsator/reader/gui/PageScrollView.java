@@ -14,6 +14,8 @@ public class PageScrollView extends ScrollView
 	// position of the last event, so deltas are per event
 	private float lastX;
 	private float lastY;
+	// whether this view took the drag from the holders on DOWN; only then does it hand it back
+	private boolean dragKept;
 
 	public PageScrollView( Context context )
 	{
@@ -26,7 +28,8 @@ public class PageScrollView extends ScrollView
 		switch( ev.getAction() )
 		{
 			case MotionEvent.ACTION_DOWN:
-				if( canScrollVertically( 1 ) || canScrollVertically( -1 ) )
+				dragKept = canScrollVertically( 1 ) || canScrollVertically( -1 );
+				if( dragKept )
 				{
 					getParent().requestDisallowInterceptTouchEvent( true );
 				}
@@ -36,9 +39,9 @@ public class PageScrollView extends ScrollView
 				float deltaX = lastX - ev.getX();
 				float deltaY = lastY - ev.getY();
 				// A move counts as horizontal when it is more than twice the vertical distance.
-				if( Math.abs( deltaX ) > 2 * Math.abs( deltaY )
+				if( dragKept && ( Math.abs( deltaX ) > 2 * Math.abs( deltaY )
 						|| ( deltaY > 0 && !canScrollVertically( 1 ) )
-						|| ( deltaY < 0 && !canScrollVertically( -1 ) ) )
+						|| ( deltaY < 0 && !canScrollVertically( -1 ) ) ) )
 				{
 					getParent().requestDisallowInterceptTouchEvent( false );
 				}
