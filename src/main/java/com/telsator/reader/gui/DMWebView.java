@@ -145,6 +145,15 @@ public class DMWebView extends WebView
 	}
 
 	/**
+	 * Called on a tap on the web view, after its click listener ran. The reader has seen the tap
+	 * already: ReaderView ignores requests to disallow interception and checks its hotzones on every
+	 * tap before the web view gets it, so nothing is left to hand on.
+	 */
+	final void handleTap()
+	{
+	}
+
+	/**
 	 * Marks the current touch sequence as "handled" so next ACTION_UP should
 	 * not be treated as a tap action.
 	 * 

@@ -164,6 +164,7 @@ final class DMWebViewTouchListener implements View.OnTouchListener
 					v.performClick();
 					webView.lastX = -1;
 					webView.lastY = -1;
+					webView.handleTap();
 				}
 				break;
 			}

@@ -94,4 +94,20 @@ public class MediaObjectsTest {
 		assertEquals(R.drawable.audioplayenabledicon, icon(1));
 		assertEquals(State.PAUSED, shadowOf(played).getState());
 	}
+
+	@Test
+	public void autoplayStartsWithItsPageAndOnlyBackgroundAudioPlaysOn() throws Exception {
+		open();
+		goTo(1, 1);
+		MediaPlayer background = players.get(0);
+		assertEquals(State.STARTED, shadowOf(background).getState());
+		tap("au2");
+		MediaPlayer other = players.get(1);
+		goTo(1, 0);
+		assertEquals(State.STARTED, shadowOf(background).getState());
+		assertEquals(State.END, shadowOf(other).getState());
+		goTo(1, 1);
+		assertEquals(R.drawable.audiostopenabledicon, icon(0));
+		assertEquals(2, players.size());
+	}
 }

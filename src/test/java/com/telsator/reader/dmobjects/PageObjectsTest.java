@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -35,6 +39,13 @@ public class PageObjectsTest {
 
 	private static ViewGroup page() {
 		return ReaderActivity.getInstance().getPageContainer();
+	}
+
+	/** Whether the top view of the group is the error layer. */
+	private static boolean showsErrorLayer(ViewGroup group) {
+		View top = group.getChildAt(group.getChildCount() - 1);
+		View error = View.inflate(top.getContext(), R.layout.webview_error, null);
+		return ((ColorDrawable) error.getBackground()).getColor() == ((ColorDrawable) top.getBackground()).getColor();
 	}
 
 	@Test
@@ -95,5 +106,49 @@ public class PageObjectsTest {
 		tap(second.getActiveArea());
 		tap(second.getPopup(), (LayoutItem) second.getElements().get(0));
 		assertEquals(2, issue().getArticleIndex());
+	}
+
+	@Test
+	public void autopopupOpensWithItsPageAndOnePopupIsOpenAtATime() throws Exception {
+		open();
+		goTo(0, 1);
+		assertNotNull(page().findViewById(R.id.audioPlayIcon));
+		tap(((Hotspot) item("hs2")).getActiveArea());
+		assertNull(page().findViewById(R.id.audioPlayIcon));
+		tap(((Hotspot) item("hs1")).getActiveArea());
+		assertNotNull(page().findViewById(R.id.audioPlayIcon));
+		tap((((Hotspot) item("hs2")).getPopup()), (LayoutItem) ((Hotspot) item("hs2")).getElements().get(0));
+		assertEquals(0, issue().getArticleIndex());
+	}
+
+	@Test
+	public void tapOnWebViewTogglesToolbars() throws Exception {
+		open();
+		View toolbar = app.findViewById(R.id.tabbarWrapper);
+		assertEquals(View.VISIBLE, toolbar.getVisibility());
+		WebView web = page().findViewById(R.id.webView);
+		long down = SystemClock.uptimeMillis();
+		web.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		settle();
+		assertEquals(View.INVISIBLE, toolbar.getVisibility());
+	}
+
+	@Test
+	public void failedPagesShowTheErrorLayerAndUnopenedDownloadsATip() throws Exception {
+		ReaderActivity reader = open();
+		WebView web = page().findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", "http://nowhere/");
+		assertNull(page().findViewById(R.id.webView));
+		assertTrue(showsErrorLayer(page()));
+
+		tap("wl1");
+		web = reader.getReaderContainer().findViewById(R.id.webLinkWebView);
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", "http://nowhere/");
+		assertTrue(showsErrorLayer((ViewGroup) web.getParent()));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getDownloadListener().onDownloadStart("http://localhost:8089/cds/a.xyz", "", "", "application/x-none", 10);
+		assertEquals(reader.getString(R.string.error_download_no_activity_for_mimetype), ShadowToast.getTextOfLatestToast());
 	}
 }
