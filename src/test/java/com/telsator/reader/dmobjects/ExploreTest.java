@@ -6,31 +6,30 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telsator.reader.ReaderActivity;
-import com.telsator.reader.gui.PageScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class ExploreTest {
+	static void dump(View v, String ind) {
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		int[] at = new int[2]; v.getLocationInWindow(at);
+		System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + (v.isClickable() ? " C" : ""));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	}
 	@Test
 	public void explore() throws Exception {
 		ReaderActivity r = open();
-		goTo(1, 0);
-		PageScrollView area = find(r.getPageContainer(), PageScrollView.class);
-		System.out.println("scroll " + area.getScrollY() + " h " + area.getHeight() + " child " + area.getChildAt(0).getHeight());
-		for (int i = 0; i < 3; i++) {
-			swipe(area, 0, -250, false);
-			System.out.println("scroll " + area.getScrollY() + " page " + issue().getArticleIndex() + "," + issue().getPageOffset());
-		}
-		View sl = ((ViewGroup) area.getChildAt(0)).getChildAt(0);
-		int[] at = new int[2];
-		sl.getLocationInWindow(at);
-		System.out.println("sl at " + at[0] + "," + at[1] + " " + sl.getWidth() + "x" + sl.getHeight() + " clickable " + sl.isClickable());
-		tap(sl);
-		System.out.println("page " + issue().getArticleIndex() + "," + issue().getPageOffset());
+		goTo(2, 0);
+		System.out.println("page " + issue().getArticleIndex() + "," + issue().getPageOffset() + " item " + item("mv1").getLeft() + "," + item("mv1").getTop());
+		dump(r.getPageContainer(), "");
+		ShadowLog.stream = System.out;
+		tap("mv1");
+		dump(r.getPageContainer(), "");
 	}
 }
