@@ -547,6 +547,7 @@ public final class PageViewer
 			viewerLayout.startAnimation(currentAnimation);
 			viewerLayout.setVisibility(View.GONE);
 			MainFrame.getInstance().setHomeSelected(false);
+			ReaderActivity.getInstance().setPageViewerShown(false);
 		}
 	}
 
@@ -567,6 +568,7 @@ public final class PageViewer
 			viewerLayout.startAnimation(currentAnimation);
 			viewerLayout.setVisibility(View.VISIBLE);
 			MainFrame.getInstance().setHomeSelected(true);
+			ReaderActivity.getInstance().setPageViewerShown(true);
 		}
 	}
 

@@ -34,9 +34,8 @@ public final class Reading {
 	private Reading() {
 	}
 
-	/** Starts DigiMag with the issue opened as the OPEN_EXTERNAL_ISSUE intent opens it. */
+	/** Starts DigiMag (after AppHost.reset) with the issue opened as the OPEN_EXTERNAL_ISSUE intent opens it. */
 	public static ReaderActivity open() throws IOException {
-		AppHost.reset();
 		Intent intent = new Intent(MainFrame.INTENT_ACTION_OPEN_EXTERNAL_ISSUE);
 		intent.putExtra(MainFrame.INTENT_EXTRA_ISSUEPATH, AppHost.installIssue(7, "objects"));
 		intent.putExtra(MainFrame.INTENT_EXTRA_ISSUEID, 7);

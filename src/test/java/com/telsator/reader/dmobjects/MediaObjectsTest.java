@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.alralor.si.AppHost;
 import com.telsator.digimagsolution.R;
 import com.telsator.reader.ReaderActivity;
 import com.telsator.reader.gui.PageScrollView;
@@ -35,6 +36,7 @@ public class MediaObjectsTest {
 
 	@Before
 	public void media() {
+		AppHost.reset();
 		// The audio lasts a minute.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(60000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

@@ -16,12 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alralor.si.AppHost;
 import com.telsator.digimagsolution.R;
 import com.telsator.reader.ReaderActivity;
 
 import java.io.File;
 import java.net.URI;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class PageObjectsTest {
+
+	@Before
+	public void reset() {
+		AppHost.reset();
+	}
 
 	private static Intent browsed() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.alralor.si.AppHost;
 import com.telsator.digimagsolution.R;
 import com.telsator.reader.ReaderActivity;
 import com.telsator.reader.gui.DMVideoView;
@@ -20,6 +21,7 @@ import com.telsator.reader.gui.DMVideoView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,11 @@ import org.robolectric.shadows.util.DataSource;
 public class VideoTest {
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	@Before
+	public void reset() {
+		AppHost.reset();
+	}
 
 	/** The player plays the videos whose names are given, each a minute long. */
 	private void playable(String... names) {
