@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.SeekBar;
 import android.widget.TextView;

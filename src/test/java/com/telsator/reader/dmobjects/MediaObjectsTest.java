@@ -2,7 +2,6 @@ package com.telsator.reader.dmobjects;
 
 import static com.telsator.reader.Reading.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 

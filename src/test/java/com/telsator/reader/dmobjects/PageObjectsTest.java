@@ -2,7 +2,6 @@ package com.telsator.reader.dmobjects;
 
 import static com.telsator.reader.Reading.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -108,10 +107,13 @@ public class PageObjectsTest {
 		open();
 		goTo(0, 1);
 		Hotspot second = (Hotspot) item("hs2");
+		LayoutItem link = (LayoutItem) second.getElements().get(0);
 		tap(second.getActiveArea());
 		tap(second.getClose());
+		tap(second.getPopup(), link);
+		assertEquals(0, issue().getArticleIndex());
 		tap(second.getActiveArea());
-		tap(second.getPopup(), (LayoutItem) second.getElements().get(0));
+		tap(second.getPopup(), link);
 		assertEquals(2, issue().getArticleIndex());
 	}
 
