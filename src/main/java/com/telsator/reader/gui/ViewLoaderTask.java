@@ -43,7 +43,10 @@ final class ViewLoaderTask implements Runnable
 					if (viewHolder.dataInvalid) {
 						continue;
 					}
-					if (viewHolder.viewStates.get(position) == ViewHolder._STATE_LOADING) {
+					// Claimed (CONSTRAINED) while it is built, so ensureViewIsLoaded waits for it instead
+					// of building it too: a page's items hold the state of one view, and recycling a
+					// second view of the page would tear down the shown one.
+					if (viewHolder.viewStates.compareAndSet(position, ViewHolder._STATE_LOADING, ViewHolder._STATE_CONSTRAINED)) {
 						View view;
 						try {
 							view = viewHolder.loadView(position);
@@ -53,14 +56,9 @@ final class ViewLoaderTask implements Runnable
 						}
 						// Under viewLock, so ensureViewIsLoaded never sees NONVISIBLE before the view is stored.
 						synchronized (viewHolder.viewLock) {
-							built = viewHolder.viewStates.compareAndSet(position, ViewHolder._STATE_LOADING, ViewHolder._STATE_NONVISIBLE);
-							if (built) {
-								viewHolder.views[position] = view;
-							}
-						}
-						if (!built) {
-							// another thread took the position meanwhile
-							viewHolder.adapter.onRecycle(position, view);
+							viewHolder.views[position] = view;
+							viewHolder.viewStates.set(position, ViewHolder._STATE_NONVISIBLE);
+							built = true;
 						}
 					} else if (viewHolder.viewStates.compareAndSet(position, ViewHolder._STATE_PRELOADED, ViewHolder._STATE_CONSTRAINED)) {
 						// queued by recycleStaleViews and not attached again since
