@@ -23,5 +23,6 @@ final class PageClickListener implements AdapterView.OnItemClickListener
 	{
 		final Pair pair = (Pair) pageViewer.pageAdapter.pagePositions.get(position);
 		pageViewer.document.goToPage(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue());
+		pageViewer.hide(true);
 	}
 }

@@ -120,7 +120,7 @@ public final class AppHost {
 				if (Files.isDirectory(file)) {
 					Files.createDirectories(target);
 				} else {
-					Files.copy(file, target);
+					Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
 		}

@@ -77,6 +77,7 @@ public class PageViewerTest {
 		tap(child(thumbs(), 2));
 		assertEquals(2, issue().getArticleIndex());
 		assertEquals(0, issue().getPageOffset());
+		assertFalse(ReaderActivity.getInstance().isPageViewerShown());
 	}
 
 	@Test
