@@ -24,6 +24,7 @@ import com.telsator.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -110,9 +111,7 @@ public final class DMHTMLStore extends Activity implements DisplayAwareActivity,
         } else if (issue.getIssueState().equals("notPurchased")) {
             new IssueEntitlementTask(store, issue).execute();
         } else {
-            final List issues = new ArrayList();
-            issues.add(issue);
-            completeBundlePurchase(store, issue, issues);
+            completeBundlePurchase(store, issue, Collections.singletonList(issue));
         }
     }
 

@@ -7,8 +7,7 @@ import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.sharedlibrary.ErrorDialog;
 import com.telsator.sharedlibrary.Log;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
 /**
  * Asks the content server whether the user may already have an issue (free, bought before or in
@@ -42,9 +41,7 @@ final class IssueEntitlementTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected final void onPostExecute(Integer code) {
         if (code == 0) {
-            final List issues = new ArrayList();
-            issues.add(issue);
-            DMHTMLStore.completeBundlePurchase(store, issue, issues);
+            DMHTMLStore.completeBundlePurchase(store, issue, Collections.singletonList(issue));
         } else if (code == PERMISSION_DENIED) {
             store.billing.requestPurchase(issue.getProductId());
         } else {

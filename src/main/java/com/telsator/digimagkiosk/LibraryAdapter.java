@@ -172,7 +172,7 @@ final class LibraryAdapter extends BaseAdapter {
             final ArrayAdapter entriesAdapter = new ArrayAdapter(library, android.R.layout.simple_spinner_item, newEntries);
             entriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(entriesAdapter);
-            spinner.setSelection(selected < 0 ? 0 : selected, false);
+            spinner.setSelection(selected < 0 ? 0 : selected);
         }
     }
 }
