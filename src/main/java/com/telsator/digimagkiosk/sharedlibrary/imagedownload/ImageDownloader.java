@@ -84,10 +84,15 @@ public final class ImageDownloader extends Thread
                 {
 					try {
 						File image = CdsConnector.getCoverFile(issueId, imageName);
-                        FileOutputStream outStream = new FileOutputStream(image.toString());
+						// Written beside the image and then renamed, so that a reader never finds
+						// a half-written image under its name.
+						File part = new File(image.getPath() + ".part");
+                        FileOutputStream outStream = new FileOutputStream(part);
 						// PNG is lossless, so the quality value of 100 has no effect on the
 						// output.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);	
+						outStream.close();
+						part.renameTo(image);
 					} catch (Exception e) {
 						Log.log("ImageReciever", "Cannot save image.");
 						e.printStackTrace();
