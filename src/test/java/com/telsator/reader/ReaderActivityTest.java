@@ -193,6 +193,32 @@ public class ReaderActivityTest {
 	}
 
 	@Test
+	public void helpButtonPassesAnArticleWithoutAnIntent() throws Exception {
+		String path = AppHost.installIssue(7, "basic");
+		File xml = new File(path, "magazine.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), "UTF-8").replace("<intent>TOC</intent>", "").getBytes("UTF-8"));
+		open(path);
+		click(R.id.helpImageView);
+		assertAt(2, 0);
+	}
+
+	@Test
+	public void pagingWithoutAWorkingLoaderQueuesEachPageOnce() throws Exception {
+		AppHost.setting("Navigation.Horizontal page navigation", true);
+		open();
+		// as after a reset, while the loader still polls the replaced queue
+		((ViewHolder) ReaderActivity.getInstance().getReaderContainer().findViewById(R.id.pageHolder)).stopLoading();
+		for (int i = 0; i < 2; i++) {
+			swipe(900, 300, 200, 300);
+			swipe(900, 300, 200, 300);
+			swipe(200, 300, 900, 300);
+			swipe(200, 300, 900, 300);
+		}
+		assertAt(0, 0);
+		shownContent();
+	}
+
+	@Test
 	public void rotationShowsThePagesOfTheNewOrientation() throws Exception {
 		open();
 		RuntimeEnvironment.setQualifiers("w400dp-h683dp-port-hdpi");

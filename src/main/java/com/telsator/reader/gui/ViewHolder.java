@@ -123,9 +123,11 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
 			leavingPosition = -1;
 			layoutReady = false;
 			
-			// Capacity equals itemCount, and add throws once it is full, so each position may be
-			// queued only once at a time.
+			// Capacity equals itemCount, and add throws once it is full, so each position is
+			// queued only once at a time. A loader still polling the old queue is woken through it.
+			BlockingQueue oldQueue = loadQueue;
 			loadQueue = new ArrayBlockingQueue(itemCount);
+			if (oldQueue != null) oldQueue.offer(0);
 	        dataInvalid = false;
 	        // Wakes the loader thread, which may be waiting for data.
 	        synchronized (dataSetLock) {
@@ -212,7 +214,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
 
                 if (viewStates.compareAndSet(i, _STATE_LOADED, _STATE_PRELOADED)) {
                     removeView(views[i]);
-                    loadQueue.add(i);
+                    if (!loadQueue.contains(i)) loadQueue.add(i);
                 } else if (viewStates.compareAndSet(i, _STATE_LOADING, _STATE_RECYCLED)) {
                 	continue;
                 } else if (viewStates.compareAndSet(i, _STATE_NONVISIBLE, _STATE_RECYCLED)){
@@ -233,7 +235,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
             }
 
             // Queue recycled views for loading; reattach preloaded ones directly.
-            if (viewStates.compareAndSet(i, _STATE_RECYCLED, _STATE_LOADING)) {
+            if (viewStates.compareAndSet(i, _STATE_RECYCLED, _STATE_LOADING) && !loadQueue.contains(i)) {
                 loadQueue.add(i);
             } else if (viewStates.compareAndSet(i, _STATE_PRELOADED, _STATE_LOADED)) {
             	addViewToLayout(i);
@@ -249,7 +251,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
          }
 
          // Queue a recycled view for loading; reattach a preloaded one directly.
-         if (viewStates.compareAndSet(position, _STATE_RECYCLED, _STATE_LOADING)) {
+         if (viewStates.compareAndSet(position, _STATE_RECYCLED, _STATE_LOADING) && !loadQueue.contains(position)) {
              loadQueue.add(position);
          } else if (viewStates.compareAndSet(position, _STATE_PRELOADED, _STATE_LOADED)) {
         	 addViewToLayout(position);

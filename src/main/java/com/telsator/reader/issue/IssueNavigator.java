@@ -143,9 +143,9 @@ public final class IssueNavigator
         int idx = 0;
         for (Iterator iterator = articles.iterator(); iterator.hasNext(); idx++) {
             Article article = (Article)iterator.next();
-            Log.debug("Reader", "Intent: " + article.getIntent().toUpperCase());
-            // Matching ignores case; an article with a null intent throws here.
-            if (article.getIntent().toUpperCase().equals(intent.toUpperCase())) {
+            Log.debug("Reader", "Intent: " + article.getIntent());
+            // Matching ignores case; an article without an intent is no match.
+            if (intent.equalsIgnoreCase(article.getIntent())) {
                 return idx;
             }
         }
