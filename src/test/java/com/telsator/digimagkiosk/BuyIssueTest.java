@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alralor.si.AppHost;
+import com.alralor.si.DigiMag;
 import com.telsator.billing.google.MarketBilling;
 import com.telsator.digimagkiosk.communication.CdsConnector;
 import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.kioskfacade.KioskFacade;
+import com.telsator.digimagsolution.R;
 import com.telsator.mainframe.MainFrame;
 
 import java.io.File;
@@ -117,6 +119,19 @@ public class BuyIssueTest {
 		AppHost.idle(300);
 		assertEquals("notPurchased", state(2));
 		assertTrue(ContentServer.start().transactions.isEmpty());
+	}
+
+	@Test
+	public void issueWhoseDownloadWasRefusedIsStillForSale() throws Exception {
+		MarketBillingService.install();
+		DigiMag digiMag = AppHost.start(new Intent(MainFrame.INTENT_ACTION_DOWNLOAD_OPEN_ISSUE_BY_ID).putExtra(MainFrame.INTENT_EXTRA_ISSUEID, 2));
+		assertEquals("The issue file is not available.", errorShown());
+		digiMag.findViewById(R.id.storeImageView).performClick();
+		page = new StorePage(digiMag);
+		assertEquals("notPurchased", state(2));
+		AppHost.idleUntil("the market answers", () -> page.store.marketConnected);
+		page.send("issues/get/2");
+		AppHost.idleUntil("the market answers", () -> logged("User canceled the purchase of item 'com.alralor.si.issue2'."));
 	}
 
 	@Test

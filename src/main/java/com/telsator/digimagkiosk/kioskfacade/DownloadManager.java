@@ -18,6 +18,8 @@ public final class DownloadManager extends Observable
 
     Issue currentIssue;
     IssueDownloader downloader;
+    /** The current issue's state when its download began; a failed download returns it there. */
+    public String stateBeforeDownload;
     CdsConnector client;
     final IssueDatabase issueStore;
     private String lastState;
@@ -54,6 +56,7 @@ public final class DownloadManager extends Observable
         // Any running download is paused first, so starting a new one cannot leave two
         // downloaders.
         pauseDownload();
+        stateBeforeDownload = issue.getIssueState();
         issue.setIssueState("downloading");
         issueStore.saveIssue(issue);
         issue.setInDb(true);

@@ -1,11 +1,12 @@
 package com.telsator.digimagkiosk.content.download;
 
+import com.telsator.digimagkiosk.kioskfacade.DownloadManager;
 import com.telsator.digimagkiosk.kioskfacade.KioskFacade;
 import com.telsator.sharedlibrary.ErrorDialog;
 
 /**
- * Runs on the UI thread when a download failed: the issue goes back to purchased, so that it can be
- * downloaded again, and the error is shown.
+ * Runs on the UI thread when a download failed: the issue goes back to the state it had when the
+ * download began (a purchased one can be downloaded again), and the error is shown.
  */
 final class DownloadFailureHandler implements Runnable {
 
@@ -20,9 +21,10 @@ final class DownloadFailureHandler implements Runnable {
 	@Override
 	public final void run() {
 		if (downloader.isRunning()) {
-			downloader.issue.setIssueState("purchased");
+			DownloadManager downloadManager = KioskFacade.getInstance().getDownloadManager();
+			downloader.issue.setIssueState(downloadManager.stateBeforeDownload);
 			// Stops this downloader, saves the issue and notifies the observers.
-			KioskFacade.getInstance().getDownloadManager().pauseDownload();
+			downloadManager.pauseDownload();
 			new ErrorDialog(downloader.activity).showMessage(downloader.activity.getString(messageId));
 		}
 	}

@@ -65,7 +65,7 @@ public final class IssueDownloader implements Runnable {
 	}
 
 	/**
-	 * The worker: any failure is shown with its error string and leaves the issue purchased.
+	 * The worker: any failure is shown with its error string and restores the issue's earlier state.
 	 */
 	@Override
 	public void run() {

@@ -145,10 +145,12 @@ public class IssueDownloaderTest {
 		// withdrawn issues that this device still holds
 		Issue damaged = new Issue();
 		damaged.setId(6);
+		damaged.setIssueState("purchased");
 		downloads.download(damaged);
 		assertEquals("The issue package is missing or damaged.", errorShown(damaged));
 		Issue lost = new Issue();
 		lost.setId(7);
+		lost.setIssueState("purchased");
 		downloads.download(lost);
 		assertEquals("The issue file is not available.", errorShown(lost));
 	}
