@@ -2,6 +2,7 @@ package com.telsator.digimagkiosk;
 
 import com.telsator.billing.MarketType;
 import com.telsator.digimagkiosk.communication.rpc.GetIssuesResponse;
+import com.telsator.digimagkiosk.communication.rpc.GetSubscriptionIssuesResponse;
 import com.telsator.digimagkiosk.communication.rpc.RPCException;
 import com.telsator.digimagkiosk.communication.rpc.jsonobjects.Issue;
 import com.telsator.digimagkiosk.kioskfacade.IssuesCallback;
@@ -67,6 +68,9 @@ final class IssuesListCallback implements IssuesCallback {
             }
         } else {
             Log.log("DMHTMLStore", "Error occurred while retreiving issues list from server: " + e.toString());
+            if (!"".equals(callbackId)) {
+                store.sendResult(callbackId, GetSubscriptionIssuesResponse.toErrorJson(e));
+            }
         }
         LoadingDialog.getInstance().dismissDialog();
     }

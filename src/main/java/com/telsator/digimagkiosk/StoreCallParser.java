@@ -23,7 +23,7 @@ final class StoreCallParser {
 
         if (q.startsWith("ww://")) {
             try {
-                Log.log("StoreCallParser", "url=[" + q + "]");
+                Log.log("StoreCallParser", "url=[" + withoutParameters(q) + "]");
                 final URL url = new URL(q.replaceFirst("ww://", "http://"));
                 call = url.getHost();
                 final String path = url.getPath().substring(1);
@@ -34,12 +34,21 @@ final class StoreCallParser {
                     Log.log("StoreCallParser", "call=[" + call + "], action=[" + action + "], callback=[" + callback + "]");
                     for (int i = 1; i < items.length; i++) {
                         parameters.add(Uri.decode(items[i]));
-                        Log.log("StoreCallParser", "parameter #" + i + ": " + (String)parameters.get(i-1));
+                        // A subscription call carries the user's name and password: its values stay out of the log.
+                        Log.log("StoreCallParser", "parameter #" + i + ": " + (call.equals("subscriptions") ? "***" : (String)parameters.get(i-1)));
                     }
                 }
             } catch (MalformedURLException e) {
                 Log.log("StoreCallParser", "Unable to parse url " + e);
             }
         }
+    }
+
+    /**
+     * The call's URL without the parameters in its path, e.g. ww://subscriptions/get?callb=3; other
+     * URLs are returned unchanged.
+     */
+    static String withoutParameters(String q) {
+        return q.replaceFirst("^(ww://[^/?]*/[^/?]*)[^?]*", "$1");
     }
 }

@@ -136,7 +136,7 @@ final class StoreWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView webview, final String q) {
-        Log.log("DMHTMLStore", "shouldOverrideUrlLoading url=[" + q + "]");
+        Log.log("DMHTMLStore", "shouldOverrideUrlLoading url=[" + StoreCallParser.withoutParameters(q) + "]");
         return handleStoreCall(q);
     }
 

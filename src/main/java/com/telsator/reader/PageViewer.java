@@ -259,7 +259,6 @@ public final class PageViewer
 			final JSONObject result = new JSONObject();
 			result.put("loggedOn", credentials.isLoggedOn());
 			result.put("username", credentials.getUsername());
-			result.put("password", credentials.getPassword());
 			result.put("keepSignedIn", credentials.isKeepSignedIn(activity));
 
 			// Wrap result in JSON object.

@@ -22,8 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import cds.ContentServer;
 import market.MarketBillingService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,7 @@ public class DMHTMLStoreTest {
 	public void pageCallsAnswerWithTheJsonTheCodeBuilds() throws Exception {
 		JSONObject configuration = page.call("configuration/get").getJSONObject("result");
 		assertEquals("http://localhost:8089/pages/my-account.html", configuration.getJSONObject("subscriptionUrls").getString("myAccount"));
+		assertEquals("No", configuration.getJSONObject("config").getString("developmentDevice"));
 		// newest first
 		assertEquals("[5,3,2,1]", ids(page.call("issues/get").getJSONObject("result").getJSONArray("issues")));
 		assertTrue(page.call("settings/get").getJSONObject("result").getJSONObject("settings").getBoolean("enable_filter"));
@@ -68,6 +71,18 @@ public class DMHTMLStoreTest {
 		assertEquals("[3]", ids(result.getJSONArray("subscriptionIssues")));
 		assertTrue(digiMag.findViewById(R.id.myaccountImageView).isEnabled());
 		assertTrue(page.store.accountStore.isRemembered(digiMag));
+		// the password goes neither to the page nor to the log
+		JSONObject state = page.call("store/isloggedon").getJSONObject("result");
+		assertTrue(state.getBoolean("loggedOn"));
+		assertFalse(state.toString().contains("secret"));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(item -> item.msg.contains("secret")));
+	}
+
+	@Test
+	public void callsThatFailAnswerTheError() throws Exception {
+		ContentServer.stop();
+		assertEquals(1007, page.call("configuration/get").getJSONObject("error").getInt("code"));
+		assertEquals(1007, page.call("issues/get").getJSONObject("error").getInt("code"));
 	}
 
 	@Test

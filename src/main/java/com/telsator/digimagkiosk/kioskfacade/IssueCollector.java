@@ -131,6 +131,12 @@ public final class IssueCollector {
                 illegalstateexception.printStackTrace();
             } catch (IOException ioexception1) {
                 ioexception1.printStackTrace();
+            } finally {
+                try {
+                    inputstream.close();
+                } catch (IOException ioexception2) {
+                    ioexception2.printStackTrace();
+                }
             }
         }
         return null;

@@ -8,6 +8,7 @@ import com.telsator.sharedlibrary.Log;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -169,22 +170,22 @@ public class DMRPC {
 			
 			InputStream inputStream = responseEntity.getContent();
 					
-			// Reads each byte as a char, so multi-byte text is shown garbled in the log; the
-			// stream is then rebuilt from that same text.
+			// The response bytes are kept as they came: logged as UTF-8 text, then parsed from a
+			// copy of the same bytes.
 			if (DigiMagSettings.DEBUG) {
-				StringBuilder responseBuilder = new StringBuilder();
+				ByteArrayOutputStream responseBuilder = new ByteArrayOutputStream();
 		    	int tmpInt = inputStream.read();
 		    	
 		    	while (tmpInt >= 0) {
-	    			responseBuilder.append((char)tmpInt);
+	    			responseBuilder.write(tmpInt);
 	    			tmpInt = inputStream.read();
 		    	}
 	    		
-		    	String responseText = responseBuilder.toString();
+		    	String responseText = responseBuilder.toString("UTF-8");
 		    	Log.log("RPC", "RESPONSE: " + method + ": " + responseText);
 		    	
 		    	// Create a new InputStream with the same content, since the original stream stopped when it reached the end.
-		    	inputStream = new ByteArrayInputStream(responseText.getBytes());
+		    	inputStream = new ByteArrayInputStream(responseBuilder.toByteArray());
 			}
 			
 			// Figure out what to do with the response.

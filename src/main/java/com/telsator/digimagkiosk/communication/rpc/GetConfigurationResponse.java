@@ -35,11 +35,9 @@ public class GetConfigurationResponse  {
 		// out.
 		root.put("result", DMRPC.mapper.valueToTree(response));
 		
-		ObjectNode configuration = DMRPC.mapper.createObjectNode();
-		// Written at the top level of the envelope, beside "result", rather than inside it.
+		// Written into the result's config map, beside the server's configuration data.
+		ObjectNode configuration = ((ObjectNode) root.get("result")).with("config");
 		configuration.put("developmentDevice", "No");
-		
-		root.put("config", configuration);
 		
 		return root.toString();
 	}

@@ -61,7 +61,6 @@ public class GetSubscriptionIssuesResponse  {
 			} else if (issue.getType() == 3) {
 				response.subscriptionOnlyIssues.add(issue);
 			} else {
-				// Writes to the fields directly because there is no getter for the plain issues.
 				response.issues.add(issue);
 			}
 		}
@@ -71,8 +70,7 @@ public class GetSubscriptionIssuesResponse  {
 		root.put("jsonrpc", "2.0");
 		root.putNull("error");
 		root.put("id", 1);
-		// There is no getIssues getter, so serialization through getters leaves the plain issues
-		// out of the output.
+		// Serialized through the public getters, so each of the three lists is in the output.
 		root.put("result", DMRPC.mapper.valueToTree(response));
 		
 		return root.toString();
@@ -98,6 +96,13 @@ public class GetSubscriptionIssuesResponse  {
 	 * List of subscription only issues.
 	 */
 	private List<Issue> subscriptionOnlyIssues = new ArrayList<Issue>();
+
+	/**
+	 * @return list of issues.
+	 */
+	public List<Issue> getIssues() {
+		return this.issues;
+	}
 
 	/**
 	 * @return list of subscription issues.
