@@ -22,7 +22,7 @@ final class LabelSelectedListener implements AdapterView.OnItemSelectedListener
 	public final void onItemSelected(final AdapterView parent, final View view, final int position, final long id)
 	{
 		PageViewer.setSectionSelected((ViewGroup) view, 0);
-		if (pageViewer.selectedLabel != null)
+		if (pageViewer.selectedLabel != null && pageViewer.selectedLabel != view)
 		{
 			PageViewer.setSectionSelected(pageViewer.selectedLabel, 1);
 		}

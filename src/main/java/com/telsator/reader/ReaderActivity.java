@@ -108,7 +108,11 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 				this.issuePath = null;
 			}
 
-			// History buttons are disabled up front. The stacks themselves are not cleared here.
+			// The history belongs to the previous issue: it is cleared and its buttons disabled.
+			backArticles.clear();
+			backPages.clear();
+			forwardArticles.clear();
+			forwardPages.clear();
 			mainFrame.setBackButtonEnabled(false);
 			mainFrame.setForwardButtonEnabled(false);
 

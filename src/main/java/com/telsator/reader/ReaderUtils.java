@@ -62,7 +62,15 @@ public final class ReaderUtils {
 		} catch (final FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(fileInputStream);
+		final Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+		if (fileInputStream != null) {
+			try {
+				fileInputStream.close();
+			} catch (final IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return bitmap;
 	}
 
 	public static InputStream openStream(final String path) {

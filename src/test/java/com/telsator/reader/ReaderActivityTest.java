@@ -107,16 +107,32 @@ public class ReaderActivityTest {
 	}
 
 	@Test
+	public void pageImagesAreClosedOnceRead() throws Exception {
+		open();
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 40; i++) {
+			ReaderUtils.loadScaledBitmap("pages/a1p1.png", 0.5f, 0.5f);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 20);
+	}
+
+	@Test
 	public void openIssueByIdReplacesTheOpenIssue() throws Exception {
 		AppHost.installIssue(8, "basic");
 		open();
 		click(R.id.contentsImageView);
+		swipe(500, 500, 500, 100);
 		MainFrame.getInstance().openIssueById(8);
 		settle();
 		issue = ReaderActivity.getInstance().getIssue();
 		assertTrue(ReaderActivity.getInstance().getIssuePath().endsWith("/files/8/"));
 		assertAt(0, 0);
 		shownContent();
+		// the history starts with the new issue
+		swipe(900, 300, 200, 300);
+		click(R.id.backButton);
+		assertAt(0, 0);
+		assertFalse(digiMag.findViewById(R.id.backButton).isEnabled());
 	}
 
 	@Test

@@ -28,6 +28,10 @@ final class ReaderWebViewClient extends WebViewClient {
 		if(view != null){
 			view.stopLoading();
 		}
+		// Shown once: a later failure finds the WebView already replaced by the error page.
+		if(this.webObject.webViewRoot.getParent() == null){
+			return;
+		}
 		FrameLayout errorLayout = (FrameLayout)View.inflate(this.webObject.container.getContext(), R.layout.webview_error, null);
 		errorLayout.setLayoutParams(this.webObject.containerParams);
 		errorLayout.setOnTouchListener(new ConsumeTouchListener());

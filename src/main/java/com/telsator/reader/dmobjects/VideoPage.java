@@ -366,8 +366,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
     public boolean isFullScreenPlaying() {
-        // Always reports true, whatever the current mode.
-        return true;
+        return fullscreen;
     }
 
     @Override

@@ -42,15 +42,19 @@ final class WebLinkClient extends WebViewClient {
 	private void showErrorView(WebView view) {
 		if (view != null)
 			view.stopLoading();
+		// One error layer is enough: a later failure finds the web view hidden behind it.
+		if (view.getVisibility() == View.GONE)
+			return;
         
-		FrameLayout errorView = (FrameLayout)View.inflate(owner.parentLayout.getContext(), R.layout.webview_error, null);
+		FrameLayout errorView = (FrameLayout)View.inflate(owner.popupView.getContext(), R.layout.webview_error, null);
 		// Error layer takes the web view's size and position, so view must be non-null here
 		// despite the check above.
 		errorView.setLayoutParams(view.getLayoutParams());
 		// Touches are consumed so they do not reach the page under the error layer.
 		errorView.setOnTouchListener(new ConsumeTouchListener());
 		WebView webView = (WebView)ReaderActivity.getInstance().findViewById(R.id.webLinkWebView);
-		owner.parentLayout.removeView(webView); 
+		// The web view stays in the popup, where closing the popup destroys it.
+		webView.setVisibility(View.GONE);
 		owner.popupView.addView(errorView);
 	}
 

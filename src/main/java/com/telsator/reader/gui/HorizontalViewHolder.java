@@ -254,7 +254,7 @@ public class HorizontalViewHolder extends ViewHolder
 		int min, max;
 		// While animating, every page between the current and final scroll positions is kept,
 		// rounding up when the final edge falls mid-page. The range is then extended by
-		// preloadRange.
+		// preloadRange beyond the final position, and above.
 		if( !scroller.isFinished() )
 		{
 			if( scroller.getFinalX() > scrollX )
@@ -270,15 +270,14 @@ public class HorizontalViewHolder extends ViewHolder
 			else
 			{
 				// load backwards
-				min = scroller.getFinalX() / width;
+				min = Math.max( scroller.getFinalX() / width - preloadRange, 0 );
 				max = scrollX / width;
 				if( scrollX % width != 0 )
 				{
 					max += 1;
 				}
 			}
-			// Only the upper bound is clamped to count-1. min comes from non-negative offsets and
-			// so stays at least 0.
+			// The upper bound is clamped to count-1, the lower one to 0.
 			max = Math.min( max + preloadRange, adapter.getCount() - 1 );
 		}
 		else

@@ -30,7 +30,7 @@ public final class IssueNavigator
 
     private ViewHolder viewHolder;
     private int pageOffset = -1; //index of the page in the article only
-    private int pageIndex; //previous article index, reported to the listener
+    private int pageIndex = -1; //previous article index, reported to the listener
     private int articleIndex = -1; //index of the current article when paging.
     private final boolean horizontalNavigation;
     private final PageAdapter pager;
@@ -585,10 +585,12 @@ public final class IssueNavigator
           }
       }
 
-    /** Removes the pages from the pager and clears the articles. */
+    /** Removes the pages from the pager and clears the articles, and the position in them. */
     public void clear() {
         clearPageListener();
         articles.clear();
+        articleIndex = -1;
+        pageOffset = -1;
     }
 
     public void setTitle(String title) {
@@ -599,6 +601,7 @@ public final class IssueNavigator
         int articleIndex = navArticle == -1 ? this.articleIndex + 1 : navArticle + 1;
         if (articleIndex < articles.size()) {
             navArticle = articleIndex;
+            navPage = 0;
             scrollToPage(articleIndex, 0, true);
         }
     }
@@ -622,6 +625,7 @@ public final class IssueNavigator
         int articleIndex = navArticle == -1 ? this.articleIndex - 1 : navArticle - 1;
         if (articleIndex >= 0) {
             navArticle = articleIndex;
+            navPage = 0;
             scrollToPage(articleIndex, 0, true);
         }
     }
