@@ -229,18 +229,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
         // End is exclusive, e.g. position 5 with range 2 over 10 items queues 3 through 7.
         int end = Math.min(currentPosition + preloadRange + 1, itemCount);
         for (int i = begin; i < end; i++) {
-            int state = viewStates.get(i);
-            if (state == _STATE_LOADED || state == _STATE_LOADING || state == _STATE_ATTACHING || state == _STATE_NONVISIBLE) {
-                continue;
-            }
-
-            // Queue recycled views for loading; reattach preloaded ones directly.
-            if (viewStates.compareAndSet(i, _STATE_RECYCLED, _STATE_LOADING) && !loadQueue.contains(i)) {
-                loadQueue.add(i);
-            } else if (viewStates.compareAndSet(i, _STATE_PRELOADED, _STATE_LOADED)) {
-            	addViewToLayout(i);
-            }
-            
+            queueViewLoad(i);
         }
     }
     
