@@ -274,7 +274,7 @@ public class MainFrame extends ActivityGroup {
 	 */
 	private void switchTab(int tabId) {
 		if (!tabClasses.containsKey(tabId)) {
-			com.telsator.sharedlibrary.Log.debug("Acme_MainFrame",
+			Log.debug("Acme_MainFrame",
 					"Cannot switch to undefined tab: " + tabId);
 			return;
 		}
@@ -333,7 +333,7 @@ public class MainFrame extends ActivityGroup {
 	 * Initializes toolbars when the issue is opened.
 	 */
 	private void initToolbarVisibility() {
-		com.telsator.sharedlibrary.Log.debug("Acme_MainFrame", "Set initial toolbar visibility");
+		Log.debug("Acme_MainFrame", "Set initial toolbar visibility");
 		if( alwaysShowToolbars ) { // No animation when the toolbars are always shown
 			showToolbars();
 			return;
@@ -353,7 +353,7 @@ public class MainFrame extends ActivityGroup {
 	 * Unless the toolbars are always shown, a slide animation is executed.
 	 */
 	private void showToolbars() {
-		com.telsator.sharedlibrary.Log.debug("Acme_MainFrame", "Show toolbars");
+		Log.debug("Acme_MainFrame", "Show toolbars");
 		if (tabBarWrapper.getVisibility() != View.VISIBLE) {
 			if (!alwaysShowToolbars) {
 				Animation popupShowAnim = AnimationUtils.loadAnimation(this, R.anim.popup_show);
@@ -474,7 +474,7 @@ public class MainFrame extends ActivityGroup {
 			}
 
 			String issuePath = prefs.getString(PREFERENCE_SETTING_LAST_ISSUE_PATH, "");
-			com.telsator.sharedlibrary.Log.debug("Reader", "startArticle "
+			Log.debug("Reader", "startArticle "
 					+ startArticle + " -- startPage: " + startPage);
 			if (!issuePath.equals("") && new File(issuePath + "magazine.xml").exists()) { // last issue still available
 				openReader(issuePath, startArticle, startPage);
@@ -493,7 +493,7 @@ public class MainFrame extends ActivityGroup {
 	 * orientation to the store tab and the reader.
 	 */
 	public final void onRotationChanged(int newOrientation) {
-		com.telsator.sharedlibrary.Log.debug("Reader", "Mainframe: rotation changed");
+		Log.debug("Reader", "Mainframe: rotation changed");
 		DisplayAwareActivity storeActivity; 
 		storeActivity = (DisplayAwareActivity) activityManager.getActivity(Integer.toString(TAB_STORE));
 		if( storeActivity != null) {
@@ -579,7 +579,7 @@ public class MainFrame extends ActivityGroup {
 								+ ReaderActivity.getInstance().getIssue()
 										.getArticleIndex();
 						
-						com.telsator.sharedlibrary.Log.debug("Reader",
+						Log.debug("Reader",
 								"hitVisitCurrentIssueTOC analytics function triggered. " +
 								"Params: issue: " + issueName + " - section: " + sectionName);
 
@@ -592,7 +592,7 @@ public class MainFrame extends ActivityGroup {
 		case TAB_STORE: {
 			Analytics.getInstance();
 			
-			com.telsator.sharedlibrary.Log.debug("Reader", "hitVisitToStoreLandingPage analytics function triggered.");
+			Log.debug("Reader", "hitVisitToStoreLandingPage analytics function triggered.");
 
 			hideTopBar();
 			if (readerActivity != null) {
@@ -606,7 +606,7 @@ public class MainFrame extends ActivityGroup {
 		case TAB_LIBRARY: {
 			Analytics.getInstance();
 
-			com.telsator.sharedlibrary.Log.debug("Reader", "hitVisitToLibrary analytics function triggered.");
+			Log.debug("Reader", "hitVisitToLibrary analytics function triggered.");
 			
 			hideTopBar();
 			if( tabBarWrapper != null) {
@@ -623,7 +623,7 @@ public class MainFrame extends ActivityGroup {
 		case TAB_NEWSFEED: {
 			Analytics.getInstance();
 			
-			com.telsator.sharedlibrary.Log.debug("Reader", "hitVisitToNewsFeed analytics function triggered.");
+			Log.debug("Reader", "hitVisitToNewsFeed analytics function triggered.");
 
 			WebviewPopup.show(this, AppSettings.getString("Navigation.Newsfeed URL", ""), true);
 			
@@ -638,8 +638,7 @@ public class MainFrame extends ActivityGroup {
 		case TAB_HELP: {
 			if (readerActivity != null) {
 				String intentString = AppSettings.getString("Intents.Help","Help");
-				com.telsator.sharedlibrary.Log
-						.debug("Reader", "helpIntent = " + intentString);
+				Log.debug("Reader", "helpIntent = " + intentString);
 				if (!intentString.equals("") && readerActivity.gotoIntent2(intentString)) {
 					returnToReader();
 				}
@@ -660,7 +659,7 @@ public class MainFrame extends ActivityGroup {
 			break;
 		}
 		default: {
-			com.telsator.sharedlibrary.Log.debug("Acme_MainFrame",
+			Log.debug("Acme_MainFrame",
 					"No such tab: " + index);
 			break;
 		}
@@ -720,7 +719,7 @@ public class MainFrame extends ActivityGroup {
 	 * 		If true, the toolbars are hidden even when they are set to always show.
 	 */
 	public final void hideToolbars(boolean  hideAnimated ) {
-		com.telsator.sharedlibrary.Log.debug("Acme_MainFrame", "Hide toolbars");
+		Log.debug("Acme_MainFrame", "Hide toolbars");
 		if (hideAnimated || !alwaysShowToolbars) {
 			if (tabBarWrapper.getVisibility() == View.VISIBLE) {
 				Animation popupHideAnim = AnimationUtils.loadAnimation(this, R.anim.popup_hide);
@@ -742,7 +741,7 @@ public class MainFrame extends ActivityGroup {
 	 */
 	public final void refreshToolbarVisibility()
 	{
-		com.telsator.sharedlibrary.Log.debug("Acme_MainFrame", "Set toolbar visibility");
+		Log.debug("Acme_MainFrame", "Set toolbar visibility");
 		
 		if (alwaysShowToolbars) {
 			showToolbars();
@@ -829,7 +828,7 @@ public class MainFrame extends ActivityGroup {
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		com.telsator.sharedlibrary.Log.debug("Reader",
+		Log.debug("Reader",
 				"Mainframe: rotation changed" + newConfig.orientation);
 		newConfig.orientation = Configuration.ORIENTATION_PORTRAIT;
 		super.onConfigurationChanged(newConfig);
@@ -859,7 +858,7 @@ public class MainFrame extends ActivityGroup {
 		{
 			oldDirectory.renameTo(new File(MainFrame.getStorageDirectory()));
 			
-			com.telsator.sharedlibrary.Log.debug("Acme_MainFrame", "moved "
+			Log.debug("Acme_MainFrame", "moved "
 					+ oldDirectory.getPath() + " to " + MainFrame.getStorageDirectory());
 		}
 
@@ -871,15 +870,15 @@ public class MainFrame extends ActivityGroup {
 				File noMedia = new File(mediaStorageDirectory, ".nomedia");
 				if (!noMedia.exists()) {
 					noMedia.createNewFile();
-					com.telsator.sharedlibrary.Log.debug("Acme_MainFrame",
+					Log.debug("Acme_MainFrame",
 							".nomedia created");
 				} else {
-					com.telsator.sharedlibrary.Log.debug("Acme_MainFrame",
+					Log.debug("Acme_MainFrame",
 							".nomedia already exists");
 				}
 			}
 		} catch (IOException exceptionDetails) {
-			com.telsator.sharedlibrary.Log.debug("Acme_MainFrame",
+			Log.debug("Acme_MainFrame",
 					"could not disable media scanner: "
 							+ exceptionDetails.getMessage());
 		}
@@ -919,7 +918,7 @@ public class MainFrame extends ActivityGroup {
 			boolean metricsOk = (deviceWidth == settingsDeviceWidth) &&
 					(deviceHeight == settingsDeviceHeight) &&
 					(((Integer)values.get("dpi")) == settingsDeviceDpi);
-			com.telsator.sharedlibrary.Log.debug("Acme_MainFrame", "Device does " + (metricsOk ? "" :  "not ") + "match the required device metrics" );
+			Log.debug("Acme_MainFrame", "Device does " + (metricsOk ? "" :  "not ") + "match the required device metrics" );
 		
 			if (!metricsOk) {
 				// display a warning popup.
@@ -985,7 +984,7 @@ public class MainFrame extends ActivityGroup {
 						.findViewById(R.id.newsfeedImageView);
 			} else
 			if (toolbarItem.equals("Custom Button")) {
-				com.telsator.sharedlibrary.Log.debug("Reader", "PLIST_TOOLBARITEM_CUSTOM");
+				Log.debug("Reader", "PLIST_TOOLBARITEM_CUSTOM");
 				View.inflate(this, R.layout.tabbar_button_custom, tabBar);
 				tabButtons[TAB_CUSTOM] = (ImageView) findViewById(R.id.customImageView);
 			} else
@@ -1025,10 +1024,10 @@ public class MainFrame extends ActivityGroup {
 		}
 
 		Analytics.getInstance();
-		com.telsator.sharedlibrary.Log.debug("Reader", "appLaunch analytics function triggered.");
+		Log.debug("Reader", "appLaunch analytics function triggered.");
 
 		Analytics.getInstance();
-		com.telsator.sharedlibrary.Log.debug("Reader", "setup analytics function triggered.");
+		Log.debug("Reader", "setup analytics function triggered.");
 
 		updateTabEnabledState();
 		setAccountEnabled(false);
@@ -1061,7 +1060,7 @@ public class MainFrame extends ActivityGroup {
 		// If we have a fixed height, just init and skip the posted getter
 		if (DigiMagSettings.useFixedStatusBarHeight) {
 			this.statusBarHeight = DigiMagSettings.fixedStatusBarHeight;
-			com.telsator.sharedlibrary.Log.debug("Acme_MainFrame", "Statusbarheight from fixed DigiMagSettings: "
+			Log.debug("Acme_MainFrame", "Statusbarheight from fixed DigiMagSettings: "
 					+ this.statusBarHeight);
 			handleLaunchIntent();
 		} else {
@@ -1076,10 +1075,10 @@ public class MainFrame extends ActivityGroup {
 		super.onDestroy();
 
 		Analytics.getInstance();
-		com.telsator.sharedlibrary.Log.debug("Reader", "teardown analytics function triggered.");
+		Log.debug("Reader", "teardown analytics function triggered.");
 
 		Analytics.getInstance();
-		com.telsator.sharedlibrary.Log.debug("Reader", "appExit analytics function triggered.");
+		Log.debug("Reader", "appExit analytics function triggered.");
 	}
 
 	@Override
@@ -1174,7 +1173,7 @@ public class MainFrame extends ActivityGroup {
 	public final boolean hasIssueOpen() {
 		boolean hasIssueOpen = readerActivity != null && readerActivity.getIssue() != null;
 
-		com.telsator.sharedlibrary.Log.debug("Acme_MainFrame",
+		Log.debug("Acme_MainFrame",
 				"hasIssueOpen == " + hasIssueOpen);
 		return hasIssueOpen;
 	}
