@@ -42,8 +42,8 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * MainFrame's jobs (issue 13), run from the start on the screen the settings ask for (600x1024
- * portrait, 240 dpi).
+ * MainFrame in a started DigiMag, on the screen the settings ask for (600x1024 portrait,
+ * 240 dpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h683dp-port-hdpi")
