@@ -715,12 +715,12 @@ public class MainFrame extends ActivityGroup {
 
 	/**
 	 * Starts the fade out animations for the tabbar and the topbar.
-	 * @param hideAnimated
+	 * @param force
 	 * 		If true, the toolbars are hidden even when they are set to always show.
 	 */
-	public final void hideToolbars(boolean  hideAnimated ) {
+	public final void hideToolbars(boolean  force ) {
 		Log.debug("Acme_MainFrame", "Hide toolbars");
-		if (hideAnimated || !alwaysShowToolbars) {
+		if (force || !alwaysShowToolbars) {
 			if (tabBarWrapper.getVisibility() == View.VISIBLE) {
 				Animation popupHideAnim = AnimationUtils.loadAnimation(this, R.anim.popup_hide);
 				tabBarWrapper.startAnimation(popupHideAnim);
@@ -809,9 +809,9 @@ public class MainFrame extends ActivityGroup {
 	public final Map getDisplayMetrics() {
 		Map ret = new HashMap();
 		DisplayMetrics metrics = new DisplayMetrics();
-		Display dm = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		dm.getMetrics(metrics);
+		display.getMetrics(metrics);
 		ret.put("width", metrics.widthPixels);
 		ret.put("height", metrics.heightPixels);
 		ret.put("dpi", metrics.densityDpi);
