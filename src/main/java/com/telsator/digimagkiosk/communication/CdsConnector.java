@@ -210,8 +210,8 @@ public final class CdsConnector implements PurchaseVerifier {
 	public final GetSubscriptionIssuesResponse getSubscriptionIssues() throws RPCException {
 		Log.log("CDSConnector", "getSubscriptionIssues()");
 		
-		GetSubscriptionIssuesRPC getIssuesRPC = new GetSubscriptionIssuesRPC(serverUrl);
-		return getIssuesRPC.execute();
+		GetSubscriptionIssuesRPC getSubscriptionIssuesRPC = new GetSubscriptionIssuesRPC(serverUrl);
+		return getSubscriptionIssuesRPC.execute();
 	}
 	
 	/**

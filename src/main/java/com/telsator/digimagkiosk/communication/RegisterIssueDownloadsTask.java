@@ -53,8 +53,8 @@ final class RegisterIssueDownloadsTask extends AsyncTask<Void, String, List<Inte
 		// Starts empty so that a failed call still hands the callback an empty list, never null.
 		List<Integer> registeredIssueIds = new ArrayList<Integer>();
 		try {
-			RegisterIssueDownloadsRPC getIssuesRPC = new RegisterIssueDownloadsRPC(serverUrl, issueIds);
-			RegisterIssueDownloadsResponse response = getIssuesRPC.execute();
+			RegisterIssueDownloadsRPC registerIssueDownloadsRPC = new RegisterIssueDownloadsRPC(serverUrl, issueIds);
+			RegisterIssueDownloadsResponse response = registerIssueDownloadsRPC.execute();
 			
 			// Only IDs echoed back by the server are reported, so the result can be a subset of
 			// the requested IDs.
@@ -77,7 +77,7 @@ final class RegisterIssueDownloadsTask extends AsyncTask<Void, String, List<Inte
 	 * Foundation method to run the registering of issue downloads on a different thread.
 	 */
 	@Override
-	protected final List<Integer> doInBackground(Void... issueIds) {
+	protected final List<Integer> doInBackground(Void... params) {
 		// The varargs argument is unused; the IDs given to the constructor are sent instead.
 		return registerIssues();
 	}
