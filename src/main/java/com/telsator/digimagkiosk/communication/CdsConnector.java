@@ -96,11 +96,11 @@ public final class CdsConnector implements PurchaseVerifier {
 	 * Gets the local cover image file for a given issue ID.
 	 * 
 	 * @param issueId     the issue to get the cover image for.
-	 * @param interfaceId the interface to get the cover image for.
+	 * @param imageName   the name of the image, e.g. "cover_".
 	 * 
 	 * @return file object for the cover image of the given issue, pointing to the local cache directory.
 	 */
-	public static File getCoverFile(int issueId, String interfaceId) {
+	public static File getCoverFile(int issueId, String imageName) {
 
 		String externalFolder = MainFrame.getStorageDirectory() + "covers/";
 		
@@ -109,9 +109,9 @@ public final class CdsConnector implements PurchaseVerifier {
 		// result of mkdirs is not checked.
 		externalFolderFile.mkdirs();
 
-		// The interface ID is prefixed to the issue ID with no separator, e.g. "phone" and 42 give
-		// "covers/phone42.png".
-		return new File(externalFolder + interfaceId + issueId + ".png");
+		// The image name is prefixed to the issue ID with no separator, e.g. "cover_" and 42 give
+		// "covers/cover_42.png".
+		return new File(externalFolder + imageName + issueId + ".png");
 	}
 	
 	/**
