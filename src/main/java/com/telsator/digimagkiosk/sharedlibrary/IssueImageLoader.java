@@ -39,19 +39,19 @@ final class IssueImageLoader implements Runnable
 
 		imageView = (ImageView) m_listener.view.findViewById(id);
 
-        String imageRatioQuery = m_downloader.getImageName();
+        String cacheName = m_downloader.getImageName();
         // The generic content name is narrowed by orientation, so landscape and portrait previews
         // are cached under separate names.
-        if (imageRatioQuery.equals("preview_content_")) {
+        if (cacheName.equals("preview_content_")) {
             if (CdsConnector.getOrientation(m_listener.activity) == Configuration.ORIENTATION_LANDSCAPE)
-                imageRatioQuery = "preview_content_h_";
+                cacheName = "preview_content_h_";
             else
-                imageRatioQuery = "preview_content_v_";
+                cacheName = "preview_content_v_";
         }
 
         int issueId = m_listener.issue.getId();
 		
-		image = CdsConnector.getCoverFile(issueId, imageRatioQuery);
+		image = CdsConnector.getCoverFile(issueId, cacheName);
 		if (image.exists()) {
             bm = BitmapFactory.decodeFile(image.toString());
             imageView.setImageBitmap(bm);
@@ -60,15 +60,15 @@ final class IssueImageLoader implements Runnable
             String imageUrl = null;
             // Each cache name maps to one image URL key. A name matching none of them leaves the
             // URL null.
-            if (imageRatioQuery.equals("cover_"))
+            if (cacheName.equals("cover_"))
                 imageUrl = m_listener.issue.getImageUrl("cover_small");
-            if (imageRatioQuery.equals("preview_content_h_"))
+            if (cacheName.equals("preview_content_h_"))
                 imageUrl = m_listener.issue.getImageUrl("contents_image_horizontal");
-            if (imageRatioQuery.equals("preview_content_v_"))
+            if (cacheName.equals("preview_content_v_"))
                 imageUrl = m_listener.issue.getImageUrl("contents_image_vertical");
             // The constructor starts the download thread itself, so no further call is needed.
             new ImageDownloader(imageUrl, m_listener,
-                    issueId, imageRatioQuery);
+                    issueId, cacheName);
         }
 	}
 }
