@@ -202,9 +202,8 @@ public final class IssueDatabase
 
 			// Attributes are upserted one by one; ones no longer on the issue are not deleted
 			// here.
-			for( Object object : issue.getCustom() )
+			for( CustomAttributes attribute : issue.getCustom() )
 			{
-				CustomAttributes attribute = (CustomAttributes) object;
 				values = new ContentValues();
 				values.put( "issueId", issue.getId() );
 				values.put( "name", attribute.getName() );

@@ -193,11 +193,11 @@ public class DMRPC {
 			JsonNode resultNode = mapper.readTree(responseBuffer);
 			
 			if (resultNode.isObject()) {
-				ObjectNode responseObject =(ObjectNode)ObjectNode.class.cast(resultNode);
+				ObjectNode responseObject = ObjectNode.class.cast(resultNode);
 				
 				// The server reported an error.
 				if (responseObject.has("error") && !("null".equals(responseObject.get("error").toString()))) {
-					ObjectNode errorObject = (ObjectNode)ObjectNode.class.cast(responseObject.get("error"));
+					ObjectNode errorObject = ObjectNode.class.cast(responseObject.get("error"));
 					// Throws a NullPointerException if the error object has no code or no message.
 					int errorCode = errorObject.get("code").getIntValue();
 					String errorMessage = errorObject.get("message").getValueAsText();
