@@ -155,8 +155,7 @@ public final class IssueDatabase
 		{
 			do
 			{
-				int i = result.getInt( 0 );
-				list.add( i );
+				list.add( result.getInt( 0 ) );
 			}
 			while( result.moveToNext() );
 		}

@@ -1,7 +1,6 @@
 package com.telsator.digimagkiosk.sharedlibrary;
 
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
@@ -35,7 +34,6 @@ final class IssueImageLoader implements Runnable
 				: R.id.contentImage;
         ImageView imageView = null;
 		File image = null;
-		Bitmap bm;
 
 		imageView = (ImageView) m_listener.view.findViewById(id);
 
@@ -53,8 +51,7 @@ final class IssueImageLoader implements Runnable
 		
 		image = CdsConnector.getCoverFile(issueId, cacheName);
 		if (image.exists()) {
-            bm = BitmapFactory.decodeFile(image.toString());
-            imageView.setImageBitmap(bm);
+            imageView.setImageBitmap(BitmapFactory.decodeFile(image.toString()));
         } else {
             // Not cached yet: download it in the background
             String imageUrl = null;

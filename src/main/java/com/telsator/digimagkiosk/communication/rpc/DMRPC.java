@@ -141,13 +141,10 @@ public class DMRPC {
 	 */
 	public final Object send(Class resultClass) throws RPCException {
 		// Returns null when the response object has neither an error nor a "result" field.
-		Object returnValue = null;
-		
 		try {
-			ObjectNode requestParams = params;
 			// Params are attached only at send time, so changes made after construction are still
 			// included.
-			request.put("params", requestParams);
+			request.put("params", params);
 					
 			HttpClient httpClient = new DefaultHttpClient();
 			// Only the connect timeout is set; reading the response has no timeout here.
@@ -208,8 +205,7 @@ public class DMRPC {
 				if (responseObject.has("result")) {
 					JsonNode result = responseObject.get("result"); 
 					
-					returnValue = mapper.readValue(result, resultClass);
-					return returnValue;
+					return mapper.readValue(result, resultClass);
 				}
 			} else {
 				// A non-object body, such as an array, is rejected.
