@@ -261,16 +261,16 @@ public final class IssueDatabase
 		{
 			for( Object object : issueIds )
 			{
-				int result;
+				int count;
 				int issueId = ( (Integer) object ).intValue();
 
 				// An ID with no row reads as 0; the update then matches nothing, so no row is
 				// created.
-				result = getDownloadCount( issueId );
+				count = getDownloadCount( issueId );
 
 				ContentValues values = new ContentValues();
 				values.put( "issueId", Integer.toString( issueId ) );
-				values.put( "issueCount", result - 1 );
+				values.put( "issueCount", count - 1 );
 				String[] p = { Integer.toString( issueId ) };
 				database.update( "issue_download", values, "issueId=?", p );
 			}
