@@ -568,7 +568,7 @@ public class MainFrame extends ActivityGroup {
 			if (readerActivity != null) {
 				String intentString = AppSettings.getString("Intents.TOC", "TOC");
 				if (!intentString.equals("")) {
-					if (readerActivity.gotoIntent2(intentString)) {
+					if (readerActivity.gotoIntent(intentString)) {
 						Analytics.getInstance();
 				
 						String issueName = ""
@@ -639,7 +639,7 @@ public class MainFrame extends ActivityGroup {
 			if (readerActivity != null) {
 				String intentString = AppSettings.getString("Intents.Help","Help");
 				Log.debug("Reader", "helpIntent = " + intentString);
-				if (!intentString.equals("") && readerActivity.gotoIntent2(intentString)) {
+				if (!intentString.equals("") && readerActivity.gotoIntent(intentString)) {
 					returnToReader();
 				}
 			}

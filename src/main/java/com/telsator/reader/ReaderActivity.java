@@ -193,7 +193,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		}
 	}
 
-	public final void gotoArticle2(final int articleId, int pageOffset) {
+	public final void gotoArticle(final int articleId, int pageOffset) {
 		Log.debug("ReaderActivity", "gotoArticle(" + articleId + ", " + pageOffset + ")");
 		final int article = issue.findArticleIndex(articleId);
 		if (article == -1) {
@@ -356,7 +356,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		super.onStop();
 	}
 
-	public final boolean gotoIntent2(final String intentName) {
+	public final boolean gotoIntent(final String intentName) {
 		Log.debug("Reader", "gotoIntent(" + intentName + ")");
 
 		// Find the intent.

@@ -89,7 +89,7 @@ final class ReaderWebViewClient extends WebViewClient {
 			 			int iPageIndex = Integer.parseInt(pageIndex);
 			 			ReaderActivity reader = ReaderActivity.getInstance();
 						if(reader != null){
-							reader.gotoArticle2(iItemId, iPageIndex - 1);
+							reader.gotoArticle(iItemId, iPageIndex - 1);
 						}
 			        }
 			        catch(NumberFormatException ex){

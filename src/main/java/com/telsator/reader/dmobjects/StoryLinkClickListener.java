@@ -19,8 +19,8 @@ final class StoryLinkClickListener implements View.OnClickListener {
 		ReaderActivity reader = ReaderActivity.getInstance();
 		// getInstance() may return null when no reader exists, so the click is ignored then.
 		if(reader != null){
-			// pageIndex is 1-based here and gotoArticle2 takes a 0-based index.
-			reader.gotoArticle2(owner.itemId, owner.pageIndex - 1);
+			// pageIndex is 1-based here and gotoArticle takes a 0-based index.
+			reader.gotoArticle(owner.itemId, owner.pageIndex - 1);
 		}
 	}
 }
