@@ -327,7 +327,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
      * Set the base index of the currently centered page, either scrolling
      * smoothly to it or jumping to it directly.
      */
-    public final void setSelectedPosition2(int position, boolean smoothScroll) {
+    public final void setSelectedPosition(int position, boolean smoothScroll) {
     	Log.debug("ViewHolder", "setSelectedPosition(" + position + ")");
         // Before the first layout or with invalid data the position is just stored and shown by
         // the next measure pass.

@@ -199,7 +199,7 @@ public final class IssueNavigator
         // Set by scrollToPage when the vertical article view was not cached yet; cleared after use
         // so the offset is applied once.
         if (pendingOffset != -1) {
-            viewHolder.setSelectedPosition2(pendingOffset, smoothScroll);
+            viewHolder.setSelectedPosition(pendingOffset, smoothScroll);
             pendingOffset = -1;
         }
     }
@@ -310,16 +310,16 @@ public final class IssueNavigator
                 }
                 Log.debug("Issue", "getPagePosition(" + articleIndex + ", " + articlePageIndex + ") = " +
                         pagePosition);
-                viewHolder.setSelectedPosition2(pagePosition, smoothScrolling);
+                viewHolder.setSelectedPosition(pagePosition, smoothScrolling);
             } else {
-                viewHolder.setSelectedPosition2(articleIndex, smoothScrolling);
+                viewHolder.setSelectedPosition(articleIndex, smoothScrolling);
                 //If current page is cached:
                 VerticalViewHolder currentView =
                         (VerticalViewHolder)viewHolder.getCurrentView();
                 // The nested article view may not exist yet; its page offset is then kept for
                 // applyPendingScroll.
                 if (currentView != null) {
-                    currentView.setSelectedPosition2(articlePageIndex, smoothScrolling);
+                    currentView.setSelectedPosition(articlePageIndex, smoothScrolling);
                 } else {
                     pendingOffset = articlePageIndex;
                     smoothScroll = smoothScrolling;
