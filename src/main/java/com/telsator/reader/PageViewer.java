@@ -2,8 +2,10 @@ package com.telsator.reader;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -327,11 +329,11 @@ public final class PageViewer
 
 			// Orientation.
 			int orientation;
-			if (MainFrame.getInstance().getDisplayMode() == 2)
+			if (MainFrame.getInstance().getDisplayMode() == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				orientation = 90;
 			}
-			else if (MainFrame.getInstance().getDisplayMode() == 1)
+			else if (MainFrame.getInstance().getDisplayMode() == Configuration.ORIENTATION_PORTRAIT)
 			{
 				orientation = 0;
 			}
@@ -513,7 +515,7 @@ public final class PageViewer
 			}
 			else
 			{
-				tv.setBackgroundColor(0);
+				tv.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	}

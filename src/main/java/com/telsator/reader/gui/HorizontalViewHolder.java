@@ -87,8 +87,8 @@ public class HorizontalViewHolder extends ViewHolder
 		{
 			if( !viewLoaded[oldViewIndex] )
 			{
-				// State 4 marks a view that must not be reloaded. It is still marked visible.
-				if( viewStates.get( oldViewIndex ) != 4 )
+				// _STATE_LOADED marks a view that must not be reloaded. It is still marked visible.
+				if( viewStates.get( oldViewIndex ) != _STATE_LOADED )
 				{
 					ensureViewIsLoaded( oldViewIndex );
 				}
@@ -113,7 +113,7 @@ public class HorizontalViewHolder extends ViewHolder
 				}
 				else if( l > views[oldViewIndex].getLeft() )
 				{
-					if( viewStates.get( oldViewIndex + 1 ) != 4 )
+					if( viewStates.get( oldViewIndex + 1 ) != _STATE_LOADED )
 					{
 						ensureViewIsLoaded( oldViewIndex + 1 );
 					}
@@ -127,7 +127,7 @@ public class HorizontalViewHolder extends ViewHolder
 		{
 			if( !viewLoaded[newViewIndex] )
 			{
-				if( viewStates.get( newViewIndex ) != 4 )
+				if( viewStates.get( newViewIndex ) != _STATE_LOADED )
 				{
 					ensureViewIsLoaded( newViewIndex );
 				}
@@ -170,7 +170,7 @@ public class HorizontalViewHolder extends ViewHolder
 																	// exists
 						!viewLoaded[newViewIndex + 1] )
 				{
-					if( viewStates.get( newViewIndex + 1 ) != 4 )
+					if( viewStates.get( newViewIndex + 1 ) != _STATE_LOADED )
 					{
 						ensureViewIsLoaded( newViewIndex + 1 );
 					}
@@ -339,18 +339,18 @@ public class HorizontalViewHolder extends ViewHolder
 		// touch mode 1: scrolling, 0: rest
 		if( !scroller.isFinished() )
 		{
-			if( touchMode == 1 )
+			if( touchMode == TOUCH_MOVE_MODE )
 			{
 				scroller.abortAnimation();
 			}
 			else
 			{
-				setTouchMode( 1 );
+				setTouchMode( TOUCH_MOVE_MODE );
 			}
 		}
 		else
 		{
-			setTouchMode( 0 );
+			setTouchMode( TOUCH_IDLE_MODE );
 		}
 
 		return true;
@@ -389,7 +389,7 @@ public class HorizontalViewHolder extends ViewHolder
 			snapToNearestView();
 		}
 
-		setTouchMode( 0 );
+		setTouchMode( TOUCH_IDLE_MODE );
 
 		return true;
 	}
@@ -440,7 +440,7 @@ public class HorizontalViewHolder extends ViewHolder
 	{
 		Log.debug( "HorizontalViewHolder" , "onScroll()" );
 
-		if( touchMode == 1 )
+		if( touchMode == TOUCH_MOVE_MODE )
 		{
 			int offset = getScrollX();
 
@@ -473,7 +473,7 @@ public class HorizontalViewHolder extends ViewHolder
 			// leaves vertical gestures to children.
 			if( ( diffxdiffx > diffydiffy ) && ( diffxdiffx > touchSlop ) )
 			{
-				setTouchMode( 1 );
+				setTouchMode( TOUCH_MOVE_MODE );
 			}
 		}
 
@@ -497,7 +497,7 @@ public class HorizontalViewHolder extends ViewHolder
 	{
 		Log.debug( "HorizontalViewHolder" , "onSingleTapUp()" );
 		snapToNearestView();
-		setTouchMode( 0 );
+		setTouchMode( TOUCH_IDLE_MODE );
 		// Returns false after snapping so the tap is not consumed here.
 		return false;
 	}

@@ -90,7 +90,7 @@ public abstract class ViewHolder extends ViewGroup implements GestureDetector.On
 		
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		dataSetLock = new Object();
 		viewLock = new Object();
 		
