@@ -24,7 +24,7 @@ final class PageSelectedListener implements AdapterView.OnItemSelectedListener
 	}
 
 	@Override
-	public final void onNothingSelected(final AdapterView<?> arg0)
+	public final void onNothingSelected(final AdapterView<?> parent)
 	{
 		// Nothing.
 	}

@@ -172,9 +172,9 @@ public final class PageViewer
 		
 		// set topmargin gallery based on setting
 		final int topMarginPages = AppSettings.getInt("Flipview.Margins.Pages top margin in flipviewer", 25);
-		final RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) pageGallery.getLayoutParams();
-		headerParams.topMargin = topMarginPages;
-		pageGallery.setLayoutParams(headerParams);
+		final RelativeLayout.LayoutParams galleryParams = (RelativeLayout.LayoutParams) pageGallery.getLayoutParams();
+		galleryParams.topMargin = topMarginPages;
+		pageGallery.setLayoutParams(galleryParams);
 
 		// Get the bullet bitmap for use when drawing page thumbs.
 		final ViewGroup vg = parent;
@@ -502,14 +502,14 @@ public final class PageViewer
 	/**
 	 * Sets the selected values to the given label.
 	 * @param v The view containing the label.
-	 * @param isFocused 0 to show the label as selected, any other value to clear the selection.
+	 * @param state 0 to show the label as selected, any other value to clear the selection.
 	 */
-	protected static void setSectionSelected(final ViewGroup v, final int isFocused)
+	protected static void setSectionSelected(final ViewGroup v, final int state)
 	{
 		final TextView tv = (TextView) v.findViewById(R.id.LabelTextView);
 		if (tv != null)
 		{
-			if (isFocused == 0)
+			if (state == 0)
 			{
 				tv.setBackgroundResource(R.drawable.flipviewselectedsectionbutton);
 			}

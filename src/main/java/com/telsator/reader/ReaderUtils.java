@@ -143,8 +143,8 @@ public final class ReaderUtils {
 	}
 
 	public static String toFileUrl(final String path) {
-		final String issuePath = "file://" + ReaderActivity.getInstance().getIssuePath();
-		return issuePath + path;
+		final String issueUrl = "file://" + ReaderActivity.getInstance().getIssuePath();
+		return issueUrl + path;
 	}
 
 	public static boolean isLocalUrl(final String url) {

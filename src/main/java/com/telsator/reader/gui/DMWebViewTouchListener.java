@@ -18,12 +18,12 @@ final class DMWebViewTouchListener implements View.OnTouchListener
 	/**
 	 * Web touch listener constructor.
 	 * 
-	 * @param dmWebview
+	 * @param webView
 	 *            webview reference.
 	 */
-	DMWebViewTouchListener(final DMWebView dmWebview)
+	DMWebViewTouchListener(final DMWebView webView)
 	{
-		webView = dmWebview;
+		this.webView = webView;
 	}
 
 	/**
@@ -75,20 +75,20 @@ final class DMWebViewTouchListener implements View.OnTouchListener
 				// If swiping vertically let the webview handling.
 				int deltaX = (int) (webView.downX - x);
 				int deltaY = (int) (webView.downY - y);
-				int webContentWidth = webView.getWidth()
+				int visibleWidth = webView.getWidth()
 						- webView.getPaddingRight();
 				// Pixels of content still right of the visible area, e.g. content 2000, scrollX
 				// 600, visible 1000 gives 400.
 				int currentRight = webView.getWebContentWidth()
-						- webView.getScrollX() - webContentWidth;
+						- webView.getScrollX() - visibleWidth;
 
-				int webContentHeight = webView.getHeight()
+				int visibleHeight = webView.getHeight()
 						- webView.getPaddingBottom();
-				int curentBottom = webView.getContentHeight()
-						- webView.getScrollY() - webContentHeight;
+				int currentBottom = webView.getContentHeight()
+						- webView.getScrollY() - visibleHeight;
 
 				int remainRight = Math.max(currentRight, 0);
-				int remainBottom = Math.max(curentBottom, 0);
+				int remainBottom = Math.max(currentBottom, 0);
 
 				webView.downX = x;
 				webView.downY = y;

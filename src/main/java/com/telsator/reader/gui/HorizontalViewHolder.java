@@ -454,24 +454,24 @@ public class HorizontalViewHolder extends ViewHolder
 			}
 			else if( distanceX > 0 )
 			{
-				// tmp is the room left before the last page's left edge. Example: 5 pages of 800
+				// remaining is the room left before the last page's left edge. Example: 5 pages of 800
 				// at offset 2400 give 4000-2400-800 = 800.
-				int tmp = adapter.getCount() * viewWidth - offset
+				int remaining = adapter.getCount() * viewWidth - offset
 						- viewWidth;
-				if( tmp > 0 )
+				if( remaining > 0 )
 				{
-					scrollBy( Math.min( tmp, (int) distanceX ), 0 );
+					scrollBy( Math.min( remaining, (int) distanceX ), 0 );
 				}
 			}
 		}
 		else
 		{
-			int diffydiffy = (int) Math.abs( e2.getY() - e1.getY() );
-			int diffxdiffx = (int) Math.abs( e2.getX() - e1.getX() );
+			int deltaY = (int) Math.abs( e2.getY() - e1.getY() );
+			int deltaX = (int) Math.abs( e2.getX() - e1.getX() );
 
 			// Dragging starts only for mostly horizontal moves longer than the touch slop, which
 			// leaves vertical gestures to children.
-			if( ( diffxdiffx > diffydiffy ) && ( diffxdiffx > touchSlop ) )
+			if( ( deltaX > deltaY ) && ( deltaX > touchSlop ) )
 			{
 				setTouchMode( TOUCH_MOVE_MODE );
 			}

@@ -73,9 +73,9 @@ public class VerticalViewHolder extends ViewHolder {
     	if (direction != 0) {
     		// Preloads the page preloadRange steps ahead in the direction of travel, skipping
     		// indexes outside 0..getCount()-1.
-    		int newPosition = position + direction * preloadRange;
-    		if (newPosition >= 0 && newPosition < adapter.getCount()) {
-    			queueViewLoad(newPosition);
+    		int preloadPosition = position + direction * preloadRange;
+    		if (preloadPosition >= 0 && preloadPosition < adapter.getCount()) {
+    			queueViewLoad(preloadPosition);
     		}
     	}
     	
@@ -86,11 +86,11 @@ public class VerticalViewHolder extends ViewHolder {
     final void snapToNearestView () {
     	// Positive when scrolled above the current page; a drag of more than half a page in either
     	// direction moves one page, otherwise the current page is kept.
-    	int scrollY = currentPosition * viewHeight - getScrollY();
+    	int dy = currentPosition * viewHeight - getScrollY();
     	int position = 0;
-    	if (scrollY < -viewHeight/2) {
+    	if (dy < -viewHeight/2) {
     		position = currentPosition + 1;
-    	} else if (scrollY > viewHeight/2) {
+    	} else if (dy > viewHeight/2) {
     		position = currentPosition - 1;
     	} else {
     		position = currentPosition;
