@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.telsator.reader.issue.Article;
+import com.telsator.reader.issue.Page;
 
 final class LabelClickListener implements AdapterView.OnItemClickListener
 {
@@ -30,8 +31,8 @@ final class LabelClickListener implements AdapterView.OnItemClickListener
 		final int maxCount = pageViewer.pageAdapter.getCount();
 		for (selectedPage = 0; selectedPage < maxCount; selectedPage++)
 		{
-			final Pair pair = pageViewer.pageAdapter.getItem(selectedPage);
-			if (((Article) pair.first).getTitle().equals(name))
+			final Pair<Article, Page> pair = pageViewer.pageAdapter.getItem(selectedPage);
+			if (pair.first.getTitle().equals(name))
 			{
 				break;
 			}

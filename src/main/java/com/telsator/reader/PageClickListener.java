@@ -21,8 +21,8 @@ final class PageClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id)
 	{
-		final Pair pair = (Pair) pageViewer.pageAdapter.pagePositions.get(position);
-		pageViewer.document.goToPage(((Integer) pair.first).intValue(), ((Integer) pair.second).intValue());
+		final Pair<Integer, Integer> pair = pageViewer.pageAdapter.pagePositions.get(position);
+		pageViewer.document.goToPage(pair.first.intValue(), pair.second.intValue());
 		pageViewer.hide(true);
 	}
 }

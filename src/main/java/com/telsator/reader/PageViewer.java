@@ -177,8 +177,7 @@ public final class PageViewer
 		pageGallery.setLayoutParams(galleryParams);
 
 		// Get the bullet bitmap for use when drawing page thumbs.
-		final ViewGroup vg = parent;
-		bulletBitmap = BitmapFactory.decodeResource(vg.getContext().getResources(), R.drawable.flipviewbullet);
+		bulletBitmap = BitmapFactory.decodeResource(parent.getContext().getResources(), R.drawable.flipviewbullet);
 
 		// If the header is enabled / used.
 		if (showHeader)

@@ -111,8 +111,7 @@ public final class ReaderUtils {
 		// All three markers must appear, otherwise the URL is left to the WebView.
 		if (urlString.contains("s.youtube.") && urlString.contains("app=youtube_mobile") && urlString.contains("docid=")) {
 			final String parameter = "docid";
-			Uri uri;
-			uri = Uri.parse(urlString);
+			final Uri uri = Uri.parse(urlString);
 			final String docid = uri.getQueryParameter(parameter);
 
 			final Intent ytIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + docid));

@@ -121,7 +121,7 @@ public class DMWebView extends WebView
 			{
 				// The reflected method returns a boxed Integer. If the call fails, -1 is kept.
 				width = ( (Integer) contentWidthMethod
-						.invoke( DMWebView.this ) ).intValue();
+						.invoke( this ) ).intValue();
 			}
 			catch( IllegalArgumentException e )
 			{
