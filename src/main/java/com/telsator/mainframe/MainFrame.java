@@ -1019,8 +1019,8 @@ public class MainFrame extends ActivityGroup {
 
 		setTabClickListeners();
 		if (topBar != null) {
-			backButton.setOnClickListener(new ForwardClickListener(this));
-			forwardButton.setOnClickListener(new BackClickListener(this));
+			backButton.setOnClickListener(new BackClickListener(this));
+			forwardButton.setOnClickListener(new ForwardClickListener(this));
 		}
 
 		Analytics.getInstance();

@@ -399,7 +399,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		return (ViewHolder) readerView.findViewById(R.id.pageHolder);
 	}
 
-	public final void goBack() {
+	public final void goForward() {
 		// Entries that clamp to the current position are discarded. The position left behind is
 		// pushed on the opposite stack.
 		while (!forwardArticles.isEmpty()) { // Loop until a different page is found.
@@ -421,8 +421,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		}
 	}
 
-	public final void goForward() {
-		// Mirror of goBack with the stacks swapped. Skipped entries are lost, not restored.
+	public final void goBack() {
+		// Mirror of goForward with the stacks swapped. Skipped entries are lost, not restored.
 		while (!backArticles.isEmpty()) { // Loop until a different page is found.
 			final int article = backArticles.pop();
 			final int page = backPages.pop();
