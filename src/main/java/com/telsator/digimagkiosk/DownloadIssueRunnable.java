@@ -19,7 +19,7 @@ final class DownloadIssueRunnable implements Runnable {
         Log.log("TMP", "argumentHandler doing downloadIssue");
         KioskFacade.getInstance().getDownloadManager().download(issue);
         final MainFrame mf = MainFrame.getInstance();
-        mf.selectTab(4);
+        mf.selectTab(MainFrame.TAB_LIBRARY);
     }
 
 }

@@ -97,14 +97,14 @@ final class StoreWebViewClient extends WebViewClient {
                 } else if (parser.action.equals("back")) {
                     Log.log("DMHTMLStore", "store call = BackToIssue");
                     final MainFrame mf = store.mainFrame;
-                    mf.selectTab(9);
+                    mf.selectTab(MainFrame.READER);
                 }
             } else if (parser.call.equals("library")) {
                 if (parser.action.equals("goto")) {
                     Log.log("DMHTMLStore", "store call = GotoLibrary");
                     final MainFrame mf = store.mainFrame;
-                    mf.selectTab(4);
-                    ((DMLibrary) mf.getActivityManager().getActivity(Integer.toString(4))).refresh();
+                    mf.selectTab(MainFrame.TAB_LIBRARY);
+                    ((DMLibrary) mf.getActivityManager().getActivity(Integer.toString(MainFrame.TAB_LIBRARY))).refresh();
                     store.sendResult(parser.callback, "");
                 }
             } else {
@@ -153,7 +153,7 @@ final class StoreWebViewClient extends WebViewClient {
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // unsupported scheme errors for ww:// store calls are ignored
-        if (errorCode == -10 && failingUrl.startsWith("ww://")) {
+        if (errorCode == ERROR_UNSUPPORTED_SCHEME && failingUrl.startsWith("ww://")) {
             return;
         }
         Log.log("DMHTMLStore", "onReceivedError()#" + description);

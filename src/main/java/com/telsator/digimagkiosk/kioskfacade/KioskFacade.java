@@ -95,7 +95,7 @@ public final class KioskFacade
                 downloadManager.pauseDownload();
             collector.removeIssue(issue);
             // The store activity is looked up under the key "3"; it may be absent.
-            DMHTMLStore dmhtmlstore = (DMHTMLStore)MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3));
+            DMHTMLStore dmhtmlstore = (DMHTMLStore)MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(MainFrame.TAB_STORE));
 
             if(dmhtmlstore != null)
                 dmhtmlstore.onIssueRemoved(issue);
@@ -158,8 +158,8 @@ public final class KioskFacade
         usersettings.setSessionToken("");
         usersettings.setPassword("");
         usersettings.clearPassword(MainFrame.getInstance());
-        if(MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3)) != null)
-            ((DMHTMLStore)MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3))).onLoggedOut();
+        if(MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(MainFrame.TAB_STORE)) != null)
+            ((DMHTMLStore)MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(MainFrame.TAB_STORE))).onLoggedOut();
         MainFrame.getInstance().setAccountEnabled(false);
         // A duration of 2 is not one of Toast's named constants.
         Toast.makeText(MainFrame.getInstance(), MainFrame.getInstance().getString(R.string.logged_out), 2).show();

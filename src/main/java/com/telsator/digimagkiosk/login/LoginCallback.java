@@ -33,9 +33,9 @@ final class LoginCallback implements IssuesCallback
 				loginDialog.dialog.dismiss();
 	
 			// The store activity, registered under key "3", is refreshed only if it exists.
-			if(MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3)) != null)
+			if(MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(MainFrame.TAB_STORE)) != null)
 			{
-				((DMHTMLStore) MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(3))).refresh();
+				((DMHTMLStore) MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(MainFrame.TAB_STORE))).refresh();
 			}
 			
 			// Account features are enabled only after a load that returned no error.
