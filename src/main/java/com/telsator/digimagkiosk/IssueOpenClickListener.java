@@ -23,10 +23,10 @@ final class IssueOpenClickListener implements OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// The loading dialog is shown before the download starts so the user sees progress at
+		// The loading dialog is shown before the issue is removed so the user sees progress at
 		// once.
 		LoadingDialog.getInstance().showDialog(R.string.loading_issues);
-		KioskFacade.getInstance().downloadIssue(issue);
+		KioskFacade.getInstance().removeIssue(issue);
 		// The selected id is set before the reload so the refreshed list can use it.
 		library.setSelectedIssueId(issue.getId());
 		// Whether the list reload goes to the network depends on current connectivity.

@@ -22,7 +22,7 @@ final class MarketRefundCallback implements IssuesCallback {
         Issue issue = KioskFacade.findIssueByProductId(issueId, issues);
         if (issue != null) {
             handler.showIssueMessage(R.string.store_androidmarket_item_refunded, issue);
-            handler.store.kioskFacade.downloadIssue(issue);
+            handler.store.kioskFacade.removeIssue(issue);
         }
     }
 }

@@ -85,9 +85,9 @@ public final class KioskFacade
     }
 
     /**
-     * In spite of its name, this stops any active download of the issue and removes its content.
+     * Stops any active download of the issue and removes its content.
      */
-    public final void downloadIssue(Issue issue)
+    public final void removeIssue(Issue issue)
     {
         if(issue != null)
         {
