@@ -156,7 +156,7 @@ public final class IssueCollector {
      * Returns an empty list on failure, with lastError set.
      */
     @SuppressWarnings("unchecked")
-    final Collection downloadIssues2() {
+    final Collection downloadIssues() {
         List list = new ArrayList();
         try {
             list = client.getIssues(issueStore).getIssues();

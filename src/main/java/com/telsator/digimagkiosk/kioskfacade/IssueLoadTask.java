@@ -44,7 +44,7 @@ final class IssueLoadTask extends AsyncTask
         Collection list;
         // With downloadFromServer false, only issues stored in the database end up in the result.
         if(downloadFromServer)
-            collection = collector.downloadIssues2();
+            collection = collector.downloadIssues();
         else
             collection = new ArrayList();
         // Subscription issues are fetched only when the issue download raised no error and the
