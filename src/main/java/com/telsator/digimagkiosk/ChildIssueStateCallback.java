@@ -16,9 +16,9 @@ final class ChildIssueStateCallback implements IssuesCallback {
     private DMHTMLStore store;
     private Issue childIssue;
 
-    ChildIssueStateCallback(DMHTMLStore store, Issue issueState) {
+    ChildIssueStateCallback(DMHTMLStore store, Issue childIssue) {
         this.store = store;
-        this.childIssue = issueState;
+        this.childIssue = childIssue;
     }
 
     @Override

@@ -12,15 +12,15 @@ final class ConfigLoadThread extends Thread
 {
 	final LoginDialog loginDialog;
 	/**
-	 * Holds the page key ("forgotpass", "privacy" or "license"), not a URL.
+	 * Holds the page key ("forgotpass", "privacy" or "license").
 	 */
-	final String      url;
+	final String      page;
 
-	ConfigLoadThread(LoginDialog loginDialog, String url)
+	ConfigLoadThread(LoginDialog loginDialog, String page)
 	{
 		super();
 		this.loginDialog = loginDialog;
-		this.url = url;
+		this.page = page;
 	}
 
 	@Override

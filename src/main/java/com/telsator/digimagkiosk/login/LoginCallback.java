@@ -10,16 +10,15 @@ import com.telsator.sharedlibrary.ErrorDialog;
 import java.util.Collection;
 
 /**
- * Completes the login once the issue load returns; the constructor argument is the submit
- * listener, not a thread.
+ * Completes the login once the issue load returns.
  */
 final class LoginCallback implements IssuesCallback
 {
-	private SubmitClickListener configThread;
+	private SubmitClickListener submitListener;
 	
-	LoginCallback(SubmitClickListener configThread)
+	LoginCallback(SubmitClickListener submitListener)
 	{
-		this.configThread = configThread;
+		this.submitListener = submitListener;
 	}
 	
 	@Override
@@ -27,7 +26,7 @@ final class LoginCallback implements IssuesCallback
 	{
 		if(error == null)
 		{
-			LoginDialog loginDialog = configThread.loginDialog;
+			LoginDialog loginDialog = submitListener.loginDialog;
 
 			if (loginDialog.dialog.isShowing())
 				loginDialog.dialog.dismiss();
@@ -46,11 +45,11 @@ final class LoginCallback implements IssuesCallback
 			// Error 4011 wipes stored and in-memory credentials so they are not offered again.
 			if(error.getCode() == 4011)
 			{
-				configThread.loginDialog.accountStore.clear(configThread.loginDialog.mainFrame);
-				configThread.loginDialog.accountStore.setUsername("");
-				configThread.loginDialog.accountStore.setPassword("");
+				submitListener.loginDialog.accountStore.clear(submitListener.loginDialog.mainFrame);
+				submitListener.loginDialog.accountStore.setUsername("");
+				submitListener.loginDialog.accountStore.setPassword("");
 			}
-			new ErrorDialog(configThread.loginDialog.activity).showError(error.getCode());
+			new ErrorDialog(submitListener.loginDialog.activity).showError(error.getCode());
 		}
 		// Runs on both paths, closing the dialog opened by SubmitClickListener.
 		LoadingDialog.getInstance().dismissDialog();

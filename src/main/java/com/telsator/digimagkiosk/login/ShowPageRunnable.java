@@ -18,7 +18,7 @@ final class ShowPageRunnable implements Runnable
 	public final void run()
 	{
 		// The key from ConfigLoadThread picks which config URL to open.
-		String whichPage = configThread.url;
+		String whichPage = configThread.page;
 		String url = "";
         try
         {
