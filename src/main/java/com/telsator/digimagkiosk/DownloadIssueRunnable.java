@@ -18,8 +18,7 @@ final class DownloadIssueRunnable implements Runnable {
         issue.setReadAfterDownload(true);
         Log.log("TMP", "argumentHandler doing downloadIssue");
         KioskFacade.getInstance().getDownloadManager().download(issue);
-        final MainFrame mf = MainFrame.getInstance();
-        mf.selectTab(MainFrame.TAB_LIBRARY);
+        MainFrame.getInstance().selectTab(MainFrame.TAB_LIBRARY);
     }
 
 }

@@ -43,16 +43,13 @@ final class StoreWebViewClient extends WebViewClient {
                 if (parser.action.equals("get")) {
                     if (parser.parameters.size() == 0) {
                         Log.log("DMHTMLStore", "store call = GetIssues");
-                        final DMHTMLStore s = store;
-                        final String id = parser.callback;
                         LoadingDialog.getInstance().showDialog(R.string.loading_issues);
-                        s.kioskFacade.loadIssues(true, true, new IssuesListCallback(s, id));
+                        store.kioskFacade.loadIssues(true, true, new IssuesListCallback(store, parser.callback));
                     } else if (parser.parameters.size() == 1) {
                         Log.log("DMHTMLStore", "store call = BuyIssue");
                         final int id = Integer.parseInt((String) parser.parameters.get(0));
-                        final DMHTMLStore s = store;
-                        s.sendResult(parser.callback, "");
-                        s.kioskFacade.loadIssues(false, true, new BuyIssueCallback(s, id));
+                        store.sendResult(parser.callback, "");
+                        store.kioskFacade.loadIssues(false, true, new BuyIssueCallback(store, id));
                     }
                 }
             } else if (parser.call.equals("settings")) {
@@ -89,15 +86,13 @@ final class StoreWebViewClient extends WebViewClient {
                     DMHTMLStore.sendLoggedOnState(store, parser.callback);
                 } else if (parser.action.equals("hasconnection")) {
                     Log.log("DMHTMLStore", "store call = HasConnection");
-                    final DMHTMLStore s = store;
                     final ConnectivityManager cm = (ConnectivityManager) MainFrame.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
                     final NetworkInfo ni = cm.getActiveNetworkInfo();
                     final String type = (ni != null) ? ni.getTypeName() : null;
-                    DMHTMLStore.sendConnectionType(s, type, parser.callback);
+                    DMHTMLStore.sendConnectionType(store, type, parser.callback);
                 } else if (parser.action.equals("back")) {
                     Log.log("DMHTMLStore", "store call = BackToIssue");
-                    final MainFrame mf = store.mainFrame;
-                    mf.selectTab(MainFrame.READER);
+                    store.mainFrame.selectTab(MainFrame.READER);
                 }
             } else if (parser.call.equals("library")) {
                 if (parser.action.equals("goto")) {

@@ -33,11 +33,9 @@ final class SubscriptionIssuesCallback implements IssuesCallback {
                 }
             }
 
-            final String result = GetSubscriptionIssuesResponse.toJson(subscriptionIssues);
-            store.sendResult(callbackId, result);
+            store.sendResult(callbackId, GetSubscriptionIssuesResponse.toJson(subscriptionIssues));
 
-            final MainFrame mainFrame = MainFrame.getInstance();
-            mainFrame.setAccountEnabled(true);
+            MainFrame.getInstance().setAccountEnabled(true);
         } else {
             if (e.getCode() == 4011) {
                 // error 4011: clear the stored account
@@ -46,8 +44,7 @@ final class SubscriptionIssuesCallback implements IssuesCallback {
                 store.accountStore.setPassword("");
             }
 
-            final String result = GetSubscriptionIssuesResponse.toErrorJson(e);
-            store.sendResult(callbackId, result);
+            store.sendResult(callbackId, GetSubscriptionIssuesResponse.toErrorJson(e));
         }
         LoadingDialog.getInstance().dismissDialog();
     }

@@ -46,7 +46,7 @@ public final class IssueCollector {
      */
     private static void assignChildPublishDates(Collection collection) {
         for (Iterator<Issue> iterator = collection.iterator(); iterator.hasNext(); ) {
-            Issue issue = (Issue) iterator.next();
+            Issue issue = iterator.next();
             if (issue.isChild()) {
                 Issue issue1 = KioskFacade.findIssueById(issue.getParentId(), collection);
                 issue.setPublishDate(issue1.getPublishDate());
@@ -59,15 +59,14 @@ public final class IssueCollector {
     Collection fetchSubscriptionIssues(Collection collection) {
         try {
             // If this call fails, the input collection is returned unchanged and lastError is set.
-            GetSubscriptionIssuesResponse getsubscriptionissuesresponse1 = client.getSubscriptionIssues();
-            GetSubscriptionIssuesResponse getsubscriptionissuesresponse = getsubscriptionissuesresponse1;
-            MainFrame.getInstance().getUserSettings().setSessionToken(getsubscriptionissuesresponse.getToken());
+            GetSubscriptionIssuesResponse response = client.getSubscriptionIssues();
+            MainFrame.getInstance().getUserSettings().setSessionToken(response.getToken());
             assignChildPublishDates(collection);
             lastError = null;
             CacheTimer.refreshTime();
             for (Iterator iterator = collection.iterator(); iterator.hasNext(); ) {
                 Issue issue1 = (Issue) iterator.next();
-                for (Iterator iterator1 = getsubscriptionissuesresponse.getSubscriptionIssues().iterator(); iterator1.hasNext(); ) {
+                for (Iterator iterator1 = response.getSubscriptionIssues().iterator(); iterator1.hasNext(); ) {
                     Issue issue2 = (Issue) iterator1.next();
                     if (issue1.getId() == issue2.getId())
                         issue1.setType(2);
@@ -75,7 +74,7 @@ public final class IssueCollector {
 
             }
 
-            for (Iterator iterator2 = getsubscriptionissuesresponse.getSubscriptionOnlyIssues().iterator(); iterator2.hasNext(); ) {
+            for (Iterator iterator2 = response.getSubscriptionOnlyIssues().iterator(); iterator2.hasNext(); ) {
                 Issue issue = (Issue) iterator2.next();
                 // Type 3 marks issues that are only available through a subscription; these are
                 // appended.
@@ -111,8 +110,6 @@ public final class IssueCollector {
      */
     public static PList loadPlist(Context context, String s) {
         InputStream inputstream = null;
-        PList plist1;
-        Object obj;
         try {
             inputstream = context.getAssets().open(s);
         } catch (IOException ioexception) {
@@ -120,13 +117,11 @@ public final class IssueCollector {
         }
         if (inputstream != null) {
             PListXMLParser plistxmlparser = new PListXMLParser();
-            obj = new PListXMLHandler();
-            plistxmlparser.setHandler(((com.longevitysoft.android.xml.plist.PListXMLHandler) (obj)));
+            plistxmlparser.setHandler(new PListXMLHandler());
             try {
                 plistxmlparser.parse(inputstream);
                 PListXMLHandler plistxmlhandler = (PListXMLHandler) plistxmlparser.getHandler();
-                plist1 = plistxmlhandler.getPlist();
-                return plist1;
+                return plistxmlhandler.getPlist();
             } catch (IllegalStateException illegalstateexception) {
                 illegalstateexception.printStackTrace();
             } catch (IOException ioexception1) {
