@@ -25,14 +25,14 @@ public final class DownloadManager extends Observable
     private String lastState;
     private float lastProgress;
 
-    protected DownloadManager(IssueDatabase issuedatabase, CdsConnector cdsconnector)
+    protected DownloadManager(IssueDatabase issueStore, CdsConnector client)
     {
         currentIssue = null;
         downloader = null;
         lastState = "";
         lastProgress = -1F;
-        client = cdsconnector;
-        issueStore = issuedatabase;
+        this.client = client;
+        this.issueStore = issueStore;
     }
 
     /**
@@ -69,10 +69,10 @@ public final class DownloadManager extends Observable
     /**
      * Passing true forces a notification; currentIssue must not be null here.
      */
-    public final void updateState(boolean flag)
+    public final void updateState(boolean force)
     {
         // Only notify observers when state or progress changed, unless forced
-        if(!lastState.equals(currentIssue.getIssueState()) || lastProgress != currentIssue.getProgress() || flag)
+        if(!lastState.equals(currentIssue.getIssueState()) || lastProgress != currentIssue.getProgress() || force)
         {
             lastState = currentIssue.getIssueState();
             lastProgress = currentIssue.getProgress();

@@ -12,9 +12,9 @@ final class DownloadStarter
 
     private DownloadManager manager;
 
-    DownloadStarter(DownloadManager downloadmanager)
+    DownloadStarter(DownloadManager manager)
     {
-        manager = downloadmanager;
+        this.manager = manager;
     }
 
     @Override

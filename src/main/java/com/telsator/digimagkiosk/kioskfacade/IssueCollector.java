@@ -48,8 +48,8 @@ public final class IssueCollector {
         for (Iterator<Issue> iterator = collection.iterator(); iterator.hasNext(); ) {
             Issue issue = iterator.next();
             if (issue.isChild()) {
-                Issue issue1 = KioskFacade.findIssueById(issue.getParentId(), collection);
-                issue.setPublishDate(issue1.getPublishDate());
+                Issue parent = KioskFacade.findIssueById(issue.getParentId(), collection);
+                issue.setPublishDate(parent.getPublishDate());
             }
         }
 
@@ -65,17 +65,17 @@ public final class IssueCollector {
             lastError = null;
             CacheTimer.refreshTime();
             for (Iterator iterator = collection.iterator(); iterator.hasNext(); ) {
-                Issue issue1 = (Issue) iterator.next();
-                for (Iterator iterator1 = response.getSubscriptionIssues().iterator(); iterator1.hasNext(); ) {
-                    Issue issue2 = (Issue) iterator1.next();
-                    if (issue1.getId() == issue2.getId())
-                        issue1.setType(2);
+                Issue issue = (Issue) iterator.next();
+                for (Iterator subscriptionIterator = response.getSubscriptionIssues().iterator(); subscriptionIterator.hasNext(); ) {
+                    Issue subscribed = (Issue) subscriptionIterator.next();
+                    if (issue.getId() == subscribed.getId())
+                        issue.setType(2);
                 }
 
             }
 
-            for (Iterator iterator2 = response.getSubscriptionOnlyIssues().iterator(); iterator2.hasNext(); ) {
-                Issue issue = (Issue) iterator2.next();
+            for (Iterator iterator = response.getSubscriptionOnlyIssues().iterator(); iterator.hasNext(); ) {
+                Issue issue = (Issue) iterator.next();
                 // Type 3 marks issues that are only available through a subscription; these are
                 // appended.
                 issue.setType(3);
@@ -94,43 +94,43 @@ public final class IssueCollector {
         return collection;
     }
 
-    protected IssueCollector(IssueDatabase issuedatabase, CdsConnector cdsconnector) {
+    protected IssueCollector(IssueDatabase issueStore, CdsConnector client) {
         new CacheTimer();
         pendingCallbacks = Collections.synchronizedList(new LinkedList());
         issues = null;
         lastError = null;
         loading = false;
         listeners = Collections.synchronizedList(new ArrayList());
-        client = cdsconnector;
-        issueStore = issuedatabase;
+        this.client = client;
+        this.issueStore = issueStore;
     }
 
     /**
      * Returns null when the asset can't be opened or parsed.
      */
-    public static PList loadPlist(Context context, String s) {
+    public static PList loadPlist(Context context, String fileName) {
         InputStream inputstream = null;
         try {
-            inputstream = context.getAssets().open(s);
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+            inputstream = context.getAssets().open(fileName);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (inputstream != null) {
-            PListXMLParser plistxmlparser = new PListXMLParser();
-            plistxmlparser.setHandler(new PListXMLHandler());
+            PListXMLParser parser = new PListXMLParser();
+            parser.setHandler(new PListXMLHandler());
             try {
-                plistxmlparser.parse(inputstream);
-                PListXMLHandler plistxmlhandler = (PListXMLHandler) plistxmlparser.getHandler();
-                return plistxmlhandler.getPlist();
-            } catch (IllegalStateException illegalstateexception) {
-                illegalstateexception.printStackTrace();
-            } catch (IOException ioexception1) {
-                ioexception1.printStackTrace();
+                parser.parse(inputstream);
+                PListXMLHandler handler = (PListXMLHandler) parser.getHandler();
+                return handler.getPlist();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             } finally {
                 try {
                     inputstream.close();
-                } catch (IOException ioexception2) {
-                    ioexception2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -175,24 +175,24 @@ public final class IssueCollector {
      * loop runs over a copy, so removing items from issues doesn't break iteration.
      */
     protected final void cleanupSubscriptions() {
-        boolean flag = false;
+        boolean changed = false;
         synchronized (this) {
             if (issues != null) {
-                ArrayList arraylist = new ArrayList(issues);
-                Iterator iterator = arraylist.iterator();
+                ArrayList copy = new ArrayList(issues);
+                Iterator iterator = copy.iterator();
                 while (iterator.hasNext()) {
                     Issue issue = (Issue) iterator.next();
                     if (issue.getType() == 3) {
                         issues.remove(issue);
-                        flag = true;
+                        changed = true;
                         continue;
                     }
                     if (issue.getType() == 2) {
                         issue.setType(0);
-                        flag = true;
+                        changed = true;
                     }
                 }
-                if (flag)
+                if (changed)
                     notifyListeners();
             }
         }
@@ -203,26 +203,26 @@ public final class IssueCollector {
             if (issues != null) {
                 issue.setProgress(0.0F);
                 issue.setIssueState("notPurchased");
-                String s = CdsConnector.getIssueDirectory(issue.getId());
-                (new Thread(new IssueFileCleaner(s, issue))).start();
+                String directory = CdsConnector.getIssueDirectory(issue.getId());
+                (new Thread(new IssueFileCleaner(directory, issue))).start();
                 if (issue.isChild()) {
                     // Assumes the parent is present in issues.
-                    Issue issue1 = KioskFacade.findIssueById(issue.getParentId(), issues);
-                    Collection collection = KioskFacade.getChildIssues(issue1, issues);
+                    Issue parent = KioskFacade.findIssueById(issue.getParentId(), issues);
+                    Collection siblings = KioskFacade.getChildIssues(parent, issues);
                     // Child issues are only removed from the database once none of the siblings has any downloaded content
-                    boolean flag1 = true;
-                    for (Iterator iterator = collection.iterator(); iterator.hasNext(); ) {
-                        Issue issue2 = (Issue) iterator.next();
+                    boolean noneDownloaded = true;
+                    for (Iterator iterator = siblings.iterator(); iterator.hasNext(); ) {
+                        Issue sibling = (Issue) iterator.next();
                         // One sibling that is downloading, installed or partly downloaded keeps
                         // the whole group in the database.
-                        if ((!issue2.getIssueState().equals("notPurchased") && !issue2.getIssueState().equals("purchased")) || !(issue2.getProgress() == 0.0F))
-                            flag1 = false;
+                        if ((!sibling.getIssueState().equals("notPurchased") && !sibling.getIssueState().equals("purchased")) || !(sibling.getProgress() == 0.0F))
+                            noneDownloaded = false;
                     }
 
-                    if (flag1) {
-                        for (Iterator iterator2 = collection.iterator(); iterator2.hasNext(); ) {
-                            Issue issue3 = (Issue) iterator2.next();
-                            issueStore.deleteIssue(issue3);
+                    if (noneDownloaded) {
+                        for (Iterator iterator = siblings.iterator(); iterator.hasNext(); ) {
+                            Issue sibling = (Issue) iterator.next();
+                            issueStore.deleteIssue(sibling);
                         }
 
                     }
@@ -233,24 +233,24 @@ public final class IssueCollector {
         }
     }
 
-    protected final void removeListener(UpdateListener updatelistener) {
-        listeners.remove(updatelistener);
+    protected final void removeListener(UpdateListener listener) {
+        listeners.remove(listener);
     }
 
     /**
      * The callback is queued (once while it is pending) before the cache check, so it fires either
      * after the load or right away from the cache.
      */
-    protected final void loadIssues(boolean flag, boolean flag1, IssuesCallback issuescallback) {
-        if (issuescallback != null && !pendingCallbacks.contains(issuescallback))
-            pendingCallbacks.add(issuescallback);
+    protected final void loadIssues(boolean force, boolean downloadFromServer, IssuesCallback callback) {
+        if (callback != null && !pendingCallbacks.contains(callback))
+            pendingCallbacks.add(callback);
         // A reload happens when forced, when the cache timer has expired, or when nothing has been
         // loaded yet.
-        if (flag || CacheTimer.isExpired() || issues == null) {
+        if (force || CacheTimer.isExpired() || issues == null) {
             synchronized (this) {
                 if (!loading) {
                     loading = true;
-                    (new IssueLoadTask(this, flag1, this)).execute(new Void[0]);
+                    (new IssueLoadTask(this, downloadFromServer, this)).execute(new Void[0]);
                 }
             }
             return;
@@ -273,12 +273,12 @@ public final class IssueCollector {
         collection.addAll(listeners);
         Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
-            UpdateListener updatelistener = (UpdateListener) iterator.next();
+            UpdateListener listener = (UpdateListener) iterator.next();
             try {
-                updatelistener.onUpdate();
+                listener.onUpdate();
             } catch (Exception exception) {
                 // A listener that throws is unregistered.
-                removeListener(updatelistener);
+                removeListener(listener);
             }
         }
     }

@@ -13,14 +13,14 @@ final class IssueComparator
     }
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object first, Object second)
     {
-        Issue issue = (Issue)obj;
-        Issue issue1 = (Issue)obj1;
+        Issue a = (Issue)first;
+        Issue b = (Issue)second;
         // Siblings keep their child order, everything else is sorted newest first
-        if(issue.isChild() && issue1.isChild() && issue.getParentId() == issue1.getParentId())
-            return issue.getChildOrder() - issue1.getChildOrder();
+        if(a.isChild() && b.isChild() && a.getParentId() == b.getParentId())
+            return a.getChildOrder() - b.getChildOrder();
         else
-            return issue1.getPublishDate() - issue.getPublishDate();
+            return b.getPublishDate() - a.getPublishDate();
     }
 }

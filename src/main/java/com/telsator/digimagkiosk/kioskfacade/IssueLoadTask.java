@@ -25,23 +25,23 @@ final class IssueLoadTask extends AsyncTask
     private boolean downloadFromServer;
     private IssueCollector owner;
     
-    IssueLoadTask(IssueCollector collector, boolean flag, IssueCollector collector2)
+    IssueLoadTask(IssueCollector collector, boolean downloadFromServer, IssueCollector owner)
     {
         this.collector = collector;
-        downloadFromServer = flag;
-        owner = collector2;
+        this.downloadFromServer = downloadFromServer;
+        this.owner = owner;
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         Collection collection;
+        Issue stored;
         Issue issue;
-        Issue issue2;
-        Collection collection2;
-        Integer integer;
+        Collection loadedIds;
+        Integer id;
         Iterator iterator;
-        Collection list;
+        Collection storedIds;
         // With downloadFromServer false, only issues stored in the database end up in the result.
         if(downloadFromServer)
             collection = collector.downloadIssues();
@@ -54,53 +54,53 @@ final class IssueLoadTask extends AsyncTask
         // Take over the locally stored state of issues that are already in the database
         for(iterator = collection.iterator(); iterator.hasNext();)
         {
-            issue2 = (Issue)iterator.next();
-            issue = KioskFacade.getInstance().getIssue(issue2.getId());
-            if(issue != null)
+            issue = (Issue)iterator.next();
+            stored = KioskFacade.getInstance().getIssue(issue.getId());
+            if(stored != null)
             {
-                issue2.setIat(issue.getIat());
-                issue2.setName(issue.getName());
-                issue2.setMagazineUrl(issue.getMagazineUrl());
-                issue2.setIssueState(issue.getIssueState());
-                issue2.setProgress(issue.getProgress());
-                issue2.setTotalSize(issue.getTotalSize());
-                issue2.setInDb(true);
+                issue.setIat(stored.getIat());
+                issue.setName(stored.getName());
+                issue.setMagazineUrl(stored.getMagazineUrl());
+                issue.setIssueState(stored.getIssueState());
+                issue.setProgress(stored.getProgress());
+                issue.setTotalSize(stored.getTotalSize());
+                issue.setInDb(true);
                 // A "downloading" state with no active download is left over from an interrupted
                 // download, so the issue falls back to "purchased".
-                if(issue2.getIssueState().equals("downloading") && !KioskFacade.getInstance().getDownloadManager().isDownloading(issue2))
-                    collector.markPurchased(issue2);
+                if(issue.getIssueState().equals("downloading") && !KioskFacade.getInstance().getDownloadManager().isDownloading(issue))
+                    collector.markPurchased(issue);
             }
         }
 
-        collection2 = new ArrayList();
-        list = collector.issueStore.getIssueIds();
-        for(Iterator iterator1 = collection.iterator(); iterator1.hasNext();)
+        loadedIds = new ArrayList();
+        storedIds = collector.issueStore.getIssueIds();
+        for(Iterator loadedIterator = collection.iterator(); loadedIterator.hasNext();)
         {
-            Issue issue1 = (Issue)iterator1.next();
+            Issue loaded = (Issue)loadedIterator.next();
             // Progress comes from the partial file size, for example 25 MB of a 100 MB total gives
             // 25.0; issues with a size of zero are skipped, which avoids dividing by zero.
-            if(issue1.getTotalSize() > 0)
+            if(loaded.getTotalSize() > 0)
             {
-                String s = (new StringBuilder()).append(CdsConnector.getIssueDirectory(issue1.getId())).append("tmp/").append(issue1.getDownloadFileName()).toString();
-                long l = (new File(s)).length();
-                issue1.setProgress(((float)l * 100F) / (float)issue1.getTotalSize());
+                String path = (new StringBuilder()).append(CdsConnector.getIssueDirectory(loaded.getId())).append("tmp/").append(loaded.getDownloadFileName()).toString();
+                long downloaded = (new File(path)).length();
+                loaded.setProgress(((float)downloaded * 100F) / (float)loaded.getTotalSize());
             }
-            collection2.add(Integer.valueOf(issue1.getId()));
+            loadedIds.add(Integer.valueOf(loaded.getId()));
         }
 
         // Add issues that are only known to the database
-        for(Iterator iterator2 = list.iterator(); iterator2.hasNext();)
+        for(Iterator idIterator = storedIds.iterator(); idIterator.hasNext();)
         {
-            integer = (Integer)iterator2.next();
-            if(!collection2.contains(integer))
+            id = (Integer)idIterator.next();
+            if(!loadedIds.contains(id))
             {
                 // Each id comes from the database, so getIssue is expected to find the issue; a
                 // null result would throw here.
-                issue = KioskFacade.getInstance().getIssue(integer.intValue());
-                issue.setInDb(true);
-                collection.add(issue);
-                if(issue.getIssueState().equals("downloading") && !KioskFacade.getInstance().getDownloadManager().isDownloading(issue))
-                    collector.markPurchased(issue);
+                stored = KioskFacade.getInstance().getIssue(id.intValue());
+                stored.setInDb(true);
+                collection.add(stored);
+                if(stored.getIssueState().equals("downloading") && !KioskFacade.getInstance().getDownloadManager().isDownloading(stored))
+                    collector.markPurchased(stored);
             }
         }
 
@@ -111,27 +111,27 @@ final class IssueLoadTask extends AsyncTask
             collector.issues = collection;
         } else
         {
-            for(Iterator iterator3 = collection.iterator(); iterator3.hasNext();)
+            for(Iterator loadedIterator = collection.iterator(); loadedIterator.hasNext();)
             {
-                Issue issue3 = (Issue)iterator3.next();
-                Issue cached = KioskFacade.findIssueById(issue3.getId(), collector.issues);
+                Issue loaded = (Issue)loadedIterator.next();
+                Issue cached = KioskFacade.findIssueById(loaded.getId(), collector.issues);
                 if(cached == null)
-                    collector.issues.add(issue3);
+                    collector.issues.add(loaded);
                 else
-                    cached.setType(issue3.getType());
+                    cached.setType(loaded.getType());
             }
 
-            List list1 = new LinkedList();
-            for(Iterator iterator4 = collector.issues.iterator(); iterator4.hasNext();)
+            List removed = new LinkedList();
+            for(Iterator cachedIterator = collector.issues.iterator(); cachedIterator.hasNext();)
             {
-                issue2 = (Issue)iterator4.next();
-                if(KioskFacade.findIssueById(issue2.getId(), collection) == null)
-                    list1.add(issue2);
+                issue = (Issue)cachedIterator.next();
+                if(KioskFacade.findIssueById(issue.getId(), collection) == null)
+                    removed.add(issue);
             }
 
             // Issues that are no longer in the merged result are removed, after the new ones have
             // been added.
-            collector.issues.removeAll(list1);
+            collector.issues.removeAll(removed);
         }
         Log.debug("KIOSKFACADE", (new StringBuilder("issues from CDS and db: ")).append(owner.issues.size()).toString());
         collector.notifyListeners();
@@ -139,7 +139,7 @@ final class IssueLoadTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         // The loading flag is cleared under the collector's lock, so loadIssues cannot start a
         // second task partway through this.

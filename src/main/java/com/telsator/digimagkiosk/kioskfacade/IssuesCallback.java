@@ -10,5 +10,5 @@ public interface IssuesCallback {
      * Called once per loadIssues request, with the current issues and the last error, which may be
      * null.
      */
-    void onIssuesLoaded(Collection collection, RPCException rpcexception);
+    void onIssuesLoaded(Collection issues, RPCException error);
 }

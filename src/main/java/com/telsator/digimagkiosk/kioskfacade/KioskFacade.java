@@ -40,24 +40,24 @@ public final class KioskFacade
         downloadManager = new DownloadManager(issueStore, client);
     }
 
-    public static Issue findIssueById(int i, Collection collection)
+    public static Issue findIssueById(int id, Collection collection)
     {
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
             Issue issue = (Issue)iterator.next();
-            if(issue.getId() == i)
+            if(issue.getId() == id)
                 return issue;
         }
 
         return null;
     }
 
-    public static Issue findIssueByProductId(String s, Collection collection)
+    public static Issue findIssueByProductId(String productId, Collection collection)
     {
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
             Issue issue = (Issue)iterator.next();
-            if(issue.getProductId().equals(s))
+            if(issue.getProductId().equals(productId))
                 return issue;
         }
 
@@ -75,10 +75,10 @@ public final class KioskFacade
      * Returns null when the stored issue's id differs from the one requested; this assumes
      * issueStore never returns null.
      */
-    public final Issue getIssue(int i)
+    public final Issue getIssue(int id)
     {
-        Issue issue = issueStore.getIssue(i);
-        if(issue.getId() == i)
+        Issue issue = issueStore.getIssue(id);
+        if(issue.getId() == id)
             return issue;
         else
             return null;
@@ -95,27 +95,27 @@ public final class KioskFacade
                 downloadManager.pauseDownload();
             collector.removeIssue(issue);
             // The store activity is looked up under the key "3"; it may be absent.
-            DMHTMLStore dmhtmlstore = (DMHTMLStore)MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(MainFrame.TAB_STORE));
+            DMHTMLStore store = (DMHTMLStore)MainFrame.getInstance().getActivityManager().getActivity(Integer.toString(MainFrame.TAB_STORE));
 
-            if(dmhtmlstore != null)
-                dmhtmlstore.onIssueRemoved(issue);
+            if(store != null)
+                store.onIssueRemoved(issue);
         }
     }
 
     /**
      * Parent and child are matched by id; the parent passed in must not be null.
      */
-    public static Collection getChildIssues(Issue issue, Collection collection)
+    public static Collection getChildIssues(Issue parent, Collection collection)
     {
-        Collection collection1 = new LinkedList();
+        Collection children = new LinkedList();
         for(Iterator iterator = collection.iterator(); iterator.hasNext();)
         {
-            Issue issue1 = (Issue)iterator.next();
-            if(issue1.isChild() && issue1.getParentId() == issue.getId())
-                collection1.add(issue1);
+            Issue issue = (Issue)iterator.next();
+            if(issue.isChild() && issue.getParentId() == parent.getId())
+                children.add(issue);
         }
 
-        return collection1;
+        return children;
     }
 
     public static void sortIssues(List list)
@@ -123,9 +123,9 @@ public final class KioskFacade
         Collections.sort(list, new IssueComparator());
     }
 
-    public final void addListener(UpdateListener updatelistener)
+    public final void addListener(UpdateListener listener)
     {
-        collector.listeners.add(updatelistener);
+        collector.listeners.add(listener);
     }
 
     /**
@@ -143,9 +143,9 @@ public final class KioskFacade
 
     }
 
-    public final void loadIssues(boolean flag, boolean flag1, IssuesCallback issuescallback)
+    public final void loadIssues(boolean force, boolean downloadFromServer, IssuesCallback callback)
     {
-        collector.loadIssues(flag, flag1, issuescallback);
+        collector.loadIssues(force, downloadFromServer, callback);
     }
 
     /**
@@ -166,9 +166,9 @@ public final class KioskFacade
         collector.cleanupSubscriptions();
     }
 
-    public final void removeListener(UpdateListener updatelistener)
+    public final void removeListener(UpdateListener listener)
     {
-        collector.removeListener(updatelistener);
+        collector.removeListener(listener);
     }
 
     public final DownloadManager getDownloadManager()

@@ -21,15 +21,15 @@ public final class LoadingDialog {
         return instance;
     }
 
-    private synchronized void showDialog(String s) {
+    private synchronized void showDialog(String message) {
         Log.debug("DIALOG", "showing ProgressDialog");
         // Only one dialog exists at a time; repeated calls keep the first message shown.
         if (dialog == null)
-            dialog = ProgressDialog.show(MainFrame.getInstance(), MainFrame.getInstance().getString(R.string.loading), s);
+            dialog = ProgressDialog.show(MainFrame.getInstance(), MainFrame.getInstance().getString(R.string.loading), message);
     }
 
-    public final synchronized void showDialog(int i) {
-        showDialog(MainFrame.getInstance().getString(i));
+    public final synchronized void showDialog(int messageId) {
+        showDialog(MainFrame.getInstance().getString(messageId));
     }
 
     public final synchronized void dismissDialog() {

@@ -4,8 +4,8 @@ final class LogoutThread extends Thread {
 
     private KioskFacade facade;
 
-    LogoutThread(KioskFacade kioskfacade) {
-        facade = kioskfacade;
+    LogoutThread(KioskFacade facade) {
+        this.facade = facade;
     }
 
     @Override
