@@ -30,9 +30,9 @@ final class ChildIssueStateCallback implements IssuesCallback {
             List childIssues = new ArrayList();
             Iterator i = allIssues.iterator();
             while (i.hasNext()) {
-                final Issue ci = (Issue) i.next();
-                if (ci.getParentId() == parentIssue.getId()) {
-                    childIssues.add(ci);
+                final Issue child = (Issue) i.next();
+                if (child.getParentId() == parentIssue.getId()) {
+                    childIssues.add(child);
                 }
             }
 
@@ -41,8 +41,8 @@ final class ChildIssueStateCallback implements IssuesCallback {
 
             i = childIssues.iterator();
             while (i.hasNext()) {
-                final Issue ci = (Issue) i.next();
-                final String state = ci.getIssueState();
+                final Issue child = (Issue) i.next();
+                final String state = child.getIssueState();
                 if (state.equals("downloading") || state.equals("installing")
                         || parentState.equals("downloading") || parentState.equals("installing")) {
                     // if any of the children are downloading, then issue has state downloading

@@ -14,10 +14,10 @@ final class IssueOpenClickListener implements OnClickListener
 	private Issue	issue;
 	private DMLibrary library;
 	
-	IssueOpenClickListener(DMLibrary library, Issue i)
+	IssueOpenClickListener(DMLibrary library, Issue issue)
 	{
 		this.library = library;
-		issue = i;
+		this.issue = issue;
 	}
 
 	@Override

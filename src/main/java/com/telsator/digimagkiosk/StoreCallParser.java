@@ -15,19 +15,19 @@ final class StoreCallParser {
     public String callback;
     public ArrayList parameters;
 
-    StoreCallParser(String q) {
+    StoreCallParser(String callUrl) {
         super();
 
         call = "";
         parameters = new ArrayList();
 
-        if (q.startsWith("ww://")) {
+        if (callUrl.startsWith("ww://")) {
             try {
-                Log.log("StoreCallParser", "url=[" + withoutParameters(q) + "]");
-                final URL url = new URL(q.replaceFirst("ww://", "http://"));
+                Log.log("StoreCallParser", "url=[" + withoutParameters(callUrl) + "]");
+                final URL url = new URL(callUrl.replaceFirst("ww://", "http://"));
                 call = url.getHost();
                 final String path = url.getPath().substring(1);
-                callback = StoreWebViewClient.extractQueryParam("callb", q);
+                callback = StoreWebViewClient.extractQueryParam("callb", callUrl);
                 final String[] items = path.split("/");
                 if (items.length > 0) {
                     action = items[0];
@@ -48,7 +48,7 @@ final class StoreCallParser {
      * The call's URL without the parameters in its path, e.g. ww://subscriptions/get?callb=3; other
      * URLs are returned unchanged.
      */
-    static String withoutParameters(String q) {
-        return q.replaceFirst("^(ww://[^/?]*/[^/?]*)[^?]*", "$1");
+    static String withoutParameters(String url) {
+        return url.replaceFirst("^(ww://[^/?]*/[^/?]*)[^?]*", "$1");
     }
 }

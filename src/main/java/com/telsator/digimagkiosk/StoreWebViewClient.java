@@ -28,8 +28,8 @@ final class StoreWebViewClient extends WebViewClient {
         this.store = store;
     }
 
-    private boolean handleStoreCall(String q) {
-        final StoreCallParser parser = new StoreCallParser(q);
+    private boolean handleStoreCall(String url) {
+        final StoreCallParser parser = new StoreCallParser(url);
 
         if (parser.call.length() > 0) {
             // process store calls
@@ -62,12 +62,12 @@ final class StoreWebViewClient extends WebViewClient {
                     Log.log("DMHTMLStore", "store call = GetSubscriptionIssues");
                     if (parser.parameters.size() == 3) {
                         // write back to properties
-                        final String u = (String) parser.parameters.get(0);
-                        final String p = (String) parser.parameters.get(1);
+                        final String username = (String) parser.parameters.get(0);
+                        final String password = (String) parser.parameters.get(1);
                         final boolean remember = ((String)parser.parameters.get(2)).equals("true");
-                        Log.log("DMHTMLStore", "User: " + u + "; Password = ***");
-                        store.accountStore.setUsername(u);
-                        store.accountStore.setPassword(p);
+                        Log.log("DMHTMLStore", "User: " + username + "; Password = ***");
+                        store.accountStore.setUsername(username);
+                        store.accountStore.setPassword(password);
                         if (remember) {
                             store.accountStore.rememberAccount(store);
                         } else {
@@ -114,12 +114,12 @@ final class StoreWebViewClient extends WebViewClient {
     /**
      * Utility method to extract query parameters from a URL.
      */
-    static String extractQueryParam(final String id, final String q) {
+    static String extractQueryParam(final String name, final String url) {
         try {
-            final URI u = new URI(q);
-            final List<NameValuePair> params = URLEncodedUtils.parse(u, "UTF-8");
+            final URI uri = new URI(url);
+            final List<NameValuePair> params = URLEncodedUtils.parse(uri, "UTF-8");
             for (NameValuePair param: params) {
-                if (param.getName().equals(id)) {
+                if (param.getName().equals(name)) {
                     return param.getValue();
                 }
             }
@@ -130,14 +130,14 @@ final class StoreWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(final WebView webview, final String q) {
-        Log.log("DMHTMLStore", "shouldOverrideUrlLoading url=[" + StoreCallParser.withoutParameters(q) + "]");
-        return handleStoreCall(q);
+    public final boolean shouldOverrideUrlLoading(final WebView webview, final String url) {
+        Log.log("DMHTMLStore", "shouldOverrideUrlLoading url=[" + StoreCallParser.withoutParameters(url) + "]");
+        return handleStoreCall(url);
     }
 
     @Override
-    public final void onLoadResource(final WebView webview, final String q) {
-        handleStoreCall(q);
+    public final void onLoadResource(final WebView webview, final String url) {
+        handleStoreCall(url);
     }
 
     @Override

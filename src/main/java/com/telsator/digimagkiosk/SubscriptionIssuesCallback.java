@@ -27,9 +27,9 @@ final class SubscriptionIssuesCallback implements IssuesCallback {
             // keep only issues of type 2
             final List subscriptionIssues = new ArrayList();
             for (Object o : issues) {
-                final Issue si = (Issue) o;
-                if (si.getType() == 2) {
-                    subscriptionIssues.add(si);
+                final Issue issue = (Issue) o;
+                if (issue.getType() == 2) {
+                    subscriptionIssues.add(issue);
                 }
             }
 
