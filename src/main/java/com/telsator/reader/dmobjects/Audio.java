@@ -124,7 +124,7 @@ public final class Audio extends LayoutItem {
 
 	//******** LAYOUTITEM METHODS ********/
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 		Log.debug("Audio", "onPageLoad()");
 	}
 
@@ -137,7 +137,7 @@ public final class Audio extends LayoutItem {
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		release(container);
 	}
 

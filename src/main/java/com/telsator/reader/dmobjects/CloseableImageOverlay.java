@@ -55,7 +55,7 @@ public final class CloseableImageOverlay extends LayoutItem
 	 * Loading happens in onPageAttach, so the bitmap exists only while the page is selected.
 	 */
 	@Override
-	public final void onPageLoad2( FrameLayout frameLayout )
+	public final void onPageLoad( FrameLayout frameLayout )
 	{
 		// Don't load resources yet, it must be loaded when the page is made visible only.
 	}
@@ -92,7 +92,7 @@ public final class CloseableImageOverlay extends LayoutItem
 	 * Removes the image and releases its bitmap.
 	 */
 	@Override
-	public final void onPageRecycled2( FrameLayout frameLayout )
+	public final void onPageRecycled( FrameLayout frameLayout )
 	{
 		removeImage( frameLayout );
 	}

@@ -74,7 +74,7 @@ public final class Hotspot extends LayoutItem {
 		}
 		// The popup builds its container on load and empties it for good on detach, so it is
 		// loaded again on every show.
-		popup.onPageLoad2(layer);
+		popup.onPageLoad(layer);
 		popup.onPageStart(layer);
 		popup.onPageAttach(layer);
 		close.onPageAttach(layer);
@@ -88,7 +88,7 @@ public final class Hotspot extends LayoutItem {
 		Log.debug("Hotspot", "hide()");
 		close.onPageDetach(layer);
 		popup.onPageDetach(layer);
-		popup.onPageRecycled2(layer);
+		popup.onPageRecycled(layer);
 		visible = false;
 	}
 
@@ -170,7 +170,7 @@ public final class Hotspot extends LayoutItem {
 
 	//******** LAYOUTITEM METHODS ********/
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 		Log.debug("Hotspot", "onPageLoad() @" + getLeft() + "," + getTop() + " [" + getWidth() + "x" + getHeight() + "]");
 	}
 
@@ -191,9 +191,9 @@ public final class Hotspot extends LayoutItem {
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		releaseViews(container);
-		activeArea.onPageRecycled2(container);
+		activeArea.onPageRecycled(container);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public final class ImageObject extends LayoutItem {
 	// PUBLIC METHODS
 	// =============================================================================================
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 	}
 
 	/**
@@ -79,7 +79,7 @@ public final class ImageObject extends LayoutItem {
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		releaseImage(container);
 	}
 

@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 
 /**
  * Base for items placed on a page at an absolute pixel rectangle; subclasses create their views in
- * onPageAttach and release them in onPageDetach and onPageRecycled2.
+ * onPageAttach and release them in onPageDetach and onPageRecycled.
  */
 public abstract class LayoutItem {
 	// =============================================================================================
@@ -89,10 +89,10 @@ public abstract class LayoutItem {
 	}
 	
 	//******** PUBLIC ABSTRACT METHODS ********/	
-	public abstract void onPageLoad2(FrameLayout container);
+	public abstract void onPageLoad(FrameLayout container);
 	public abstract void onPageStart(FrameLayout container);
 	public abstract void onPageBlur(FrameLayout container);
-	public abstract void onPageRecycled2(FrameLayout container);
+	public abstract void onPageRecycled(FrameLayout container);
 	public abstract void onPageAttach(FrameLayout container);
 	public abstract void onPageDetach(FrameLayout container);
 	public abstract void onPageResume(FrameLayout container);

@@ -40,7 +40,7 @@ public final class PopupOverlay extends LayoutItem
 	 * children to it.
 	 */
 	@Override
-	public final void onPageLoad2( FrameLayout frameLayout )
+	public final void onPageLoad( FrameLayout frameLayout )
 	{
 		// Only logged here; a null list is not substituted, so the child loop below and every
 		// lifecycle method of this class throw on it.
@@ -83,7 +83,7 @@ public final class PopupOverlay extends LayoutItem
 			LayoutItem item = (LayoutItem) dmObjectEnumerator.next();
 			// Children are laid out inside the popup container, not the page frame, so their
 			// coordinates are relative to the popup.
-			item.onPageLoad2( container );
+			item.onPageLoad( container );
 		}
 
 		Log.debug("Popup", "paint() @"+getLeft()+","+getTop()+" ["+getWidth()+"x"+getHeight()+"]");
@@ -148,14 +148,14 @@ public final class PopupOverlay extends LayoutItem
 	 * container and releases its bitmap.
 	 */
 	@Override
-	public final void onPageRecycled2( FrameLayout frameLayout )
+	public final void onPageRecycled( FrameLayout frameLayout )
 	{
 		for( Iterator dmObjectEnumerator = dmObjects.iterator();
 				dmObjectEnumerator.hasNext();/*nothing*/)
 		{
 			LayoutItem item = (LayoutItem) dmObjectEnumerator.next();
 			// Children are recycled first, while the container they were added to still exists.
-			item.onPageRecycled2( container );
+			item.onPageRecycled( container );
 		}
 		
 		// Guards against a second recycle or a recycle without a prior load; the fields are nulled

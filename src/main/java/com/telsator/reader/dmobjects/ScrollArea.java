@@ -113,10 +113,10 @@ public final class ScrollArea extends LayoutItem implements Runnable {
 
 	//******** LAYOUTITEM METHODS ********/
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 		Log.debug("ScrollArea", "onPageLoad() @" + getLeft() + "," + getTop() + " [" + getWidth() + "x" + getHeight() + "]");
 		for(Iterator iterator = elements.iterator(); iterator.hasNext();){
-			((LayoutItem) iterator.next()).onPageLoad2(content);
+			((LayoutItem) iterator.next()).onPageLoad(content);
 		}
 	}
 
@@ -135,9 +135,9 @@ public final class ScrollArea extends LayoutItem implements Runnable {
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		for(Iterator iterator = elements.iterator(); iterator.hasNext();){
-			((LayoutItem) iterator.next()).onPageRecycled2(content);
+			((LayoutItem) iterator.next()).onPageRecycled(content);
 		}
 		releaseViews(container);
 	}

@@ -131,7 +131,7 @@ public final class SlideShowObject extends LayoutItem implements AdapterView.OnI
     }
 
     @Override
-    public void onPageRecycled2(FrameLayout container) {
+    public void onPageRecycled(FrameLayout container) {
         resetViews();
 
         Log.debug("SlideShow", "destruct()");
@@ -189,7 +189,7 @@ public final class SlideShowObject extends LayoutItem implements AdapterView.OnI
     }
 
     @Override
-    public void onPageLoad2(FrameLayout container) {
+    public void onPageLoad(FrameLayout container) {
     }
 
     @Override

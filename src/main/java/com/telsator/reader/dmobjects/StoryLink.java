@@ -41,7 +41,7 @@ public final class StoryLink extends LayoutItem {
 
 	//******** LAYOUTITEM METHODS ********/
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 		Log.debug("StoryLink", "onPageLoad() @" + getLeft() + "," + getTop() + " [" + getWidth() + "x" + getHeight() + "]");
 	}
 
@@ -54,7 +54,7 @@ public final class StoryLink extends LayoutItem {
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		onPageDetach(container);
 	}
 

@@ -398,7 +398,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     }
 
     @Override
-    public void onPageLoad2(FrameLayout container) {
+    public void onPageLoad(FrameLayout container) {
         // does nothing
         Log.debug("Video", "onPageLoad()");
     }
@@ -485,7 +485,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     }
 
     @Override
-    public void onPageRecycled2(FrameLayout container) {
+    public void onPageRecycled(FrameLayout container) {
         Log.debug("Video", "onPageRecycled()");
         release();
     }

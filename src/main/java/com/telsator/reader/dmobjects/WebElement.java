@@ -98,9 +98,9 @@ public final class WebElement extends LayoutItem {
 
 	//******** LAYOUTITEM METHODS ********/
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 		if(inner != null){
-			inner.onPageLoad2(container);
+			inner.onPageLoad(container);
 		}
 	}
 
@@ -119,9 +119,9 @@ public final class WebElement extends LayoutItem {
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		if(inner != null){
-			inner.onPageRecycled2(container);
+			inner.onPageRecycled(container);
 		}
 	}
 

@@ -130,7 +130,7 @@ public final class WebLinkObject extends LayoutItem {
 
 	//******** LAYOUTITEM METHODS ********/
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 		Log.debug("WebLink","onPageLoad() @" + super.getLeft() + "," + super.getTop() + " [" + super.getWidth() + "x" + super.getHeight() + "]");
 	}
 
@@ -175,7 +175,7 @@ public final class WebLinkObject extends LayoutItem {
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		clearViews();
 	}
 

@@ -101,7 +101,7 @@ public final class WebViewObject extends LayoutItem{
 
 	//******** LAYOUTITEM METHODS ********/
 	@Override
-	public void onPageLoad2(FrameLayout container){
+	public void onPageLoad(FrameLayout container){
 		Log.debug("WebView", "onPageLoad()");
 	}
 
@@ -135,7 +135,7 @@ public final class WebViewObject extends LayoutItem{
 	}
 
 	@Override
-	public void onPageRecycled2(FrameLayout container){
+	public void onPageRecycled(FrameLayout container){
 		Log.debug("WebView", "onPageRecycled()");
 		releaseWebView();
 	}

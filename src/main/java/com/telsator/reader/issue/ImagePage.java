@@ -83,7 +83,7 @@ public final class ImagePage implements Page {
         rl.setTag(tag);
 
         for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
-            ((LayoutItem)iterator.next()).onPageLoad2(layout);
+            ((LayoutItem)iterator.next()).onPageLoad(layout);
         }
         return rl;
     }
@@ -121,7 +121,7 @@ public final class ImagePage implements Page {
         PageTag tag = (PageTag)parent.getTag();
         FrameLayout layout = tag.content;
         for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
-            ((LayoutItem)iterator.next()).onPageRecycled2(layout);
+            ((LayoutItem)iterator.next()).onPageRecycled(layout);
         }
         // The background is dropped before the bitmap is recycled so the layout no longer draws
         // it.
