@@ -174,10 +174,10 @@ public final class Audio extends LayoutItem {
 	}
 
 	@Override
-	public void onPageResume(FrameLayout container){
+	public void onPageLeave(FrameLayout container){
 	}
 
 	@Override
-	public void onPageHide(FrameLayout container){
+	public void onPageLeaveCancelled(FrameLayout container){
 	}
 }

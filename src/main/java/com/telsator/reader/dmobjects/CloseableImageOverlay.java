@@ -136,13 +136,13 @@ public final class CloseableImageOverlay extends LayoutItem
 	}
 
 	@Override
-	public final void onPageResume( FrameLayout frameLayout )
+	public final void onPageLeave( FrameLayout frameLayout )
 	{
 		// nothing
 	}
 
 	@Override
-	public final void onPageHide( FrameLayout frameLayout )
+	public final void onPageLeaveCancelled( FrameLayout frameLayout )
 	{
 		// nothing
 	}

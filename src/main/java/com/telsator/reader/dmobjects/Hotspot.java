@@ -226,18 +226,18 @@ public final class Hotspot extends LayoutItem {
 	}
 
 	@Override
-	public void onPageResume(FrameLayout container){
-		activeArea.onPageResume(container);
+	public void onPageLeave(FrameLayout container){
+		activeArea.onPageLeave(container);
 		if(visible){
-			popup.onPageResume(container);
+			popup.onPageLeave(container);
 		}
 	}
 
 	@Override
-	public void onPageHide(FrameLayout container){
-		activeArea.onPageHide(container);
+	public void onPageLeaveCancelled(FrameLayout container){
+		activeArea.onPageLeaveCancelled(container);
 		if(visible){
-			popup.onPageHide(container);
+			popup.onPageLeaveCancelled(container);
 		}
 	}
 }

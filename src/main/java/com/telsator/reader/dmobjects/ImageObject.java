@@ -113,12 +113,12 @@ public final class ImageObject extends LayoutItem {
 	}
 
 	@Override
-	public void onPageResume(FrameLayout container){
+	public void onPageLeave(FrameLayout container){
 
 	}
 
 	@Override
-	public void onPageHide(FrameLayout container){
+	public void onPageLeaveCancelled(FrameLayout container){
 
 	}
 }

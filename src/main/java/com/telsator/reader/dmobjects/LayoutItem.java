@@ -95,6 +95,6 @@ public abstract class LayoutItem {
 	public abstract void onPageRecycled(FrameLayout container);
 	public abstract void onPageAttach(FrameLayout container);
 	public abstract void onPageDetach(FrameLayout container);
-	public abstract void onPageResume(FrameLayout container);
-	public abstract void onPageHide(FrameLayout container);
+	public abstract void onPageLeave(FrameLayout container);
+	public abstract void onPageLeaveCancelled(FrameLayout container);
 }

@@ -205,32 +205,30 @@ public final class PopupOverlay extends LayoutItem
 	}
 	
 	/**
-	 * Called when returning from navigating to another application or similar
-	 * actions that brought the application to the background.
+	 * Called when leaving the page starts.
 	 */
 	@Override
-	public final void onPageResume( FrameLayout frameLayout )
+	public final void onPageLeave( FrameLayout frameLayout )
 	{
 		for( Iterator dmObjectEnumerator = dmObjects.iterator();
 				dmObjectEnumerator.hasNext();/*nothing*/)
 		{
 			LayoutItem item = (LayoutItem) dmObjectEnumerator.next();
-			item.onPageResume( container );
+			item.onPageLeave( container );
 		}
 	}
 	
 	/**
-	 * Called when navigating to another application or when the user switches
-	 * away from the application in other ways.
+	 * Called when the pager scrolls back to the page instead of leaving it.
 	 */
 	@Override
-	public final void onPageHide( FrameLayout frameLayout )
+	public final void onPageLeaveCancelled( FrameLayout frameLayout )
 	{
 		for( Iterator dmObjectEnumerator = dmObjects.iterator();
 				dmObjectEnumerator.hasNext();/*nothing*/)
 		{
 			LayoutItem item = (LayoutItem) dmObjectEnumerator.next();
-			item.onPageHide( container );
+			item.onPageLeaveCancelled( container );
 		}
 
 	}

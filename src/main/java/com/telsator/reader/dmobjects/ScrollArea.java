@@ -175,16 +175,16 @@ public final class ScrollArea extends LayoutItem implements Runnable {
 	}
 
 	@Override
-	public void onPageResume(FrameLayout container){
+	public void onPageLeave(FrameLayout container){
 		for(Iterator iterator = elements.iterator(); iterator.hasNext();){
-			((LayoutItem) iterator.next()).onPageResume(content);
+			((LayoutItem) iterator.next()).onPageLeave(content);
 		}
 	}
 
 	@Override
-	public void onPageHide(FrameLayout container){
+	public void onPageLeaveCancelled(FrameLayout container){
 		for(Iterator iterator = elements.iterator(); iterator.hasNext();){
-			((LayoutItem) iterator.next()).onPageHide(content);
+			((LayoutItem) iterator.next()).onPageLeaveCancelled(content);
 		}
 	}
 }

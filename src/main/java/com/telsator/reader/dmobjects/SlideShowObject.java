@@ -193,10 +193,10 @@ public final class SlideShowObject extends LayoutItem implements AdapterView.OnI
     }
 
     @Override
-    public void onPageResume(FrameLayout container) {
+    public void onPageLeave(FrameLayout container) {
     }
 
     @Override
-    public void onPageHide(FrameLayout container) {
+    public void onPageLeaveCancelled(FrameLayout container) {
     }
 }

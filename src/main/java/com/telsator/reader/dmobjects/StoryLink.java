@@ -78,10 +78,10 @@ public final class StoryLink extends LayoutItem {
 	}
 
 	@Override
-	public void onPageResume(FrameLayout container){
+	public void onPageLeave(FrameLayout container){
 	}
 
 	@Override
-	public void onPageHide(FrameLayout container){
+	public void onPageLeaveCancelled(FrameLayout container){
 	}
 }

@@ -491,8 +491,8 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     }
 
     @Override
-    public void onPageResume(FrameLayout container) {
-        // The paused state is recorded here and cleared in onPageHide.
+    public void onPageLeave(FrameLayout container) {
+        // The paused state is recorded here and cleared in onPageLeaveCancelled.
         pageHidden = true;
 
         // Pause the video if it is playing.
@@ -508,7 +508,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     }
 
     @Override
-    public void onPageHide(FrameLayout container) {
+    public void onPageLeaveCancelled(FrameLayout container) {
         // Update play/pause icon.
         pageHidden = false;
         if (controllerInflated) {

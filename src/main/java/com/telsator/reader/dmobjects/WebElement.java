@@ -140,16 +140,16 @@ public final class WebElement extends LayoutItem {
 	}
 
 	@Override
-	public void onPageResume(FrameLayout container){
+	public void onPageLeave(FrameLayout container){
 		if(inner != null){
-			inner.onPageResume(container);
+			inner.onPageLeave(container);
 		}
 	}
 
 	@Override
-	public void onPageHide(FrameLayout container){
+	public void onPageLeaveCancelled(FrameLayout container){
 		if(inner != null){
-			inner.onPageHide(container);
+			inner.onPageLeaveCancelled(container);
 		}
 	}
 }

@@ -112,7 +112,7 @@ public final class ImagePage implements Page {
     public void onDestroy(ViewGroup parent) {
         FrameLayout layout = ((PageTag)parent.getTag()).content;
         for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
-            ((LayoutItem)iterator.next()).onPageHide(layout);
+            ((LayoutItem)iterator.next()).onPageLeaveCancelled(layout);
         }
     }
 
@@ -150,7 +150,7 @@ public final class ImagePage implements Page {
     public void onHide(ViewGroup parent) {
         FrameLayout layout = ((PageTag)parent.getTag()).content;
         for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
-            ((LayoutItem)iterator.next()).onPageResume(layout);
+            ((LayoutItem)iterator.next()).onPageLeave(layout);
         }
     }
 
