@@ -45,17 +45,17 @@ public final class EmptyPage implements Page {
     }
 
     @Override
-    public void onShow(ViewGroup parent) {
+    public void onOutOfView(ViewGroup parent) {
         // Intentional Dummy implementation
     }
 
     @Override
-    public void onHide(ViewGroup parent) {
+    public void onLeave(ViewGroup parent) {
         // Intentional Dummy implementation
     }
 
     @Override
-    public void onDestroy(ViewGroup parent) {
+    public void onLeaveCancelled(ViewGroup parent) {
         // Intentional Dummy implementation
     }
 

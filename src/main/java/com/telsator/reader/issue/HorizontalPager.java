@@ -86,17 +86,17 @@ public final class HorizontalPager extends PageAdapter {
 
     @Override
     public void onUpdate(int position, View view) {
-        getPage(position).onShow((ViewGroup)view);
+        getPage(position).onOutOfView((ViewGroup)view);
     }
 
     @Override
     public void onLeave(int position, View view) {
-        getPage(position).onHide((ViewGroup)view);
+        getPage(position).onLeave((ViewGroup)view);
     }
 
     @Override
     public void onReset(int position, View view) {
-        getPage(position).onDestroy((ViewGroup)view);
+        getPage(position).onLeaveCancelled((ViewGroup)view);
     }
 
     /**

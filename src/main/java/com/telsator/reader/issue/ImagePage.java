@@ -109,7 +109,7 @@ public final class ImagePage implements Page {
     }
 
     @Override
-    public void onDestroy(ViewGroup parent) {
+    public void onLeaveCancelled(ViewGroup parent) {
         FrameLayout layout = ((PageTag)parent.getTag()).content;
         for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
             ((LayoutItem)iterator.next()).onPageLeaveCancelled(layout);
@@ -147,7 +147,7 @@ public final class ImagePage implements Page {
     }
 
     @Override
-    public void onHide(ViewGroup parent) {
+    public void onLeave(ViewGroup parent) {
         FrameLayout layout = ((PageTag)parent.getTag()).content;
         for (Iterator iterator = elements.iterator(); iterator.hasNext();) {
             ((LayoutItem)iterator.next()).onPageLeave(layout);
@@ -155,7 +155,7 @@ public final class ImagePage implements Page {
     }
 
     @Override
-    public void onShow(ViewGroup parent) {
+    public void onOutOfView(ViewGroup parent) {
         if (elements != null) {
             FrameLayout layout = ((PageTag)parent.getTag()).content;
             for (Iterator iterator = elements.iterator(); iterator.hasNext();) {

@@ -28,13 +28,13 @@ public interface Page {
     public void onResume(ViewGroup parent);
 
     /** The page is completely out of view. */
-    public void onShow(ViewGroup parent);
+    public void onOutOfView(ViewGroup parent);
 
     /** Leaving the page started. */
-    public void onHide(ViewGroup parent);
+    public void onLeave(ViewGroup parent);
 
     /** The holder snapped back to the page it was leaving. */
-    public void onDestroy(ViewGroup parent);
+    public void onLeaveCancelled(ViewGroup parent);
 
     public void setLongClickListener(ViewGroup parent, View.OnLongClickListener listener);
 
