@@ -123,7 +123,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 			// call.
 			final InputStream is = ReaderUtils.openStream("magazine.xml");
 			if (is != null) {
-				issue = IssueParser.parse2(new InputStreamReader(is));
+				issue = IssueParser.parse(new InputStreamReader(is));
 			}
 
 			if (issue == null) {

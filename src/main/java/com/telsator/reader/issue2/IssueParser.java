@@ -50,7 +50,7 @@ public final class IssueParser
      * so a caller can get a partly filled issue. The method returns null only if the parser cannot
      * be created or no "issue" start tag was reached.
      */
-    public static IssueNavigator parse2(Reader parse)
+    public static IssueNavigator parse(Reader reader)
     {
 
         IssueNavigator issue = null;
@@ -80,7 +80,7 @@ public final class IssueParser
 
         try
         {
-            xpp.setInput(parse);
+            xpp.setInput(reader);
 
             int eventType = xpp.getEventType();
 
