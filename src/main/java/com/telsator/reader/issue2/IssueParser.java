@@ -93,8 +93,8 @@ public final class IssueParser
 
             int stackHeigth = 0;
             ArrayList currentContainer = null;
-            Article currentPage = null;
-            ImagePage currentImage = null;
+            Article currentArticle = null;
+            ImagePage currentPage = null;
             Hotspot currentHotspot = null;
             VideoPage currentVideo = null;
             Audio currentAudio = null;
@@ -185,8 +185,8 @@ public final class IssueParser
                     }
                     else if (currentTag.equals("item"))
                     {
-                        currentPage = new Article();
-                        issue.getArticles().add(currentPage);
+                        currentArticle = new Article();
+                        issue.getArticles().add(currentArticle);
                     }
                     else if (currentTag.equals("id"))
                     {
@@ -196,7 +196,7 @@ public final class IssueParser
                         if (previousTag.equals("item"))
                         {
                             // A non-numeric item id throws and ends the parse.
-                            currentPage.setNumber(Integer.parseInt(xpp.nextText()));
+                            currentArticle.setNumber(Integer.parseInt(xpp.nextText()));
                         }
                         else if (previousTag.equals("object"))
                         {
@@ -256,7 +256,7 @@ public final class IssueParser
                             // Item "title" is stored as the category and "category" below is
                             // stored as the title. Any reordering has to keep this mapping, or
                             // both fields change what they show.
-                            currentPage.setCategory(xpp.nextText());
+                            currentArticle.setCategory(xpp.nextText());
                         }
                         else if (previousTag.equals("audio"))
                         {
@@ -265,14 +265,14 @@ public final class IssueParser
                     }
                     else if (currentTag.equals("category"))
                     {
-                        currentPage.setTitle(xpp.nextText());
+                        currentArticle.setTitle(xpp.nextText());
                     }
                     else if (currentTag.equals("description"))
                     {
                         if (previousTag.equals("item"))
                         {
                             // The item description becomes the article's short title.
-                            currentPage.setShortTitle(xpp.nextText());
+                            currentArticle.setShortTitle(xpp.nextText());
                         }
                         else if (previousTag.equals("audio"))
                         {
@@ -287,7 +287,7 @@ public final class IssueParser
                     {
                         if (previousTag.equals("item"))
                         {
-                            currentPage.setIntent(xpp.nextText());
+                            currentArticle.setIntent(xpp.nextText());
                         }
                         else if (previousTag.equals("hyperlink"))
                         {
@@ -302,7 +302,7 @@ public final class IssueParser
                     {
                         // A blank Annotation is added for each hyperlink, and none of the
                         // hyperlink's children are copied into it.
-                        currentPage.addAnnotation(new Annotation());
+                        currentArticle.addAnnotation(new Annotation());
                     }
                     else if (currentTag.equals("page"))
                     {
@@ -313,9 +313,9 @@ public final class IssueParser
                         // A horizontal page goes into the article's main page list and a vertical
                         // one into the alternate list. Either becomes the target container for the
                         // objects that follow.
-                        currentImage = new ImagePage();
-                        currentPage.getPages().add(currentImage);
-                        currentContainer = currentImage.getElements();
+                        currentPage = new ImagePage();
+                        currentArticle.getPages().add(currentPage);
+                        currentContainer = currentPage.getElements();
                         containerStack.push(currentContainer);
                         // The same reset applies to vertical pages. Without it, hotspots on one
                         // page would be grouped with those on the previous page.
@@ -323,9 +323,9 @@ public final class IssueParser
                     }
                     else if (currentTag.equals("verticalpage"))
                     {
-                        currentImage = new ImagePage();
-                        currentPage.getAlternatePages().add(currentImage);
-                        currentContainer = currentImage.getElements();
+                        currentPage = new ImagePage();
+                        currentArticle.getAlternatePages().add(currentPage);
+                        currentContainer = currentPage.getElements();
                         containerStack.push(currentContainer);
                         currentHotspotGroup = null;  // Hotspot groups are not shared between pages.
                     }
@@ -341,11 +341,11 @@ public final class IssueParser
                     }
                     else if (currentTag.equals("pthumb"))
                     {
-                        currentImage.setName(xpp.nextText());
+                        currentPage.setName(xpp.nextText());
                     }
                     else if (currentTag.equals("ppreview"))
                     {
-                        currentImage.setImagePath(xpp.nextText());
+                        currentPage.setImagePath(xpp.nextText());
                     }
                     else if (currentTag.equals("x"))
                     {
@@ -427,7 +427,7 @@ public final class IssueParser
                         {
                             // A page's own size is recognised only when the width tag sits
                             // directly under the page element.
-                            currentImage.setWidth(parseFloatToInt(xpp.nextText()));
+                            currentPage.setWidth(parseFloatToInt(xpp.nextText()));
                         }
                     }
                     else if (currentTag.equals("height"))
@@ -454,7 +454,7 @@ public final class IssueParser
                         }
                         else if (previousTag.equals("horizontalpage") || previousTag.equals("verticalpage"))
                         {
-                            currentImage.setHeight(parseFloatToInt(xpp.nextText()));
+                            currentPage.setHeight(parseFloatToInt(xpp.nextText()));
                         }
                     }
                     else if (currentTag.equals("storylink"))
