@@ -36,7 +36,7 @@ public final class IssueNavigator
     private final PageAdapter pager;
     private final ArrayList articles = new ArrayList();
     private SelectionListener listener;
-    private String filter = "";
+    private String engineVersion = "";
     private boolean smoothScroll;
     private String title;
 
@@ -606,8 +606,8 @@ public final class IssueNavigator
         }
     }
 
-    public void setFilter(String filter) {
-        this.filter = filter;
+    public void setEngineVersion(String engineVersion) {
+        this.engineVersion = engineVersion;
     }
 
     /**
@@ -671,8 +671,8 @@ public final class IssueNavigator
         scrollToPage(articleIndex, pageOffset, true);
     }
 
-    public String getFilter() {
-        return filter;
+    public String getEngineVersion() {
+        return engineVersion;
     }
 
     public String getTitle() {

@@ -152,8 +152,8 @@ public final class IssueParser
                         issue = new IssueNavigator();
                         xpp.getAttributeValue(null, "systemname");
                         xpp.getAttributeValue(null, "systemversion");
-                        String filter = xpp.getAttributeValue(null, "engineversion");
-                        issue.setFilter(filter);
+                        String engineVersion = xpp.getAttributeValue(null, "engineversion");
+                        issue.setEngineVersion(engineVersion);
                     }
                     else if (currentTag.equals("devicelandscapewidth"))
                     {
@@ -777,7 +777,7 @@ public final class IssueParser
         Log.debug("Parser", "end of parse()");
         if (issue != null)
         {
-            Log.debug("Parser", "issue " + issue.getTitle() + " with engineversion: " + issue.getFilter() + " parsed");
+            Log.debug("Parser", "issue " + issue.getTitle() + " with engineversion: " + issue.getEngineVersion() + " parsed");
         }
 
         return issue;
