@@ -2,7 +2,7 @@ package com.telsator.reader.issue;
 
 public interface ArticlePageListener {
     /**
-     * Reports article and page as separate indices.
+     * Reports the current article and the article left, or -1 when none.
      */
-    public void setArticlePage(int articleIndex, int pageIndex);
+    public void setArticlePage(int articleIndex, int previousArticleIndex);
 }

@@ -30,7 +30,7 @@ public final class IssueNavigator
 
     private ViewHolder viewHolder;
     private int pageOffset = -1; //index of the page in the article only
-    private int pageIndex = -1; //previous article index, reported to the listener
+    private int previousArticleIndex = -1; //previous article index, reported to the listener
     private int articleIndex = -1; //index of the current article when paging.
     private final boolean horizontalNavigation;
     private final PageAdapter pager;
@@ -241,7 +241,7 @@ public final class IssueNavigator
         navArticle = -1;
         navPage = -1;
         if (horizontalNavigation) {
-            this.pageIndex = this.articleIndex;
+            this.previousArticleIndex = this.articleIndex;
             int pagerPosition = 0;
             int i = 0;
             // Walks cumulative page counts to find the article holding the issue-wide position.
@@ -259,26 +259,26 @@ public final class IssueNavigator
             }
         } else {
             this.pageOffset = pageOffset;
-            // pageIndex is -1 unless setArticlePage ran before this call; then it holds what
+            // previousArticleIndex is -1 unless setArticlePage ran before this call; then it holds what
             // setArticlePage set.
-            if (this.pageIndex == -1) {
-                this.pageIndex = this.articleIndex;
+            if (this.previousArticleIndex == -1) {
+                this.previousArticleIndex = this.articleIndex;
             }
         }
         if (listener != null) {
-            listener.onSelectionChanged(articleIndex, pageIndex, oldPage);
+            listener.onSelectionChanged(articleIndex, previousArticleIndex, oldPage);
         }
         if (!horizontalNavigation) {
             // Reset after each report so the next change falls back to the article index unless
             // setArticlePage runs again.
-            this.pageIndex = -1;
+            this.previousArticleIndex = -1;
         }
     }
 
     @Override
-    public void setArticlePage(int articleIndex, int pageIndex) {
+    public void setArticlePage(int articleIndex, int previousArticleIndex) {
         this.articleIndex = articleIndex;
-        this.pageIndex = pageIndex;
+        this.previousArticleIndex = previousArticleIndex;
     }
 
     /**

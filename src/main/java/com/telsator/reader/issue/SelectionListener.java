@@ -3,9 +3,9 @@ package com.telsator.reader.issue;
 public interface SelectionListener {
 
     /**
-     * pageOffset is the page shown before the change.
+     * previousArticleIndex and previousPageOffset give the page shown before the change.
      */
-    public void onSelectionChanged(int articleIndex, int pageIndex, int pageOffset);
+    public void onSelectionChanged(int articleIndex, int previousArticleIndex, int previousPageOffset);
 
     public void onSelectionCleared();
 
