@@ -376,7 +376,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 
 	public final void refreshIssue() {
 		if (issue != null) {
-			issue.clearPageListener();
+			issue.clearPages();
 		}
 	}
 

@@ -587,7 +587,7 @@ public final class IssueNavigator
 
     /** Removes the pages from the pager and clears the articles, and the position in them. */
     public void clear() {
-        clearPageListener();
+        clearPages();
         articles.clear();
         articleIndex = -1;
         pageOffset = -1;
@@ -613,7 +613,7 @@ public final class IssueNavigator
     /**
      * Removes the pages from the pager.
      */
-    public void clearPageListener() {
+    public void clearPages() {
         if (horizontalNavigation) {
             ((HorizontalPager)pager).setPages((List)null);
         } else {
