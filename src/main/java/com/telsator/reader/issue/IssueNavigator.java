@@ -441,53 +441,53 @@ public final class IssueNavigator
           } else {
               Log.debug("Issue", "Using derive method for scaling for the dimensions are not in " +
                       "magazine.xml.");
-              Page firstPage1 = null;
-              Page firstPage2 = null;
+              Page firstPage = null;
+              Page firstAlternatePage = null;
               if (((Article)articles.get(0)).getPages().size() > 0) {
-                  firstPage1 = (Page)((Article)articles.get(0)).getPages().get(0);
+                  firstPage = (Page)((Article)articles.get(0)).getPages().get(0);
               }
               if (((Article)articles.get(0)).getAlternatePages().size() > 0) {
-                  firstPage2 = (Page)((Article)articles.get(0)).getAlternatePages().get(0);
+                  firstAlternatePage = (Page)((Article)articles.get(0)).getAlternatePages().get(0);
               }
-              if (firstPage1 != null && firstPage2 != null) {
-                  if (firstPage1.getWidth() == 0 || firstPage1.getHeight() == 0) {
-                      firstPage1.loadSize();
+              if (firstPage != null && firstAlternatePage != null) {
+                  if (firstPage.getWidth() == 0 || firstPage.getHeight() == 0) {
+                      firstPage.loadSize();
                   }
-                  if (firstPage2.getWidth() == 0 || firstPage2.getHeight() == 0) {
-                      firstPage2.loadSize();
+                  if (firstAlternatePage.getWidth() == 0 || firstAlternatePage.getHeight() == 0) {
+                      firstAlternatePage.loadSize();
                   }
 
                   // A first page taller than the alternate page is wide counts as a long page:
                   // both layouts then take their sizes from the page widths, and fit width is
                   // forced.
-                  if (firstPage1.getHeight() > firstPage2.getWidth()) {
+                  if (firstPage.getHeight() > firstAlternatePage.getWidth()) {
                       Log.debug("Issue", "using long page..");
-                      secondWidth = firstHeight = firstPage2.getWidth();
-                      secondHeight = firstWidth = firstPage1.getWidth();
+                      secondWidth = firstHeight = firstAlternatePage.getWidth();
+                      secondHeight = firstWidth = firstPage.getWidth();
                       proportional = false;
                   } else {
                       Log.debug("Issue", "not a long page..");
-                      secondWidth = firstPage2.getWidth();
-                      secondHeight = firstPage2.getHeight();
-                      firstWidth = firstPage1.getWidth();
-                      firstHeight = firstPage1.getHeight();
+                      secondWidth = firstAlternatePage.getWidth();
+                      secondHeight = firstAlternatePage.getHeight();
+                      firstWidth = firstPage.getWidth();
+                      firstHeight = firstPage.getHeight();
                       proportional = true;
                   }
-              } else if (firstPage1 != null) {
-                  if (firstPage1.getWidth() == 0 || firstPage1.getHeight() == 0) {
-                      firstPage1.loadSize();
+              } else if (firstPage != null) {
+                  if (firstPage.getWidth() == 0 || firstPage.getHeight() == 0) {
+                      firstPage.loadSize();
                   }
                   // With one layout only, the other is taken as the same page rotated, with width
                   // and height swapped.
-                  secondWidth = firstHeight = firstPage1.getHeight();
-                  secondHeight = firstWidth = firstPage1.getWidth();
+                  secondWidth = firstHeight = firstPage.getHeight();
+                  secondHeight = firstWidth = firstPage.getWidth();
                   proportional = false;
-              } else if (firstPage2 != null) {
-                  if (firstPage2.getWidth() == 0 || firstPage2.getHeight() == 0) {
-                      firstPage2.loadSize();
+              } else if (firstAlternatePage != null) {
+                  if (firstAlternatePage.getWidth() == 0 || firstAlternatePage.getHeight() == 0) {
+                      firstAlternatePage.loadSize();
                   }
-                  secondWidth = firstHeight = firstPage2.getWidth();
-                  secondHeight = firstWidth = firstPage2.getHeight();
+                  secondWidth = firstHeight = firstAlternatePage.getWidth();
+                  secondHeight = firstWidth = firstAlternatePage.getHeight();
                   proportional = false;
               }
           }
