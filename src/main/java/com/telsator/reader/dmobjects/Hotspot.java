@@ -66,8 +66,8 @@ public final class Hotspot extends LayoutItem {
 	 */
 	void show(){
 		Log.debug("Hotspot", "show()");
-		for(Iterator iterator = group.getHotspots().iterator(); iterator.hasNext();){
-			Hotspot other = (Hotspot) iterator.next();
+		for(Iterator<Hotspot> iterator = group.getHotspots().iterator(); iterator.hasNext();){
+			Hotspot other = iterator.next();
 			if(other != this && other.visible){
 				other.hide();
 			}

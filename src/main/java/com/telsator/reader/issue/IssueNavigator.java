@@ -615,9 +615,9 @@ public final class IssueNavigator
      */
     public void clearPages() {
         if (horizontalNavigation) {
-            ((HorizontalPager)pager).setPages((List)null);
+            ((HorizontalPager)pager).setPages(null);
         } else {
-            ((VerticalPager)pager).setArticles((ArrayList)null);
+            ((VerticalPager)pager).setArticles(null);
         }
     }
 
