@@ -232,7 +232,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
 
         // With controls disabled the controller is created later, only on entering fullscreen.
         if (showControls) {
-            createController2();
+            createController();
         }
 
         pageContainer.addView(videoView);
@@ -279,7 +279,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     /**
      * Creates the video controller and hides its controls.
      */
-    private void createController2() {
+    private void createController() {
         Log.debug("Video", "createController()");
 
         // Inflate the controller layout
@@ -639,7 +639,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
 
         // Fullscreen always shows a controller, even when showControls is false.
         if (!controllerInflated) {
-            createController2();
+            createController();
         }
         ((ImageView) videoView.findViewById(R.id.fullscreen)).setImageResource(R.drawable.minimize);
     }
