@@ -74,7 +74,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
      *
      * @param restore if the video should be put back onto the page; otherwise it is removed
      */
-    private void setFullscreen(boolean restore) {
+    private void leaveFullscreen(boolean restore) {
         // Stops progress updates while the view moves between parents; controller objects exist
         // only when inflated.
         if (controllerInflated) {
@@ -149,7 +149,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
      */
     static void toggleFullscreen(VideoPage video) {
         if (video.fullscreen) {
-            video.setFullscreen(true);
+            video.leaveFullscreen(true);
         } else {
             video.enterFullscreen();
         }
@@ -384,7 +384,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         // Fullscreen is left first without restore, which already removes the view; the second
         // removal then finds no parent.
         if (fullscreen) {
-            setFullscreen(false);
+            leaveFullscreen(false);
         }
         removeVideoView();
 
@@ -503,7 +503,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         }
         // Fullscreen returns to the page view so the video is not left covering the reader.
         if (fullscreen) {
-            setFullscreen(true);
+            leaveFullscreen(true);
         }
     }
 
@@ -543,7 +543,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         // down the view.
         if (! resumePending) {
             if (fullscreen) {
-                setFullscreen(false);
+                leaveFullscreen(false);
             }
             removeVideoView();
 
@@ -572,7 +572,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     @Override
     public final void onVideoViewStopped() {
         if (fullscreen) {
-            setFullscreen(false);
+            leaveFullscreen(false);
         } else {
             removeVideoView();
         }
