@@ -26,7 +26,7 @@ final class VideoInitialClickListener implements View.OnClickListener {
 		}
 		// Entering fullscreen happens before the view is registered with the player, so no
 		// position is saved for it.
-		if (video.resumeOnShow) {
+		if (video.autoFullscreen) {
 			video.enterFullscreen();		
 		}
 		

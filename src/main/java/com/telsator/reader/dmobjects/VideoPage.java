@@ -34,7 +34,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     /**
      * Initially false. When true, the video switches to fullscreen once it is shown.
      */
-    boolean resumeOnShow;
+    boolean autoFullscreen;
     private boolean pageHidden;
     private boolean resumePending;
     private boolean wasPlaying;
@@ -440,8 +440,8 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
             createVideoView();
             ReaderActivity.getInstance().getFlipViewer().setActiveVideo(this, videoView);
             trackPlay();
-            if (resumeOnShow) {
-                // create full screen view if video is to resume on show
+            if (autoFullscreen) {
+                // create full screen view if video is to open full screen
                 enterFullscreen();
             }
         } else {
@@ -466,8 +466,8 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     /**
      * Initially false. When set to true the video opens in fullscreen once it is shown.
      */
-    public void setResumeOnShow(boolean p) {
-        resumeOnShow = p;
+    public void setAutoFullscreen(boolean autoFullscreen) {
+        this.autoFullscreen = autoFullscreen;
     }
 
     @Override

@@ -547,7 +547,7 @@ public final class IssueParser
                     }
                     else if (currentTag.equals("autofullscreen"))
                     {
-                        currentVideo.setResumeOnShow(Boolean.parseBoolean(xpp.nextText()));
+                        currentVideo.setAutoFullscreen(Boolean.parseBoolean(xpp.nextText()));
                     }
                     else if (currentTag.equals("moviecontrols"))
                     {
