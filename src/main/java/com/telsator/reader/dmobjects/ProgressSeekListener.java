@@ -26,12 +26,12 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		owner.timeoutHandler.cancel();
-		owner.playbackHelper.stop();
+		owner.progressUpdater.stop();
 	}
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		owner.playbackHelper.runNow();
+		owner.progressUpdater.runNow();
 		owner.timeoutHandler.schedule();
 	}
 }

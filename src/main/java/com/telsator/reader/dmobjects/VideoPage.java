@@ -49,7 +49,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     SeekBar progressBar;
     Handler handler;
     private ViewGroup fullscreenParent;
-    ProgressBarUpdater playbackHelper;
+    ProgressBarUpdater progressUpdater;
     VideoTimeoutHandler timeoutHandler;
     private boolean controllerInflated = false;
     boolean fullscreen = false;
@@ -78,7 +78,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         // Stops progress updates while the view moves between parents; controller objects exist
         // only when inflated.
         if (controllerInflated) {
-            playbackHelper.stop();
+            progressUpdater.stop();
         }
         MainFrame.getInstance().applyOrientationLock();
 
@@ -124,7 +124,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         if (video.controlsContainer.getVisibility() == View.VISIBLE) {
             video.hideControls();
         } else {
-            video.playbackHelper.runNow();
+            video.progressUpdater.runNow();
             video.controlsContainer.setVisibility(View.VISIBLE);
             video.timeoutHandler.schedule();
         }
@@ -167,7 +167,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         }
 
         timeoutHandler = null;
-        playbackHelper = null;
+        progressUpdater = null;
         handler = null;
         initialIcon = null;
         initialView = null;
@@ -216,7 +216,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
      */
     final void hideControls() {
         controlsContainer.setVisibility(View.INVISIBLE);
-        playbackHelper.stop();
+        progressUpdater.stop();
         timeoutHandler.cancel();
     }
 
@@ -246,10 +246,10 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
             controllerView.setOnTouchListener(null);
             videoView.removeView(controllerView);
             timeoutHandler.cancel();
-            playbackHelper.stop();
+            progressUpdater.stop();
 
             timeoutHandler = null;
-            playbackHelper = null;
+            progressUpdater = null;
             progressBar = null;
             playPauseIcon = null;
             controlsContainer = null;
@@ -304,7 +304,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         // Progress is kept as a percentage, 0 to 100, not in milliseconds.
         progressBar.setMax(100);
 
-        playbackHelper = new ProgressBarUpdater(this);
+        progressUpdater = new ProgressBarUpdater(this);
 
         timeoutHandler = new VideoTimeoutHandler(this);
 
@@ -373,7 +373,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     public void onVideoViewSuspended() {
         if (controllerInflated) {
             timeoutHandler.cancel();
-            playbackHelper.stop();
+            progressUpdater.stop();
         }
     }
 
@@ -526,7 +526,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
         // Only after a move between parents is the saved position restored and playback resumed.
         if (resumePending) {
             ReaderActivity.getInstance().getFlipViewer().seekTo(savedPosition);
-            playbackHelper.runNow();
+            progressUpdater.runNow();
             if (wasPlaying) {
                 ReaderActivity.getInstance().getFlipViewer().resume();
             }
@@ -556,7 +556,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
             if (controllerInflated) {
 //        	  Remove listener before controller gets detached from parent
                 timeoutHandler.cancel();
-                playbackHelper.stop();
+                progressUpdater.stop();
             }
         }
     }
@@ -564,7 +564,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     @Override
     public final void onVideoViewCompleted() {
         if (controllerInflated) {
-            playbackHelper.stop();
+            progressUpdater.stop();
             updatePlayIcon();
         }
     }
@@ -589,7 +589,7 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
      */
     public final void enterFullscreen() {
         if (controllerInflated) {
-            playbackHelper.stop();
+            progressUpdater.stop();
         }
 
         // Locked orientation is released only when the setting allows rotation of fullscreen
