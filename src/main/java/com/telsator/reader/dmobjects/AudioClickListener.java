@@ -10,8 +10,8 @@ import com.telsator.sharedlibrary.Log;
 final class AudioClickListener implements View.OnClickListener {
 	private Audio audio;
 
-	AudioClickListener(Audio a) {
-		audio = a;
+	AudioClickListener(Audio audio) {
+		this.audio = audio;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ import com.telsator.sharedlibrary.Log;
 final class VideoFullscreenClickListener implements View.OnClickListener {
 	private VideoPage video;
 	
-	VideoFullscreenClickListener(VideoPage v) {
-		video = v;
+	VideoFullscreenClickListener(VideoPage video) {
+		this.video = video;
 	}
 	
 	@Override

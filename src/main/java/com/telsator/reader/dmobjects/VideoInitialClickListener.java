@@ -11,8 +11,8 @@ import com.telsator.sharedlibrary.Log;
 final class VideoInitialClickListener implements View.OnClickListener {
 	private VideoPage video;
 
-	VideoInitialClickListener(VideoPage v) {
-		video = v;
+	VideoInitialClickListener(VideoPage video) {
+		this.video = video;
 	}
 	
 	@Override

@@ -55,8 +55,8 @@ public final class VideoPage extends LayoutItem implements VideoViewCallback {
     boolean fullscreen = false;
     private boolean showControls = true;
 
-    public VideoPage(String theId, int left, int top, int width, int height) {
-        super(theId, left, top, width, height);
+    public VideoPage(String name, int left, int top, int width, int height) {
+        super(name, left, top, width, height);
     }
 
     /**

@@ -16,8 +16,8 @@ import com.telsator.sharedlibrary.Log;
 final class WebLinkClient extends WebViewClient {
 	private WebLinkObject owner;
 	
-	WebLinkClient(WebLinkObject wl) {
-		owner = wl;
+	WebLinkClient(WebLinkObject owner) {
+		this.owner = owner;
 	}
 	
 	@Override

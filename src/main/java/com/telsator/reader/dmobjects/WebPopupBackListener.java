@@ -13,8 +13,8 @@ import com.telsator.sharedlibrary.Log;
 final class WebPopupBackListener implements View.OnClickListener {
 	private WebLinkObject owner;
 	
-	WebPopupBackListener(WebLinkObject wl) {
-		owner = wl;
+	WebPopupBackListener(WebLinkObject owner) {
+		this.owner = owner;
 	}
 	
 	@Override
