@@ -1,5 +1,7 @@
 package com.telsator.reader.issue;
 
+import android.content.res.Configuration;
+
 import com.telsator.reader.ReaderActivity;
 
 import java.util.ArrayList;
@@ -41,12 +43,12 @@ public final class Article {
     }
 
     /**
-     * Current page 1 selects the alternate layout; with none, a shared placeholder page is
+     * Portrait orientation selects the alternate layout; with none, a shared placeholder page is
      * returned for any index.
      */
     public Page getPage(int index) {
-        int currentPage = ReaderActivity.getInstance().getCurrentPage();
-        if (currentPage == 1) {
+        int orientation = ReaderActivity.getInstance().getCurrentPage();
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (alternatePages.size() > 0) {
                 return (Page)alternatePages.get(index);
             } else {
@@ -67,9 +69,9 @@ public final class Article {
      * to it does not change the article.
      */
     public List getVisiblePages() {
-        int currentPage = ReaderActivity.getInstance().getCurrentPage();
+        int orientation = ReaderActivity.getInstance().getCurrentPage();
         List pages;
-        if (currentPage == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (alternatePages.size() > 0) {
                 pages = alternatePages;
             } else {
