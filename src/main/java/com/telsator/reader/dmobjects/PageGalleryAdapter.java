@@ -1,6 +1,5 @@
 package com.telsator.reader.dmobjects;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -115,8 +114,7 @@ public final class PageGalleryAdapter extends BaseAdapter
 		else
 		{
 			// The activity instance is used as the context instead of the parent's context.
-			Context ctx = ReaderActivity.getInstance();
-			imageView = new ImageView( ctx);
+			imageView = new ImageView( ReaderActivity.getInstance() );
 			imageView.setLayoutParams( new Gallery.LayoutParams(
 					FrameLayout.LayoutParams.FILL_PARENT,
 					FrameLayout.LayoutParams.FILL_PARENT ) );

@@ -55,8 +55,7 @@ public final class Article {
                 return getOrCreatePlaceholder();
             }
         } else {
-            Page page = (Page)pages.get(index);
-            return page;
+            return (Page)pages.get(index);
         }
     }
 

@@ -20,8 +20,7 @@ public final class EmptyPage implements Page {
 
     @Override
     public View createView(Context context) {
-        View txt = View.inflate(context, R.layout.dm_textview, null);
-        return txt;
+        return View.inflate(context, R.layout.dm_textview, null);
     }
 
     @Override

@@ -417,8 +417,7 @@ public final class IssueNavigator
         } else if (savedArticleIndex != -1) {
             // Restore the saved position, falling back to the first page of the article
             // when the page no longer exists
-            int pageoffset = clampPage(savedArticleIndex, savedPageOffset);
-            goToPage(savedArticleIndex, pageoffset);
+            goToPage(savedArticleIndex, clampPage(savedArticleIndex, savedPageOffset));
         }
     }
 

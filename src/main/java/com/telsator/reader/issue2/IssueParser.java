@@ -152,8 +152,7 @@ public final class IssueParser
                         issue = new IssueNavigator();
                         xpp.getAttributeValue(null, "systemname");
                         xpp.getAttributeValue(null, "systemversion");
-                        String engineVersion = xpp.getAttributeValue(null, "engineversion");
-                        issue.setEngineVersion(engineVersion);
+                        issue.setEngineVersion(xpp.getAttributeValue(null, "engineversion"));
                     }
                     else if (currentTag.equals("devicelandscapewidth"))
                     {
@@ -658,18 +657,15 @@ public final class IssueParser
 
                         if (s.equals("inline"))
                         {
-                            WebViewObject wvo = new WebViewObject(objectID, objectX, objectY, objectWidth, objectHeight);
-                            currentWebElement.setInlineObject(wvo);
+                            currentWebElement.setInlineObject(new WebViewObject(objectID, objectX, objectY, objectWidth, objectHeight));
                         }
                         else if (s.equals("popup"))
                         {
-                            WebLinkObject wlo = new WebLinkObject(objectID, objectX, objectY, objectWidth, objectHeight);
-                            currentWebElement.setLinkObject(wlo, true);
+                            currentWebElement.setLinkObject(new WebLinkObject(objectID, objectX, objectY, objectWidth, objectHeight), true);
                         }
                         else if (s.equals("external"))
                         {
-                            WebLinkObject wlo = new WebLinkObject(objectID, objectX, objectY, objectWidth, objectHeight);
-                            currentWebElement.setLinkObject(wlo, false);
+                            currentWebElement.setLinkObject(new WebLinkObject(objectID, objectX, objectY, objectWidth, objectHeight), false);
                         }
                     }
                     else if (currentTag.equals("allowzoom"))
