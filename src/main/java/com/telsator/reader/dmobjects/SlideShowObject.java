@@ -158,10 +158,10 @@ public final class SlideShowObject extends LayoutItem implements AdapterView.OnI
             ReaderActivity.getInstance().getMainFrame().hideToolbars(true);
             iconView.setVisibility(View.INVISIBLE);
 
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+            FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
             ((ViewGroup) gallery.getParent()).removeView(gallery);
             ReaderActivity.getInstance().getReaderContainer().addView(gallery);
-            gallery.setLayoutParams(layoutParams);
+            gallery.setLayoutParams(fullscreenParams);
         } else {
             if (orientationLocked) {
                 MainFrame.getInstance().applyOrientationLock();
