@@ -18,6 +18,6 @@ final class CloseClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Log.debug("Close", "onClick()");
-		owner.listener.hide();
+		owner.hotspot.hide();
 	}
 }

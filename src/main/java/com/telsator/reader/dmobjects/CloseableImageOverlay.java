@@ -26,7 +26,7 @@ public final class CloseableImageOverlay extends LayoutItem
 	/**
 	 * Package-visible so a close listener in this package can reach the hotspot.
 	 */
-	Hotspot listener;
+	Hotspot hotspot;
 
 	private ImageView imageView;
 	/**
@@ -63,9 +63,9 @@ public final class CloseableImageOverlay extends LayoutItem
 	/**
 	 * Sets the hotspot associated with this image.
 	 */
-	public final void setListener( Hotspot listener )
+	public final void setHotspot( Hotspot hotspot )
 	{
-		this.listener = listener;
+		this.hotspot = hotspot;
 	}
 
 	/**

@@ -142,7 +142,7 @@ public final class Hotspot extends LayoutItem {
 
 	public void setClose(CloseableImageOverlay close){
 		this.close = close;
-		close.setListener(this);
+		close.setHotspot(this);
 	}
 
 	public ImageObject getActiveArea(){
