@@ -502,7 +502,7 @@ public class MainFrame extends ActivityGroup {
 		
 		if( readerActivity != null) {
 			if( !readerActivity.isPageViewerShown() ) {
-				readerActivity.gotoPage(newOrientation);
+				readerActivity.setDisplayMode(newOrientation);
 			}
 		}
 	}

@@ -63,7 +63,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 	private boolean pageJumpPending = false;
 	private PageViewer pageViewer;
 	private FlipViewer flipViewer;
-	private int currentPage;
+	private int displayMode;
 	private boolean pageViewerShown = false;
 	private int lastOrientation;
 
@@ -183,8 +183,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		}
 	}
 
-	public final void gotoPage(final int index) {
-		currentPage = index;
+	public final void setDisplayMode(final int displayMode) {
+		this.displayMode = displayMode;
 		// Marks the jump so the next selection change may close an open flip viewer.
 		pageJumpPending = true;
 		issue.refresh();
@@ -280,8 +280,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		readerView = (ReaderView) findViewById(R.id.readerView);
 		readerView.setTouchListener(this);
 		readerView.setInterceptListener(this);
-		// The display mode is used as the initial page index.
-		currentPage = mainFrame.getDisplayMode();
+		// Articles show the pages of the frame's display mode.
+		displayMode = mainFrame.getDisplayMode();
 		// The layout must be inflated first, because loadIssue attaches readerView's page holder.
 		loadIssue();
 	}
@@ -518,8 +518,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 		return mainFrame;
 	}
 
-	public final int getCurrentPage() {
-		return currentPage;
+	public final int getDisplayMode() {
+		return displayMode;
 	}
 
 	/**
@@ -556,8 +556,8 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 
 			// Did the orientation change whilst we were in pageviewer mode?
 			if (lastOrientation != mainFrame.getDisplayMode()) {
-				// A new display mode triggers a jump to the page of that mode's index.
-				gotoPage(mainFrame.getDisplayMode());
+				// The pages of the new display mode are shown.
+				setDisplayMode(mainFrame.getDisplayMode());
 			}
 		}
 	}

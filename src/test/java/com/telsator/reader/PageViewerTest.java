@@ -121,8 +121,8 @@ public class PageViewerTest {
 		((ShadowViewRootImpl) Shadow.extract(app.getWindow().getDecorView().getViewRootImpl())).callDispatchResized();
 		settle();
 		assertEquals(View.VISIBLE, viewer().getVisibility());
-		assertEquals(Configuration.ORIENTATION_LANDSCAPE, reader.getCurrentPage());
+		assertEquals(Configuration.ORIENTATION_LANDSCAPE, reader.getDisplayMode());
 		tap(app.findViewById(R.id.closebutton));
-		assertEquals(Configuration.ORIENTATION_PORTRAIT, reader.getCurrentPage());
+		assertEquals(Configuration.ORIENTATION_PORTRAIT, reader.getDisplayMode());
 	}
 }

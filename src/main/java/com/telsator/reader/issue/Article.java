@@ -47,7 +47,7 @@ public final class Article {
      * returned for any index.
      */
     public Page getPage(int index) {
-        int orientation = ReaderActivity.getInstance().getCurrentPage();
+        int orientation = ReaderActivity.getInstance().getDisplayMode();
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (alternatePages.size() > 0) {
                 return (Page)alternatePages.get(index);
@@ -68,7 +68,7 @@ public final class Article {
      * to it does not change the article.
      */
     public List getVisiblePages() {
-        int orientation = ReaderActivity.getInstance().getCurrentPage();
+        int orientation = ReaderActivity.getInstance().getDisplayMode();
         List pages;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (alternatePages.size() > 0) {
