@@ -205,12 +205,12 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 	}
 
 	@Override
-	public final void onSelectionChanged(final int oldArticle, final int article, final int page) {
-		// A real selection is pushed as history and truncates the forward stack. A history jump,
+	public final void onSelectionChanged(final int article, final int previousArticle, final int previousPage) {
+		// The position left is pushed as history and truncates the forward stack. A history jump,
 		// or a -1 article or page, only clears navigatingHistory.
-		if (page != -1 && article != -1 && !navigatingHistory) {
-			backArticles.push(article);
-			backPages.push(page);
+		if (previousPage != -1 && previousArticle != -1 && !navigatingHistory) {
+			backArticles.push(previousArticle);
+			backPages.push(previousPage);
 			mainFrame.setBackButtonEnabled(true);
 			if (!forwardArticles.isEmpty()) {
 				forwardArticles.clear();
@@ -223,7 +223,7 @@ public class ReaderActivity extends Activity implements View.OnClickListener, Vi
 
 		// With horizontal navigation any change closes the flip viewer. Otherwise it closes only
 		// when the article changes, or on a pending page jump with no flip selection.
-		if (flipViewer != null && flipViewer.isOpen() && (horizontalNavigation || (!horizontalNavigation && oldArticle != article) || (pageJumpPending && flipViewer.getSelection() == null))) {
+		if (flipViewer != null && flipViewer.isOpen() && (horizontalNavigation || (!horizontalNavigation && article != previousArticle) || (pageJumpPending && flipViewer.getSelection() == null))) {
 			flipViewer.close();
 		}
 		// The jump flag always lasts for exactly one selection change.
