@@ -15,7 +15,7 @@ final class AudioClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Log.debug("Audio", "onClick()");
 		
 		if(audio.playing) {
