@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
- * The reader's jobs, run from the start: DigiMag opens the basic issue (Cover 2 pages,
+ * The reader in a started DigiMag, which opens the basic issue (Cover 2 pages,
  * Contents "TOC" 2 pages, Help 1 page) on a 1024x600 landscape screen.
  */
 @RunWith(RobolectricTestRunner.class)
